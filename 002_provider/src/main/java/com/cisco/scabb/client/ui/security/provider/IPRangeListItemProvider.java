@@ -1,0 +1,174 @@
+package com.cisco.scabb.client.ui.security.provider;
+
+import com.cisco.scabb.client.ui.security.IPRangeList;
+import com.cisco.scabb.client.ui.security.SecurityPackage;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.ResourceLocator;
+import org.eclipse.emf.edit.provider.ComposeableAdapterFactory;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
+import org.eclipse.emf.edit.provider.IItemPropertySource;
+import org.eclipse.emf.edit.provider.IStructuredItemContentProvider;
+import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
+import org.eclipse.emf.edit.provider.ItemPropertyDescriptor;
+import org.eclipse.emf.edit.provider.ItemProviderAdapter;
+import org.eclipse.emf.edit.provider.ViewerNotification;
+
+/**
+ * This is the item provider adapter for a {@link com.cisco.scabb.client.ui.security.IPRangeList} object.
+ * <!-- begin-user-doc -->
+ * <!-- end-user-doc -->
+ * @generated
+ */
+public class IPRangeListItemProvider
+        extends ItemProviderAdapter
+        implements IEditingDomainItemProvider,
+        IStructuredItemContentProvider,
+        ITreeItemContentProvider,
+        IItemLabelProvider,
+        IItemPropertySource {
+    /**
+     * This constructs an instance from a factory and a notifier.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    public IPRangeListItemProvider(AdapterFactory adapterFactory) {
+        super(adapterFactory);
+    }
+
+    /**
+     * This returns the property descriptors for the adapted class.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public List getPropertyDescriptors(Object object) {
+        if (itemPropertyDescriptors == null) {
+            super.getPropertyDescriptors(object);
+
+            addNamePropertyDescriptor(object);
+            addIpListPropertyDescriptor(object);
+        }
+        return itemPropertyDescriptors;
+    }
+
+    /**
+     * This adds a property descriptor for the Name feature.
+     * <!-- begin-user-doc --> <!-- end-user-doc -->
+     * @generated
+     */
+    protected void addNamePropertyDescriptor(Object object) {
+        itemPropertyDescriptors.add
+                (createItemPropertyDescriptor
+                        (((ComposeableAdapterFactory)adapterFactory).getRootAdapterFactory(),
+                         getResourceLocator(),
+                         getString("_UI_NamedObject_name_feature"),
+                         getString("_UI_PropertyDescriptor_description", "_UI_NamedObject_name_feature", "_UI_NamedObject_type"),
+                         SecurityPackage.eINSTANCE.getNamedObject_Name(),
+                         true,
+                         ItemPropertyDescriptor.GENERIC_VALUE_IMAGE,
+                         null,
+                         null));
+    }
+
+    /**
+     * This adds a property descriptor for the Ip List feature.
+     * <!-- begin-user-doc --> <!-- end-user-doc -->
+     * @generated
+     */
+    protected void addIpListPropertyDescriptor(Object object) {
+        itemPropertyDescriptors.add
+                (createItemPropertyDescriptor
+                        (((ComposeableAdapterFactory)adapterFactory).getRootAdapterFactory(),
+                         getResourceLocator(),
+                         getString("_UI_IPRangeList_ipList_feature"),
+                         getString("_UI_PropertyDescriptor_description", "_UI_IPRangeList_ipList_feature", "_UI_IPRangeList_type"),
+                         SecurityPackage.eINSTANCE.getIPRangeList_IpList(),
+                         true,
+                         ItemPropertyDescriptor.GENERIC_VALUE_IMAGE,
+                         null,
+                         null));
+    }
+
+    /**
+     * This returns IPRangeList.gif.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated NOT
+     */
+    @Override
+    public Object getImage(Object object) {
+        return getResourceLocator().getImage("full/obj16/IPRangeList");
+    }
+
+    /**
+     * This returns the label text for the adapted class.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public String getText(Object object) {
+        String label = ((IPRangeList)object).getName();
+        return label == null || label.length() == 0 ?
+                getString("_UI_IPRangeList_type") :
+
+                getString("_UI_IPRangeList_type") + " " + label;
+    }
+
+    /**
+     * This handles model notifications by calling {@link #updateChildren} to update any cached
+     * children and by creating a viewer notification, which it passes to {@link #fireNotifyChanged}.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public void notifyChanged(Notification notification) {
+        updateChildren(notification);
+
+        switch (notification.getFeatureID(IPRangeList.class)) {
+            case 0:
+            case 1:
+                fireNotifyChanged(new ViewerNotification(notification,
+                                                         notification.getNotifier(),
+                                                         false,
+                                                         true));
+                return;
+        }
+        super.notifyChanged(notification);
+    }
+
+    /**
+     * This adds {@link org.eclipse.emf.edit.command.CommandParameter}s describing the children
+     * that can be created under this object.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    protected void collectNewChildDescriptors(Collection newChildDescriptors, Object object) {
+        super.collectNewChildDescriptors(newChildDescriptors, object);
+    }
+
+    /**
+     * Return the resource locator for this item provider's resources.
+     * <!-- begin-user-doc
+     * -->
+     * This specialization returns {@link SecurityEditPlugin#INSTANCE}.
+     * <!-- end-user-doc -->
+     * @generated NOT
+     */
+    @Override
+    public ResourceLocator getResourceLocator() {
+        return SecurityEditPlugin.INSTANCE;
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.cisco.scasbb.client.ui.netnav.site_xml;
+
+import com.cisco.scasbb.client.ui.netnav.site_xml.dialogs.PasswordWizard;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
+
+import org.eclipse.jface.wizard.WizardDialog;
+
+public class PasswordAction {
+
+    // -------------------------- STATIC METHODS --------------------------
+    
+    public static String getDevicePassword(Device device, boolean showDialog, String userName, String operationName) {
+
+
+        // The device must belong to a site, because the site's password authorization is read
+        // before any prompt is shown.
+        PasswordWizard wizard = new PasswordWizard(device, userName, operationName);
+        Site site = device.getSite();
+        boolean hasSitePasswordAuthroization = site.isSitePasswordAuthorized();
+        site.hasPassword();
+        boolean deviceHasPassword = device.hasPassword();
+        // if the site has password authorization and the devices has password, then there is no need for prompt
+        if (hasSitePasswordAuthroization && deviceHasPassword && !showDialog) {
+            return device.getPassword();
+        }
+
+        String result = null;
+
+        WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
+        int val = dialog.open();
+        // Only OK stores the entered password, user name, community and PRPC port on the device.
+        // Cancel returns null and leaves the device as it was.
+        if (val == 0 /* OK */) {
+            result = wizard.getPassword();
+            device.setLastGivenPassword(result);
+            device.setUserName(wizard.getUsername());
+            device.setROCommunity(wizard.getCommunity());
+            device.setPRPCPort(wizard.getPRPCPort());
+
+        }
+        return result;
+    }
+
+    public static void invalidateDevicePassword(Device device, String userName, String password) {
+
+        Site site = device.getSite();
+        // The last given password is cleared only when the site does not authorize its password.
+        if (!site.isSitePasswordAuthorized()) {
+            device.setLastGivenPassword(null);
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.cisco.scasbb.client.ui.netnav.site_xml.impl;
+
+import com.cisco.scasbb.client.ui.netnav.site_xml.CMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlPackage;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.InternalEObject;
+
+/**
+ * A device of type "CM". Only features 0 to 5 are switched in the reflective methods below, so
+ * community (6) and PRPC port (7) fall through to the eDynamic* handlers.
+ */
+public class CMDeviceImpl extends DeviceImpl implements CMDevice {
+  
+	
+    protected CMDeviceImpl() {
+        super();
+    }
+
+    protected EClass eStaticClass() {
+        return Site_xmlPackage.eINSTANCE.getCMDevice();
+    }
+    
+    /**
+     * Called from the other end of a bidirectional reference. For feature 5 the given site becomes
+     * the container, and the device first leaves any previous container so it sits in exactly one
+     * site's devices.
+     */
+    public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
+        if (featureID >= 0) {
+            switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
+                case 5:
+                    if (eContainer != null)
+                    	msgs = eBasicRemoveFromContainer(msgs);
+                    return eBasicSetContainer(otherEnd, 5, msgs);
+            }
+            return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
+        }
+        // A negative id marks containment with no opposite feature. The device still leaves its
+        // old container before taking the new one.
+        if (eContainer != null)
+        	msgs = eBasicRemoveFromContainer(msgs);
+        return eBasicSetContainer(otherEnd, featureID, msgs);
+    }
+    
+    /**
+     * The caller has already dropped this device from its own list, so only the container pointer
+     * is cleared here.
+     */
+    public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
+        if (featureID >= 0) {
+            switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
+                case 5:
+                    return eBasicSetContainer(null, 5, msgs);
+            }
+            return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
+        }
+        return eBasicSetContainer(null, featureID, msgs);
+    }
+    
+    public NotificationChain eBasicRemoveFromContainer(NotificationChain msgs) {
+        if (eContainerFeatureID >= 0) {
+            switch (eContainerFeatureID) {
+                case 5:
+                    // 3 is the devices feature on the containing Site
+                    return eContainer.eInverseRemove(this, 3, Site.class, msgs);
+            }
+            return eDynamicBasicRemoveFromContainer(msgs);
+        }
+        // A negative id encodes the container's feature as -1 - id. For example, -4 maps back to
+        // feature 3.
+        return eContainer.eInverseRemove(this, -1 - eContainerFeatureID, null, msgs);
+    }
+    
+    public Object eGet(EStructuralFeature eFeature, boolean resolve) {
+        switch (eDerivedStructuralFeatureID(eFeature)) {
+            case 0:
+                return getName();
+            case 1:
+                return getNotes();
+            case 2:
+                return getAddress();
+            case 3:
+                return getEncryptedPassword();
+            case 4:
+            	return getUserName();
+            case 5:
+                return getSite();
+        }
+        return eDynamicGet(eFeature, resolve);
+    }
+    
+    public void eSet(EStructuralFeature eFeature, Object newValue) {
+        switch (eDerivedStructuralFeatureID(eFeature)) {
+            case 0:
+                setName((String)newValue);
+                return;
+            case 1:
+                setNotes((String)newValue);
+                return;
+            case 2:
+                setAddress((IPRange)newValue);
+                return;
+            case 3:
+                setEncryptedPassword((String)newValue);
+                return;
+            case 4:
+            	setUserName((String)newValue);
+            	return;
+            case 5:
+                setSite((Site)newValue);
+                return;
+        	default:
+        		eDynamicSet(eFeature, newValue);
+        }
+    }
+    
+    public void eUnset(EStructuralFeature eFeature) {
+        switch (eDerivedStructuralFeatureID(eFeature)) {
+            case 0:
+                // Unset restores the default name "device", which is the same value as
+                // NAME_EDEFAULT.
+                setName("device");
+                return;
+            case 1:
+                setNotes(NOTES_EDEFAULT);
+                return;
+            case 2:
+                setAddress(ADDRESS_EDEFAULT);
+                return;
+            case 3:
+                setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
+                return;
+            case 4:
+            	setUserName(USER_NAME_EDEFAULT);
+            	return;
+            case 5:
+                setSite((Site)null);
+                return;
+        }
+        eDynamicUnset(eFeature);
+    }
+    
+    public boolean eIsSet(EStructuralFeature eFeature) {
+        switch (eDerivedStructuralFeatureID(eFeature)) {
+            case 0:
+                // The name is compared against the literal default "device". The null branch never
+                // runs, so a null name counts as set.
+                return "device" == null ? name != null : !"device".equals(name);
+            case 1:
+                return NOTES_EDEFAULT == null ? notes != null : !NOTES_EDEFAULT.equals(notes);
+            case 2:
+                return ADDRESS_EDEFAULT == null ? address != null : !ADDRESS_EDEFAULT.equals(address);
+            case 3:
+                return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
+            case 4:
+            	return USER_NAME_EDEFAULT == null ? userName != null : !USER_NAME_EDEFAULT.equals(userName);
+            case 5:
+                // This is set only while the device is contained through feature 5.
+                if (getSite() != null)
+                	return true;
+                return false;
+        }
+        return eDynamicIsSet(eFeature);
+    }
+
+	/**
+	 * This is the display label. The lowercase entity type below is the value testAttribute
+	 * matches.
+	 */
+	public String getTypeAsString() {
+		return "CM";
+	}
+
+	public String getEntityType() {
+		return "cm";
+	}
+
+}
