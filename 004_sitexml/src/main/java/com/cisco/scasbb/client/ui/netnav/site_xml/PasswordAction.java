@@ -28,14 +28,16 @@ public class PasswordAction {
 
         WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
         int val = dialog.open();
-        // Only OK stores the entered password, user name, community and PRPC port on the device.
-        // Cancel returns null and leaves the device as it was.
+        // Only OK stores the entered password and user name on the device, and the community and
+        // PRPC port when the page asked for them. Cancel returns null and leaves the device as it was.
         if (val == 0 /* OK */) {
             result = wizard.getPassword();
             device.setLastGivenPassword(result);
             device.setUserName(wizard.getUsername());
-            device.setROCommunity(wizard.getCommunity());
-            device.setPRPCPort(wizard.getPRPCPort());
+            if (wizard.getCommunity() != null)
+                device.setROCommunity(wizard.getCommunity());
+            if (wizard.getPRPCPort() != null)
+                device.setPRPCPort(wizard.getPRPCPort());
 
         }
         return result;

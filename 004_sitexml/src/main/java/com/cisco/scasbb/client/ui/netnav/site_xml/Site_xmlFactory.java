@@ -33,6 +33,11 @@ public interface Site_xmlFactory extends EFactory {
      */
 	CMDevice createCMDevice();
 
+	/**
+	 * Returns a new object of class '<em>Data Source Device</em>'.
+	 */
+	DataSourceDevice createDataSourceDevice();
+
     /**
      * Returns a new object of class '<em>Device</em>'.
      * <!-- begin-user-doc -->

@@ -644,6 +644,18 @@ public interface Site_xmlPackage extends EPackage {
 	EClass getCMDevice();
 
     /**
+     * Returns the meta object for class '{@link com.cisco.scasbb.client.ui.netnav.site_xml.DataSourceDevice <em>Data Source Device</em>}'
+     * (classifier id 2) and its attributes driver, url and user (feature ids 6, 7 and 8).
+     */
+	EClass getDataSourceDevice();
+
+	EAttribute getDataSourceDevice_Driver();
+
+	EAttribute getDataSourceDevice_Url();
+
+	EAttribute getDataSourceDevice_User();
+
+    /**
      * Returns the meta object for class '{@link com.cisco.scasbb.client.ui.netnav.site_xml.Device <em>Device</em>}'.
      * <!-- begin-user-doc -->
      * <!-- end-user-doc -->

@@ -222,6 +222,8 @@ public class DevicePage extends WizardPage {
 			setAdvancedSettings();
 		}
 
+		// The page starts complete only when the prefilled values pass.
+		dialogChanged();
 		setControl(container);
 
 	}

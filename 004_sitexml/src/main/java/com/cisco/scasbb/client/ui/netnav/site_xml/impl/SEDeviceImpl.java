@@ -150,7 +150,7 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 				setROCommunity((String)null);
 				return;
 			case 7:
-				setPRPCPort((String)null);
+				setPRPCPort(PRPC_PORT_EDEFAULT);
 				return;
 		}
 		eDynamicUnset(eFeature);

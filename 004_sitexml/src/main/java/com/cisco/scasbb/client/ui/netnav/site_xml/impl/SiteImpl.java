@@ -354,7 +354,7 @@ public class SiteImpl extends EObjectImpl implements Site {
       {
 	firstAuthorizationRequest = false;
 
-	if(getPassword() != null)
+	if(hasPassword())
 	{
 	  return true;
 	}

@@ -1,6 +1,7 @@
 package com.cisco.scasbb.client.ui.netnav.site_xml.impl;
 
 import com.cisco.scasbb.client.ui.netnav.site_xml.CMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.DataSourceDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
@@ -37,6 +38,8 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
      * @generated
      */
     private EClass cmDeviceEClass = null;
+
+    private EClass dataSourceDeviceEClass = null;
 
     /**
      * <!-- begin-user-doc -->
@@ -146,6 +149,22 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
      * <!-- end-user-doc -->
      * @generated
      */
+    public EClass getDataSourceDevice() {
+        return dataSourceDeviceEClass;
+    }
+
+    public EAttribute getDataSourceDevice_Driver() {
+        return (EAttribute) dataSourceDeviceEClass.getEStructuralFeatures().get(0);
+    }
+
+    public EAttribute getDataSourceDevice_Url() {
+        return (EAttribute) dataSourceDeviceEClass.getEStructuralFeatures().get(1);
+    }
+
+    public EAttribute getDataSourceDevice_User() {
+        return (EAttribute) dataSourceDeviceEClass.getEStructuralFeatures().get(2);
+    }
+
     public EClass getDevice() {
         return deviceEClass;
     }
@@ -334,6 +353,11 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
 
         cmDeviceEClass = createEClass(1);
 
+        dataSourceDeviceEClass = createEClass(2);
+        createEAttribute(dataSourceDeviceEClass, 6);
+        createEAttribute(dataSourceDeviceEClass, 7);
+        createEAttribute(dataSourceDeviceEClass, 8);
+
         deviceEClass = createEClass(3);
         createEAttribute(deviceEClass, 0);
         createEAttribute(deviceEClass, 1);
@@ -343,6 +367,8 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         createEReference(deviceEClass, 5);
 
         seDeviceEClass = createEClass(4);
+        createEAttribute(seDeviceEClass, 6);
+        createEAttribute(seDeviceEClass, 7);
 
         smDeviceEClass = createEClass(5);
 
@@ -385,12 +411,25 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         // Add supertypes to classes
         cmAndDataSourceDeviceEClass.getESuperTypes().add(this.getDevice());
         cmDeviceEClass.getESuperTypes().add(this.getDevice());
+        dataSourceDeviceEClass.getESuperTypes().add(this.getDevice());
         seDeviceEClass.getESuperTypes().add(this.getDevice());
         smDeviceEClass.getESuperTypes().add(this.getDevice());
 
         // Initialize classes and features; add operations and parameters
         initEClass(cmDeviceEClass, CMDevice.class, "CMDevice", !IS_ABSTRACT, !IS_INTERFACE,
                 IS_GENERATED_INSTANCE_CLASS);
+
+        initEClass(dataSourceDeviceEClass, DataSourceDevice.class, "DataSourceDevice", !IS_ABSTRACT, !IS_INTERFACE,
+                IS_GENERATED_INSTANCE_CLASS);
+        initEAttribute(getDataSourceDevice_Driver(), ecorePackage.getEString(), "driver", null, 0, 1,
+                DataSourceDevice.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE,
+                !IS_DERIVED, IS_ORDERED);
+        initEAttribute(getDataSourceDevice_Url(), ecorePackage.getEString(), "url", null, 0, 1,
+                DataSourceDevice.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE,
+                !IS_DERIVED, IS_ORDERED);
+        initEAttribute(getDataSourceDevice_User(), ecorePackage.getEString(), "user", null, 0, 1,
+                DataSourceDevice.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE,
+                !IS_DERIVED, IS_ORDERED);
 
         initEClass(deviceEClass, Device.class, "Device", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
         initEAttribute(getDevice_Name(), ecorePackage.getEString(), "name", null, 0, 1, Device.class, !IS_TRANSIENT,
@@ -403,13 +442,19 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
                 Device.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE,
                 !IS_DERIVED, IS_ORDERED);
         initEReference(getDevice_Site(), this.getSite(), this.getSite_AllDevices(), "site", null, 0, 1, Device.class,
-                IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_CONTAINMENT, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE,
+                IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE,
                 IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
         initEAttribute(getDevice_UserName(), ecorePackage.getEString(), "username", null, 0, 1, Device.class,
                 !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
         initEClass(seDeviceEClass, SEDevice.class, "SEDevice", !IS_ABSTRACT, !IS_INTERFACE,
                 IS_GENERATED_INSTANCE_CLASS);
+        initEAttribute((EAttribute) seDeviceEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(),
+                "roCommunity", null, 0, 1, SEDevice.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE,
+                !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+        initEAttribute((EAttribute) seDeviceEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(),
+                "prpcPort", "14374", 0, 1, SEDevice.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE,
+                !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
         initEClass(smDeviceEClass, SMDevice.class, "SMDevice", !IS_ABSTRACT, !IS_INTERFACE,
                 IS_GENERATED_INSTANCE_CLASS);
@@ -423,7 +468,7 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
                 Site.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED,
                 IS_ORDERED);
         initEReference(getSite_AllDevices(), this.getDevice(), this.getDevice_Site(), "allDevices", null, 0, -1,
-                Site.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_CONTAINMENT, !IS_RESOLVE_PROXIES,
+                Site.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES,
                 !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
         initEClass(siteManagerEClass, SiteManager.class, "SiteManager", !IS_ABSTRACT, !IS_INTERFACE,
@@ -431,7 +476,7 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         initEAttribute(getSiteManager_Name(), ecorePackage.getEString(), "name", null, 0, 1, SiteManager.class,
                 !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
         initEReference(getSiteManager_Sites(), this.getSite(), null, "sites", null, 0, -1, SiteManager.class,
-                !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_CONTAINMENT, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE,
+                !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE,
                 IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
         // Initialize data types

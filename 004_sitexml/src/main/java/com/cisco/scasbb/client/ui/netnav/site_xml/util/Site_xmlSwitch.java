@@ -96,6 +96,15 @@ public class Site_xmlSwitch {
 					result = defaultCase(theEObject);
 				return result;
 			}
+			case 2: {
+				DataSourceDevice theDataSourceDevice = (DataSourceDevice) theEObject;
+				Object result = caseDataSourceDevice(theDataSourceDevice);
+				if (result == null)
+					result = caseDevice(theDataSourceDevice);
+				if (result == null)
+					result = defaultCase(theEObject);
+				return result;
+			}
 			case 3: {
 				Device theDevice = (Device) theEObject;
 				Object result = caseDevice(theDevice);
