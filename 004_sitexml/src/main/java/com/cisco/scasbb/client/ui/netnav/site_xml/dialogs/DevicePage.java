@@ -222,8 +222,6 @@ public class DevicePage extends WizardPage {
 			setAdvancedSettings();
 		}
 
-		// The page starts complete only when the prefilled values pass.
-		dialogChanged();
 		setControl(container);
 
 	}
