@@ -155,6 +155,14 @@ public final class LeaseQuerySessionHandler {
      */
     private DatagramSocket outSocket = null;
 
+    /**
+     * Returns the client socket, on which the replies to the queries arrive
+     * @return client socket, null while there is none
+     */
+    public DatagramSocket getSocket() {
+        return outSocket;
+    }
+
 
     /* ====================================================================== */
     /* DHCP Option handling + accessor methods:
@@ -434,10 +442,9 @@ public final class LeaseQuerySessionHandler {
             logcat.info(" Creating socket on port " + cPort);
             try {
                 localhost = InetAddress.getLocalHost();
-                // The socket binds to the local host address, not to cAddr; cAddr is only passed
-                // into each query. If creation fails, the error is logged and outSocket stays
-                // null.
-                outSocket = new DatagramSocket(cPort, localhost);
+                // The socket binds to cAddr, which is also passed into each query. If creation
+                // fails, the error is logged and outSocket stays null.
+                outSocket = new DatagramSocket(cPort, cAddr);
             } catch (Exception ex) {
                 logcat.error("Failed to create instance of LeaseQuerySessionHandler, info: " +
                     ex.getMessage(), ex);
@@ -770,11 +777,11 @@ public final class LeaseQuerySessionHandler {
         }
 
         // The reply counts as active only when option 51 is present and its value is positive; a
-        // zero, negative or missing lease is not active. This method does not check supportCnr;
-        // replyReceived does.
+        // zero or missing lease is not active. The lease time is unsigned, so an infinite lease
+        // (0xFFFFFFFF) is active. This method does not check supportCnr; replyReceived does.
         byte[] data = reply.getOption(51);
         if (data != null) {
-            int lease = LegUtils.byteArrayToInt(data);
+            long lease = LegUtils.byteArrayToInt(data) & 0xFFFFFFFFL;
             logcat.debug("got an ACK when CNR support is on the lease is " + lease);
             return lease > 0;
         }
@@ -1051,7 +1058,7 @@ public final class LeaseQuerySessionHandler {
 
         loginData.isMappingAdditive = true;
 
-        if (dhcpData.cpeMac.startsWith(loginData.subscriberName)) {
+        if (dhcpData.cpeMac != null && dhcpData.cpeMac.startsWith(loginData.subscriberName)) {
             logcat.debug("this is a CM lease query !!!! for CM " + loginData.subscriberName);
         }
 
@@ -1119,7 +1126,7 @@ public final class LeaseQuerySessionHandler {
 
         byte[] macAddr = reply.getChaddr();
 
-        // cpeMac is null when chaddr is longer than MAX_MAC_ADDR_LENGTH.
+        // cpeMac is null when chaddr is longer than MAX_MAC_ADDR_LENGTH; loginOperation allows for it.
         dhcpData.cpeMac = macAddrString(macAddr);
         logcat.debug("MAC address = " + dhcpData.cpeMac);
 

@@ -142,9 +142,11 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 		{
 			if (isThreadRunning)
 			{
-				// Thread.join(0) waits without limit, so a receive_timeout of 0 makes this wait
-				// for the thread to finish.
-				receiveThread.join(receiveTimeout);
+				// A receive_timeout of 0 makes the thread wait on the queue without limit, and
+				// join(0) would wait for it without limit: the thread is woken and the wait bounded.
+				if (receiveTimeout == 0)
+					receiveThread.interrupt();
+				receiveThread.join(receiveTimeout == 0 ? RECEIVE_TIMEOUT_DEFAULT : receiveTimeout);
 				if (isThreadRunning)
 					logcat.warn("thread is still alive even after stop signal and wait");
 			}

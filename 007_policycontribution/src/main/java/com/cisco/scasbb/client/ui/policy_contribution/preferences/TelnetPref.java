@@ -2,6 +2,8 @@ package com.cisco.scasbb.client.ui.policy_contribution.preferences;
 
 import com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin;
 
+import java.io.File;
+
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.FileFieldEditor;
@@ -59,13 +61,16 @@ public class TelnetPref extends FieldEditorPreferencePage
 	
 	protected void checkState()
 	{
-		// The superclass sets validity from the field editors; the lines below then always replace
-		// that result.
+		// The superclass sets validity from the field editors (the file must exist); a valid path
+		// must then name a supported client, or be empty (no client chosen).
 		super.checkState();
+		if (!isValid())
+			return;
+		String client = new File(telnetClientPath.getStringValue()).getName().replaceFirst("\\.[^.]*$", "");
 		
-		if(telnetClientPath.getStringValue() != null && 
-		   !telnetClientPath.getStringValue().equalsIgnoreCase("SecureCRT") ||
-		   !telnetClientPath.getStringValue().equalsIgnoreCase("putty"))
+		if(telnetClientPath.getStringValue().length() == 0 || 
+		   client.equalsIgnoreCase("SecureCRT") ||
+		   client.equalsIgnoreCase("putty"))
 	   {
 			setErrorMessage(null);
 			setValid(true);

@@ -114,7 +114,7 @@ public class ExportNetNavPage extends WizardPage implements ICheckStateListener 
     protected ExportNetNavPage(NetNavView view) {
         super("Network Navigator Configuration");
         this.setTitle("Export Network Navigator Configuration to file");
-        this.setDescription("This wizard imports a Network Navigator configuration from a file");
+        this.setDescription("This wizard exports a Network Navigator configuration to a file");
         this.view = view;
         
     }

@@ -85,12 +85,11 @@ public class ImportNetNavWizard extends Wizard implements IImportWizard {
 
 			logcat.debug("finaly " + r + " resourceSet "+ resources);
 
-			// gotResource is set only after loadResource returns, so the last entry is dropped
-			// only when a load added one. This also happens on success, after the sites have been
-			// moved into the current manager.
+			// gotResource is set only after loadResource returns, so the loaded resource is
+			// dropped only when a load returned one. This also happens on success, after the sites
+			// have been moved into the current manager.
 			if (gotResource) {
-				resources.remove(resources.size() - 1); // drop the last, which is the one that
-										// just got added
+				resources.remove(r); // drop the one that just got loaded
 			}
 
 			if (showErrorMessage) {

@@ -1,0 +1,100 @@
+package com.lorsaza.management.common.configuration;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The agent's configuration: named sections of key/value properties, read from a file of the form
+ * <pre>
+ * # comment
+ * [Section Name]
+ * key = value
+ * </pre>
+ */
+public class CompleteConfiguration
+{
+	/** Reads sections and properties; a property before any section is an error. */
+	public void load(Reader in) throws IOException
+	{
+		BufferedReader reader = new BufferedReader(in);
+		String section = null;
+		String line;
+		int lineNumber = 0;
+		while ((line = reader.readLine()) != null)
+		{
+			lineNumber++;
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("#"))
+				continue;
+			if (line.startsWith("[") && line.endsWith("]"))
+			{
+				section = line.substring(1, line.length() - 1).trim();
+				addSection(section);
+				continue;
+			}
+			int eq = line.indexOf('=');
+			if (eq < 0 || section == null)
+				throw new IOException("line " + lineNumber + ": expected [section] or key = value: " + line);
+			setProperty(section, line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+		}
+	}
+
+	public void addSection(String section)
+	{
+		if (!sections.containsKey(section))
+			sections.put(section, new LinkedHashMap());
+	}
+
+	public void setProperty(String section, String key, String value)
+	{
+		addSection(section);
+		((Map) sections.get(section)).put(key, value);
+	}
+
+	/** Returns the value, or defaultValue when the section or key is absent. */
+	public String getProperty(String section, String key, String defaultValue)
+	{
+		Map properties = (Map) sections.get(section);
+		if (properties == null || !properties.containsKey(key))
+			return defaultValue;
+		return (String) properties.get(key);
+	}
+
+	/** Returns the value as an int, or defaultValue when it is absent or not an integer. */
+	public int getIntParam(String section, String key, int defaultValue)
+	{
+		String value = getProperty(section, key, null);
+		if (value == null)
+			return defaultValue;
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	public String toString()
+	{
+		StringBuffer sb = new StringBuffer();
+		for (Iterator it = sections.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry section = (Map.Entry) it.next();
+			sb.append('[').append(section.getKey()).append(']').append(System.lineSeparator());
+			for (Iterator p = ((Map) section.getValue()).entrySet().iterator(); p.hasNext();)
+			{
+				Map.Entry property = (Map.Entry) p.next();
+				sb.append(property.getKey()).append(" = ").append(property.getValue()).append(System.lineSeparator());
+			}
+		}
+		return sb.toString();
+	}
+
+	private Map sections = new LinkedHashMap();
+}

@@ -1,0 +1,192 @@
+// STAND-IN (stubs/smm): the subscriber manager core (SMM MBean). The real one is a server that
+// commands other machines (traffic devices, database); this one only keeps the logged-in
+// subscribers (name, domain, IP mappings) in memory, takes the external pull queue and raises
+// pulls and auto-logouts for one domain, so that the project's MBeans can run and a login be seen.
+package com.lorsaza.management.smm;
+
+import com.lorsaza.management.common.threads.ObjectFIFO;
+import com.lorsaza.management.framework.jdmk.ExtendedMBean;
+import com.lorsaza.management.smm.ExternalPull.ExternalPullApi;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanException;
+import javax.management.ReflectionException;
+
+import org.apache.log4j.Logger;
+
+public class SmmMbean extends ExtendedMBean
+{
+	/** @param domain the subscriber domain served (that of the pulls it raises) */
+	public SmmMbean(String domain)
+	{
+		domainHandler = new SmmDomainHandler(this, domain);
+	}
+
+	/**
+	 * Logs a subscriber in: its mappings are added (isMappingAdditive) or replace its own, and are
+	 * taken from any other subscriber that held them. Then the post-login command runs.
+	 * @param isFromApi not used by the stand-in
+	 */
+	public void login(SubscriberLoginData data, boolean isFromApi) throws Exception
+	{
+		data.checkConsistency();
+		synchronized (subscribers)
+		{
+			Set ips = (Set) subscribers.get(key(data.subscriberName, data.domain));
+			if (ips == null || !data.isMappingAdditive)
+				ips = new LinkedHashSet();
+			for (int i = 0; data.mappings != null && i < data.mappings.length; i++)
+			{
+				removeMapping(data.mappings[i]);
+				ips.add(data.mappings[i]);
+			}
+			subscribers.put(key(data.subscriberName, data.domain), ips);
+		}
+		logcat.info("login " + data);
+		if (data.postLoginCmd != null)
+			data.postLoginCmd.execute();
+	}
+
+	/** Removes the mapping from the subscriber of the domain that holds it. */
+	public void logoutByMapping(String mapping, short type, String domain) throws Exception
+	{
+		String owner = getSubscriberOfIp(mapping);
+		if (owner == null || !owner.endsWith("@" + domain))
+			throw new Exception("No subscriber of domain " + domain + " has mapping " + mapping);
+		synchronized (subscribers)
+		{
+			removeMapping(mapping);
+		}
+		logcat.info("logout " + mapping + " of " + owner);
+	}
+
+	public void increaseExpirationLogoutCount()
+	{
+		expirationLogoutCount++;
+	}
+
+	public void registerExternalPull(ObjectFIFO queue, ExternalPullApi api)
+	{
+		externalPullQueue = queue;
+		externalPullApi = api;
+	}
+
+	public void unregisterExternalPull()
+	{
+		externalPullQueue = null;
+		externalPullApi = null;
+	}
+
+	/** Device event: traffic from an IP without subscriber (queues an external pull). */
+	public boolean unknownIp(String ip) throws Exception
+	{
+		return domainHandler.getSEHandler().unknownIp(ip);
+	}
+
+	/** The lease of an IP expired (queues an auto-logout or logs it out). */
+	public boolean leaseExpired(String ip) throws Exception
+	{
+		return domainHandler.leaseExpired(ip);
+	}
+
+	/** "name@domain", or null when no subscriber has the IP. */
+	public String getSubscriberOfIp(String ip)
+	{
+		synchronized (subscribers)
+		{
+			for (Iterator it = subscribers.entrySet().iterator(); it.hasNext();)
+			{
+				Map.Entry e = (Map.Entry) it.next();
+				if (((Set) e.getValue()).contains(ip))
+					return (String) e.getKey();
+			}
+		}
+		return null;
+	}
+
+	ObjectFIFO getExternalPullQueue()
+	{
+		return externalPullQueue;
+	}
+
+	boolean isAutoLogoutEnabled()
+	{
+		ExternalPullApi api = externalPullApi;
+		return api != null && api.isAutoLogoutEnabled();
+	}
+
+	private void removeMapping(String ip)
+	{
+		for (Iterator it = subscribers.values().iterator(); it.hasNext();)
+		{
+			Set ips = (Set) it.next();
+			ips.remove(ip);
+			if (ips.isEmpty())
+				it.remove();
+		}
+	}
+
+	private static String key(String name, String domain)
+	{
+		return name + "@" + domain;
+	}
+
+	protected String getMBeanName()
+	{ return "Smm"; }
+	protected String getMBeanDescription()
+	{ return "Subscriber manager core (stand-in)"; }
+
+	protected void buildDynamicMBeanInfo()
+	{
+		mBeanAttributes = new MBeanAttributeInfo[] {
+			new MBeanAttributeInfo("subscribers", "[Ljava.lang.String;", "name@domain ip,ip... per subscriber", true, false, false),
+			new MBeanAttributeInfo("expirationLogoutCount", "java.lang.Long", "logouts by lease expiry", true, false, false),
+			new MBeanAttributeInfo("pullResponses", "java.lang.Long", "logins that answered a pull", true, false, false),
+			new MBeanAttributeInfo("isExternalPullRegistered", "java.lang.Boolean", "an external pull queue is registered", true, false, false)
+		};
+		super.buildDynamicMBeanInfo();
+	}
+
+	public Object getAttribute(String attributeName)
+		throws AttributeNotFoundException, MBeanException, ReflectionException
+	{
+		if (attributeName.equals("subscribers"))
+		{
+			List res = new ArrayList();
+			synchronized (subscribers)
+			{
+				for (Iterator it = subscribers.entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry e = (Map.Entry) it.next();
+					res.add(e.getKey() + " " + String.join(",", (Set) e.getValue()));
+				}
+			}
+			return res.toArray(new String[res.size()]);
+		}
+		if (attributeName.equals("expirationLogoutCount"))
+			return Long.valueOf(expirationLogoutCount);
+		if (attributeName.equals("pullResponses"))
+			return Long.valueOf(domainHandler.getPullResponses());
+		if (attributeName.equals("isExternalPullRegistered"))
+			return Boolean.valueOf(externalPullQueue != null);
+		return super.getAttribute(attributeName);
+	}
+
+	/** "name@domain" -> set of IPs */
+	private final Map subscribers = new TreeMap();
+	private final SmmDomainHandler domainHandler;
+	private volatile ObjectFIFO externalPullQueue = null;
+	private volatile ExternalPullApi externalPullApi = null;
+	private volatile long expirationLogoutCount = 0;
+
+	private static Logger logcat = Logger.getLogger(SmmMbean.class);
+}
