@@ -18,7 +18,7 @@ import org.junit.runner.notification.Failure;
 /**
  * Test harness inside the running console. Does nothing unless -Dnetmgmt.test.report=FILE is set;
  * then runs the JUnit 4 classes named in -Dnetmgmt.test.classes (comma-separated, may be empty)
- * off the UI thread, writes the report to FILE and closes the workbench.
+ * on a thread of its own, writes the report to FILE and closes the workbench.
  * Report: first line "run N failures F ignored I", then per failure "FAIL header" and its trace.
  */
 public class TestRunner implements IStartup {
@@ -27,6 +27,11 @@ public class TestRunner implements IStartup {
         String report = System.getProperty("netmgmt.test.report");
         if (report == null)
             return;
+        // a thread of its own: the other early start-ups (PerfPlugin's among them) run after this one returns
+        new Thread(() -> runTests(report), "netmgmt tests").start();
+    }
+
+    private void runTests(String report) {
         StringBuilder out = new StringBuilder();
         try {
             List<Class<?>> classes = new ArrayList<Class<?>>();
