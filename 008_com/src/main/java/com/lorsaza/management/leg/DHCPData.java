@@ -1,5 +1,7 @@
 package com.lorsaza.management.leg;
 
+import com.lorsaza.management.common.IpAddress;
+
 import java.util.Arrays;
 
 /**
@@ -57,12 +59,8 @@ public class DHCPData {
     }
 
     public String toString() {
-        return "cpeMac=" + cpeMac + ", relayAgentIp=" + LeaseQueryUtil.getIpAsString(toBytes(relayAgentIp)) +
-            ", assignedIp=" + LeaseQueryUtil.getIpAsString(toBytes(assignedIp)) +
+        return "cpeMac=" + cpeMac + ", relayAgentIp=" + IpAddress.toString(relayAgentIp) +
+            ", assignedIp=" + IpAddress.toString(assignedIp) +
             ", options=" + Arrays.toString(options);
-    }
-
-    private static byte[] toBytes(int ip) {
-        return new byte[] {(byte) (ip >> 24), (byte) (ip >> 16), (byte) (ip >> 8), (byte) ip};
     }
 }

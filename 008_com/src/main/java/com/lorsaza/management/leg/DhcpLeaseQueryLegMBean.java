@@ -221,11 +221,16 @@ public class DhcpLeaseQueryLegMBean extends ExtendedMBean implements Configurati
         DHCPData.DHCPOption[] pkg = parseOptions(cfg.getProperty(SECTION, PACKAGE_ASSOCIATION_OPTIONS, ""));
         handler.setPackageAssociationOptions(pkg.length == 0 ? null : pkg);
         applied = new CompleteConfiguration();
-        applied.addSection(SECTION);
+        copySection(cfg, applied);
+    }
+
+    /** Copies this LEG's section, the keys that are set, from one configuration to another. */
+    private static void copySection(CompleteConfiguration from, CompleteConfiguration to) {
+        to.addSection(SECTION);
         for (int i = 0; i < KEYS.length; i++) {
-            String value = cfg.getProperty(SECTION, KEYS[i], null);
+            String value = from.getProperty(SECTION, KEYS[i], null);
             if (value != null) {
-                applied.setProperty(SECTION, KEYS[i], value);
+                to.setProperty(SECTION, KEYS[i], value);
             }
         }
     }
@@ -257,13 +262,7 @@ public class DhcpLeaseQueryLegMBean extends ExtendedMBean implements Configurati
     }
 
     public void getConfiguration(CompleteConfiguration cfg) {
-        cfg.addSection(SECTION);
-        for (int i = 0; i < KEYS.length; i++) {
-            String value = applied.getProperty(SECTION, KEYS[i], null);
-            if (value != null) {
-                cfg.setProperty(SECTION, KEYS[i], value);
-            }
-        }
+        copySection(applied, cfg);
     }
 
     public void getConfigurationKeys(CompleteConfiguration cfg) {

@@ -1,5 +1,7 @@
 package com.lorsaza.management.leg;
 
+import com.lorsaza.management.common.ArrayUtilities;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,11 +25,7 @@ public final class LeaseQueryUtil {
         if (addr == null) {
             return "null";
         }
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < addr.length; i++) {
-            sb.append(i == 0 ? "" : ".").append(addr[i] & 0xFF);
-        }
-        return sb.toString();
+        return ArrayUtilities.stringArrayToString(ArrayUtilities.unsignedByteArrayToStringArray(addr), ".");
     }
 
     public static String getTimeAsString(long millis) {

@@ -3,7 +3,6 @@ package com.lorsaza.management.common.configuration;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -78,22 +77,6 @@ public class CompleteConfiguration
 		{
 			return defaultValue;
 		}
-	}
-
-	public String toString()
-	{
-		StringBuffer sb = new StringBuffer();
-		for (Iterator it = sections.entrySet().iterator(); it.hasNext();)
-		{
-			Map.Entry section = (Map.Entry) it.next();
-			sb.append('[').append(section.getKey()).append(']').append(System.lineSeparator());
-			for (Iterator p = ((Map) section.getValue()).entrySet().iterator(); p.hasNext();)
-			{
-				Map.Entry property = (Map.Entry) p.next();
-				sb.append(property.getKey()).append(" = ").append(property.getValue()).append(System.lineSeparator());
-			}
-		}
-		return sb.toString();
 	}
 
 	private Map sections = new LinkedHashMap();

@@ -356,21 +356,23 @@ public class NetNavView extends ViewPart implements IEditingDomainProvider, IMen
 		}
 
 		public Object[] getChildren(Object parentElement) {
-			ITreeItemContentProvider p = (ITreeItemContentProvider) adapterFactory
-					.adapt(parentElement, ITreeItemContentProvider.class);
+			ITreeItemContentProvider p = provider(parentElement);
 			return p == null ? new Object[0] : p.getChildren(parentElement).toArray();
 		}
 
 		public Object getParent(Object element) {
-			ITreeItemContentProvider p = (ITreeItemContentProvider) adapterFactory
-					.adapt(element, ITreeItemContentProvider.class);
+			ITreeItemContentProvider p = provider(element);
 			return p == null ? null : p.getParent(element);
 		}
 
 		public boolean hasChildren(Object element) {
-			ITreeItemContentProvider p = (ITreeItemContentProvider) adapterFactory
-					.adapt(element, ITreeItemContentProvider.class);
+			ITreeItemContentProvider p = provider(element);
 			return p != null && p.hasChildren(element);
+		}
+
+		private ITreeItemContentProvider provider(Object element) {
+			return (ITreeItemContentProvider) adapterFactory.adapt(element,
+					ITreeItemContentProvider.class);
 		}
 	}
 
