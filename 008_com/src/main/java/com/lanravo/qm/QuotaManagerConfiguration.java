@@ -58,6 +58,11 @@ public class QuotaManagerConfiguration {
   public static final String QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END = "handle_out_of_penalty_on_aggregation_period_end";
   public static final String QUOTA_MANAGER_MULTIPLE_SCE_SUPPORT = "multiple_sce_support";
   public static final String QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON = "Quota_allocation_based_on";
+  public static final String QUOTA_MANAGER_LOG_ALL_RDR = "log_all_rdr";
+  public static final String QUOTA_RDR_SERVER_QUEUE_SIZE = "quota_rdr_server_queue_size";
+  public static final String QUOTA_RDR_SERVER_QUEUE_THRESHOLD = "quota_rdr_server_queue_threshold";
+  public static final String QUOTA_RDR_SERVER_SUBSCRIBER_LOCK = "quota_rdr_server_subscriber_lock";
+  public static final String QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT = "quota_rdr_server_subscriber_lock_timeout";
   
   /* Quota Section */
   public static final String QUOTA_PROFILE_SECTION = "QuotaProfile.";
@@ -94,6 +99,13 @@ public class QuotaManagerConfiguration {
   public static final int QUOTA_MANAGER_GRACE_PERIOD_AFTER_PROVISION_DEFAULT = 10;
   public static final String QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON_DEFAULT = "consumption";
   public static final int QUOTA_MANAGER_GRACE_PERIOD_FOR_PENALTY_DEFAULT = 45;
+  public static final boolean QUOTA_MANAGER_LOG_ALL_RDR_DEFAULT = false;
+  public static final int QUOTA_RDR_SERVER_QUEUE_SIZE_DEFAULT = 100000;
+  /** percent of the queue size */
+  public static final int QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT = 90;
+  public static final boolean QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_DEFAULT = false;
+  /** seconds */
+  public static final int QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT_DEFAULT = 10;
 
   /* Quota Section - Keys - Default Values */
   public static final String QUOTA_PROFILE_AGGR_PERIOD_DEFAULT = QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_DAILY;
@@ -162,6 +174,11 @@ public class QuotaManagerConfiguration {
 
   private int gracePeriodAfterProvision = 10;
   private int gracePeriodForPenalty = 45;
+  private boolean isLogAllRdr = QUOTA_MANAGER_LOG_ALL_RDR_DEFAULT;
+  private int quotaRdrServerQueueSize = QUOTA_RDR_SERVER_QUEUE_SIZE_DEFAULT;
+  private int quotaRdrServerQueueThreshold = QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT;
+  private boolean quotaRdrServerSubscriberLock = QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_DEFAULT;
+  private int quotaRdrServerSubscriberLockTimeout = QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT_DEFAULT;
 
   private String confDir = null;
 
@@ -273,7 +290,8 @@ public class QuotaManagerConfiguration {
 
     String names[] = new String[] { QUOTA_MANAGER_START, QUOTA_MANAGER_LOG_ALL, QUOTA_MANAGER_LOG_FAILURES, QUOTA_MANAGER_LOG_BREACH, QUOTA_MANAGER_GRACE_PERIOD_AFTER_PROVISION, QUOTA_MANAGER_LOG_ADJACENT,
         QUOTA_MANAGER_DEBUG_MODE,QUOTA_MANAGER_LOG_PENALTY,QUOTA_MANAGER_RESET_QUOTA_ON_PROFILE_SWITCH,QUOTA_MANAGER_RESET_QUOTA_ON_PENALTY_PROFILE_SWITCH,QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END,
-        QUOTA_MANAGER_MULTIPLE_SCE_SUPPORT,QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON};
+        QUOTA_MANAGER_MULTIPLE_SCE_SUPPORT,QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON,
+        QUOTA_MANAGER_LOG_ALL_RDR,QUOTA_RDR_SERVER_QUEUE_SIZE,QUOTA_RDR_SERVER_QUEUE_THRESHOLD,QUOTA_RDR_SERVER_SUBSCRIBER_LOCK,QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT};
     String values[] = new String[] { cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_START), cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_ALL),
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_FAILURES), cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_BREACH),
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_GRACE_PERIOD_AFTER_PROVISION), cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_ADJACENT),
@@ -281,11 +299,15 @@ public class QuotaManagerConfiguration {
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_RESET_QUOTA_ON_PROFILE_SWITCH),cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_RESET_QUOTA_ON_PENALTY_PROFILE_SWITCH),
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END),
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_MULTIPLE_SCE_SUPPORT),
-        cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON)
+        cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON),
+        cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_ALL_RDR),cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_SIZE),
+        cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_THRESHOLD),cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK),
+        cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT)
         };
     // value types as understood by ConfigurationUtil.validate
     int[] types = new int[] { 1, 1, 1, 1, 5, 1, 1,
-        1, 1, 1, 1, 1, 4};
+        1, 1, 1, 1, 1, 4,
+        1, 5, 5, 1, 5};
 
     String[] result = ConfigurationUtil.validate(QUOTA_MANAGER_SECTION, names, values, types);
 
@@ -489,6 +511,10 @@ public class QuotaManagerConfiguration {
 			  return false;
 	  }else{
 		  String result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_AGGR_PERIOD, aggPeriodStr, QuotaProfile.AGGREGATION_PERIODS_TYPES, false);
+		  // the minutes type needs its number ("N minutes"): alone it would give a period of 0
+		  if (aggPeriodStr != null && aggPeriodStr.trim().equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_MINUTES)) {
+			  result = "aggregation_period in " + quotaProfileSectionName + " must be given as '<number> minutes'";
+		  }
 		  if (!result.equals("sucess")) {
 			  res.addError(result);
 			  logcat.error(result);
@@ -771,11 +797,14 @@ public class QuotaManagerConfiguration {
     }
   
     //Validate Penalty Profile Slice Period - Penalty Profile slice period must be equal to slice period
-    long penaltySlicePeriod = validateAndGetSlicePeriodFromPenaltyProfile(qmCfg, quotaProfileSectionName, quotaProfileSectionName, res, debugMode);
+    // (that of the penalty_profile target; a profile without one, or with none, has only itself to match)
+    String penaltySectionName = (penaltyProfile == null || penaltyProfile.getValue().equalsIgnoreCase("none")) ?
+        quotaProfileSectionName : QUOTA_PROFILE_SECTION + penaltyProfile.getValue();
+    long penaltySlicePeriod = validateAndGetSlicePeriodFromPenaltyProfile(qmCfg, quotaProfileSectionName, penaltySectionName, res, debugMode);
     if(penaltySlicePeriod == INVALID_SLICE_PERIOD){
       return false;
     }else{
-      if(!validatePenaltySlicePeriod(quotaProfileSectionName, slicePeriod, quotaProfileSectionName, penaltySlicePeriod, res)){
+      if(!validatePenaltySlicePeriod(quotaProfileSectionName, slicePeriod, penaltySectionName, penaltySlicePeriod, res)){
         return false;
       }
     }
@@ -1100,6 +1129,11 @@ public class QuotaManagerConfiguration {
     quotaAllocationBasedOn = cfg.getStringParam(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON, QUOTA_MANAGER_QUOTA_ALLOCATION_BASE_ON_DEFAULT);
     isDebugMode = cfg.getBooleanParam(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_DEBUG_MODE, QUOTA_MANAGER_DEBUG_MODE_DEFAULT);
     isLogPenalty = cfg.getBooleanParam(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_PENALTY, QUOTA_MANAGER_LOG_PENALTY_DEFAULT);
+    isLogAllRdr = cfg.getBooleanParam(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_ALL_RDR, QUOTA_MANAGER_LOG_ALL_RDR_DEFAULT);
+    quotaRdrServerQueueSize = cfg.getIntParam(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_SIZE, QUOTA_RDR_SERVER_QUEUE_SIZE_DEFAULT);
+    quotaRdrServerQueueThreshold = cfg.getIntParam(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_THRESHOLD, QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT);
+    quotaRdrServerSubscriberLock = cfg.getBooleanParam(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_DEFAULT);
+    quotaRdrServerSubscriberLockTimeout = cfg.getIntParam(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT_DEFAULT);
     isHandleOutOfPenaltyNeededOnAggregationPeriodEnd = cfg.getBooleanParam(QUOTA_MANAGER_SECTION,
         QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END, 
         QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END_DEFAULT);
@@ -1208,6 +1242,9 @@ public class QuotaManagerConfiguration {
         
         String aggrPeriodString = qmCfg.getStringParam(sectionName, QUOTA_PROFILE_AGGR_PERIOD, QUOTA_PROFILE_AGGR_PERIOD_DEFAULT);
         String strSlicePeriod = qmCfg.getProperty(sectionName, QUOTA_PROFILE_SLICE_PERIOD, "-1");
+        if (strSlicePeriod.length() == 0) {
+          strSlicePeriod = "-1"; // empty: one slice, as validation takes it
+        }
         // Passing a null result object keeps apply quiet, because validation has already reported
         // any problems with these values.
         int slicePeriod = validateAndGetSlicePeriod(sectionName, strSlicePeriod, null , isDebugMode);
@@ -1339,6 +1376,12 @@ public class QuotaManagerConfiguration {
     cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_DEBUG_MODE, isDebugMode);
     cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_HANDLE_OUT_OF_PENALTY_ON_AGGREGATION_PERIOD_END, isHandleOutOfPenaltyNeededOnAggregationPeriodEnd);
     cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_MULTIPLE_SCE_SUPPORT, isMultipleSceSupport);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_PENALTY, isLogPenalty);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_LOG_ALL_RDR, isLogAllRdr);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_SIZE, quotaRdrServerQueueSize);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_QUEUE_THRESHOLD, quotaRdrServerQueueThreshold);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK, quotaRdrServerSubscriberLock);
+    cfg.setProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT, quotaRdrServerSubscriberLockTimeout);
   }
 
   /**
@@ -1715,6 +1758,31 @@ public class QuotaManagerConfiguration {
     }
     return true;
     }
+  }
+
+  /** Every quota record is written to the user log (log_all_rdr). */
+  public final boolean isLogAllRdr() {
+    return isLogAllRdr;
+  }
+
+  /** Most records queued per device (quota_rdr_server_queue_size) */
+  public final int getquotaRDRServerQueueSize() {
+    return quotaRdrServerQueueSize;
+  }
+
+  /** Percent of the queue size above which a full queue is reported (quota_rdr_server_queue_threshold) */
+  public final int getquotaRDRServerQueueThreshold() {
+    return quotaRdrServerQueueThreshold;
+  }
+
+  /** The record processor locks the subscriber while it handles a record (quota_rdr_server_subscriber_lock). */
+  public final boolean getQuotaRdrServerSubscriberLock() {
+    return quotaRdrServerSubscriberLock;
+  }
+
+  /** Seconds the record processor waits for a subscriber's lock (quota_rdr_server_subscriber_lock_timeout) */
+  public final int getQuotaRdrServerSubscriberLockTimeout() {
+    return quotaRdrServerSubscriberLockTimeout;
   }
 
   public final boolean isLogPenalty() {

@@ -379,7 +379,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					
 					if(quotaProfileFromQMDB == null) {
 						if(config.isLogAll() || isSubscriberLogging || isDebugEnabled) {
-							reportQuotaProfileFromDbDoesNotExist(subscriberID, qmQuota.getQuotaProfileID(), quotaProfileReportedBySCE.getPackages()[0]);
+							reportQuotaProfileFromDbDoesNotExist(subscriberID, qmQuota.getQuotaProfileID(), sceQuota.getQuotaProfileId());
 						}
 						
 					}
@@ -772,8 +772,8 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
         	replenishQuota(qmQuota, quotaProfile, false, currentTimeMillis);
         }
         else {            
-        	// 3 - monthly
-        	if((quotaProfile.getAggregationPeriodType() == -1) ||
+        	// 3 - monthly, 5 - none (infinity)
+        	if((quotaProfile.getAggregationPeriodType() == 5) ||
         	   (quotaProfile.getAggregationPeriodType() == 3)) {
         		throw new IllegalStateException("In case of monthly, NONE (infinity) aggregation type valid number of slices is 1");
         	}
@@ -949,7 +949,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 
 		long start = aggPeriodStart.getTimeInMillis();
-		long gap = calculateGapPeriod(quotaProfile.getAggregationPeriodGap(), start, aggSlicePeriodInMinutes);
+		long gap = calculateGapPeriod(quotaProfile.getAggregationPeriodGap(), start, aggSlicePeriodInMinutes * MINUTE_TO_MSEC);
 		return start + gap;
 	}
 	
@@ -1556,7 +1556,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 							
 				String penaltyProfileName = quotaProfile.getPenaltyProfile();				
 				
-				if(penaltyProfileName == null || penaltyProfileName.equals("NONE") || penaltyProfileName.equals(quotaProfile.getName())) {
+				if(penaltyProfileName == null || penaltyProfileName.equalsIgnoreCase("NONE") || penaltyProfileName.equals(quotaProfile.getName())) {
 					if((config.isLogBreaches() || config.isLogAll() || isSubscriberLogging || isDebugEnabled) &&
 					   (isReportQuotaDepletedToUserLog == false)) {
 						isReportQuotaDepletedToUserLog = true;

@@ -1,6 +1,7 @@
 package com.lanravo.qm;
 
 import com.cisco.scasbb.agents.mbean.sce.QuotaRdrConstants;
+import com.lorsaza.logger.userlog.UserLog;
 import com.lorsaza.management.api.Exceptions;
 import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.threads.LockedObjects;
@@ -159,13 +160,15 @@ public class QuotaRdrProcessor implements Runnable {
 
 			try {
 				// Nothing is taken from the queue while the API is not active or not connected.
-				// Each such pass counts one invalid, and RDRs stay queued until both checks
-				// succeed.
+				// Each such pass (one a second) counts one invalid, and RDRs stay queued until
+				// both checks succeed.
 				if (!_qmPRPCapi.isRedundancyStatusActive() || !_qmPRPCapi.isConnected()) {
 
 					_logcat.info("not processing quota indication because" + " redundancy mode is not Active" + " or no PRPC connection to SCE");
 
 					_rdrStats.incInvalid();
+
+					Thread.sleep(SECOND_TO_MSEC);
 
                continue;
 				}
@@ -372,8 +375,8 @@ public class QuotaRdrProcessor implements Runnable {
 			}
 			
 			USER_LOG_SUBSCRIBER.append(SPACE);			 
-			// The timestamp is taken as milliseconds since the epoch.
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.paramsDump", new String[] { Integer.toString(packageId), Integer.toString(reason), new Date(timestamp) + "", Integer.toString(quotaUpdateBit)}));
+			// The timestamp is in seconds since the epoch.
+			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.paramsDump", new String[] { Integer.toString(packageId), Integer.toString(reason), new Date(timestamp * SECOND_TO_MSEC) + "", Integer.toString(quotaUpdateBit)}));
 
 			UserLog.info(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER.toString());
 
@@ -436,8 +439,8 @@ public class QuotaRdrProcessor implements Runnable {
 				numOfReportedBuckets++; // increased only when filled a bucket
 
 				if (isDebugEnabled)
-					_logcat.debug("balances[" + (bucketId - 1) + "] = "
-							+ balances[(bucketId - 1)]);
+					_logcat.debug("balances[" + (numOfReportedBuckets - 1) + "] = "
+							+ balances[(numOfReportedBuckets - 1)]);
 			}
 
 		}
@@ -611,7 +614,7 @@ public class QuotaRdrProcessor implements Runnable {
 	 */
 	private long getBucketBalanceAsLong(Object []report, int position) {
 
-		  return ((Long)report[position]).intValue();
+		  return ((Long)report[position]).longValue();
 	}
 
 	// ---------------------------------------------------------------------------

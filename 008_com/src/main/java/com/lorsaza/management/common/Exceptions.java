@@ -13,4 +13,25 @@ public class Exceptions
 			root = root.getCause();
 		return root.getMessage() != null ? root.getMessage() : root.getClass().getName();
 	}
+
+	/**
+	 * The stack trace as text.
+	 * @param withCauses true: also the traces of the causes
+	 */
+	public static String getExceptionDumpString(Throwable t, boolean withCauses)
+	{
+		java.io.StringWriter text = new java.io.StringWriter();
+		java.io.PrintWriter out = new java.io.PrintWriter(text);
+		if (withCauses)
+			t.printStackTrace(out);
+		else
+		{
+			out.println(t);
+			StackTraceElement[] trace = t.getStackTrace();
+			for (int i = 0; i < trace.length; i++)
+				out.println("\tat " + trace[i]);
+		}
+		out.flush();
+		return text.toString();
+	}
 }

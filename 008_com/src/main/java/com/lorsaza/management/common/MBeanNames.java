@@ -11,6 +11,7 @@ public class MBeanNames
 	public static final ObjectName SMM_AGENT = create("SMM:name=SmmAgent");
 	public static final ObjectName EXTERNAL_PULL = create("SMM:name=ExternalPull");
 	public static final ObjectName DHCP_LEASE_QUERY_LEG = create("LEG:name=DhcpLeaseQueryLeg");
+	public static final ObjectName QUOTA_MANAGER = create("SMM:name=QuotaManager");
 
 	private static ObjectName create(String name)
 	{

@@ -1,5 +1,14 @@
 package com.lorsaza.management.leg;
 
+import com.lorsaza.management.common.CompleteConfFile;
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+
 /**
  * Byte conversions of the login event generators.
  */
@@ -26,5 +35,32 @@ public final class LegUtils {
             sb.append(Character.forDigit(data[i] & 0xF, 16));
         }
         return sb.toString();
+    }
+
+    /**
+     * Reads a configuration file of the server's config folder (&lt;file root&gt;/config); a line it
+     * cannot read is reported by the result's getErrors.
+     * @param mandatory true: a missing file is an error (IllegalArgumentException), false: null
+     */
+    public static CompleteConfFile loadConfigFile(String fileName, boolean mandatory) {
+        File file = new File(new File(FileManagerMBean.getRoot(), "config"), fileName);
+        if (!file.isFile()) {
+            if (mandatory) {
+                throw new IllegalArgumentException("configuration file " + file.getPath() + " is missing");
+            }
+            return null;
+        }
+        CompleteConfiguration cfg = new CompleteConfiguration();
+        try {
+            Reader in = new FileReader(file);
+            try {
+                cfg.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            cfg.addError(fileName + ": " + e.getMessage());
+        }
+        return cfg;
     }
 }

@@ -1,9 +1,13 @@
 package com.lorsaza.management.common.configuration;
 
+import com.lorsaza.management.common.CompleteConfFile;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,7 +18,7 @@ import java.util.Map;
  * key = value
  * </pre>
  */
-public class CompleteConfiguration
+public class CompleteConfiguration extends CompleteConfFile
 {
 	/** Reads sections and properties; a property before any section is an error. */
 	public void load(Reader in) throws IOException
@@ -52,6 +56,26 @@ public class CompleteConfiguration
 	{
 		addSection(section);
 		((Map) sections.get(section)).put(key, value);
+	}
+
+	public void setProperty(String section, String key, boolean value)
+	{
+		setProperty(section, key, String.valueOf(value));
+	}
+
+	public void setProperty(String section, String key, int value)
+	{
+		setProperty(section, key, String.valueOf(value));
+	}
+
+	protected Map getSectionMap(String section)
+	{
+		return (Map) sections.get(section);
+	}
+
+	protected List getSectionNames()
+	{
+		return new ArrayList(sections.keySet());
 	}
 
 	/** Returns the value, or defaultValue when the section or key is absent. */

@@ -14,6 +14,23 @@ public class ValidationResult
 		errors.add(error);
 	}
 
+	public void addErrors(String[] errors)
+	{
+		for (int i = 0; i < errors.length; i++)
+			addError(errors[i]);
+	}
+
+	/** A warning does not make the configuration invalid. */
+	public void addWarning(String warning)
+	{
+		warnings.add(warning);
+	}
+
+	public List getWarnings()
+	{
+		return warnings;
+	}
+
 	public void setResult(String result)
 	{
 		this.result = result;
@@ -31,4 +48,5 @@ public class ValidationResult
 
 	private String result = SUCCESS;
 	private List errors = new ArrayList();
+	private List warnings = new ArrayList();
 }

@@ -1,10 +1,12 @@
 package com.lorsaza.management.framework.agent;
 
+import com.lanravo.qm.QuotaManagerMBean;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationParticipant;
 import com.lorsaza.management.common.configuration.ConfigurationUtil;
 import com.lorsaza.management.common.configuration.ValidationResult;
+import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.leg.DhcpLeaseQueryLegMBean;
 import com.lorsaza.management.smm.AgentDelegate;
@@ -87,6 +89,9 @@ public class ManagementAgent
 		{
 			in.close();
 		}
+		// the file root (its config folder holds the parts' own files), relative to the configuration file
+		FileManagerMBean.setRoot(new File(file.getAbsoluteFile().getParentFile(),
+			cfg.getProperty(AGENT_SECTION, FILE_ROOT, "..")).getCanonicalPath());
 		ManagementAgent agent = new ManagementAgent();
 		try
 		{
@@ -107,6 +112,7 @@ public class ManagementAgent
 		register(MBeanNames.SMM, new SmmMbean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
 		register(MBeanNames.EXTERNAL_PULL, new ExternalPullMBean());
 		register(MBeanNames.DHCP_LEASE_QUERY_LEG, new DhcpLeaseQueryLegMBean());
+		register(MBeanNames.QUOTA_MANAGER, new QuotaManagerMBean());
 
 		List errors = new ArrayList();
 		String port = cfg.getProperty(AGENT_SECTION, JMX_PORT, null);
@@ -227,6 +233,7 @@ public class ManagementAgent
 	private static final String JMX_PORT = "jmx_port";
 	private static final String JMX_ADDRESS = "jmx_address";
 	private static final String SUBSCRIBER_DOMAIN = "subscriber_domain";
+	private static final String FILE_ROOT = "file_root";
 
 	private MBeanServer mBeanServer = null;
 	private final List mBeans = new ArrayList();

@@ -12,7 +12,8 @@ public class StatsVar
 
 	public void increaseCount()
 	{
-		counter.incrementAndGet();
+		if (!closed)
+			counter.incrementAndGet();
 	}
 
 	public long getCounter()
@@ -25,6 +26,13 @@ public class StatsVar
 		counter.set(0);
 	}
 
+	/** The counter is no longer kept: it reads 0 and counts no more. */
+	public void close()
+	{
+		closed = true;
+		counter.set(0);
+	}
+
 	public String toString()
 	{
 		return name + "=" + getCounter();
@@ -32,4 +40,5 @@ public class StatsVar
 
 	private final String name;
 	private final AtomicLong counter = new AtomicLong();
+	private volatile boolean closed = false;
 }

@@ -2,11 +2,15 @@
 // commands other machines (traffic devices, database); this one only keeps the logged-in
 // subscribers (name, domain, IP mappings) in memory, takes the external pull queue and raises
 // pulls and auto-logouts for one domain, so that the project's MBeans can run and a login be seen.
+// A logged-in subscriber is also added to the subscriber database (DBFactory), which keeps its
+// properties (SmmApi) for good.
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.common.threads.ObjectFIFO;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullApi;
+import com.lorsaza.management.smm.database.DBFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +27,7 @@ import javax.management.ReflectionException;
 
 import org.apache.log4j.Logger;
 
-public class SmmMbean extends ExtendedMBean
+public class SmmMbean extends ExtendedMBean implements SmmApi
 {
 	/** @param domain the subscriber domain served (that of the pulls it raises) */
 	public SmmMbean(String domain)
@@ -51,9 +55,39 @@ public class SmmMbean extends ExtendedMBean
 			}
 			subscribers.put(key(data.subscriberName, data.domain), ips);
 		}
+		DBFactory.getDataRepository().addSubscriber(data.subscriberName);
 		logcat.info("login " + data);
 		if (data.postLoginCmd != null)
 			data.postLoginCmd.execute();
+	}
+
+	public SubscriberProperty getProperty(SubscriberName name, String key)
+		throws SubscriberDoesNotExistException, SubscriberIllegalName, WrapperException
+	{
+		name.check();
+		Object value = DBFactory.getDataRepository().getProperty(name.toString(), key);
+		if (value == null)
+		{
+			try
+			{
+				if (!DBFactory.getDataRepository().exists(name.toString()))
+					throw new SubscriberDoesNotExistException(name.toString());
+			}
+			catch (com.lorsaza.management.smm.database.DBSqlException e)
+			{
+				throw new WrapperException("subscriber database", e);
+			}
+			return null;
+		}
+		return new SubscriberProperty(value);
+	}
+
+	public void setProperty(SubscriberName name, String key, SubscriberProperty value)
+		throws SubscriberDoesNotExistException, SubscriberIllegalName, WrapperException
+	{
+		name.check();
+		DBFactory.getDataRepository().setProperty(name.toString(), key, value.getValue());
+		logcat.info("subscriber " + name + ": " + key + " = " + value.getValue());
 	}
 
 	/** Removes the mapping from the subscriber of the domain that holds it. */
@@ -176,6 +210,8 @@ public class SmmMbean extends ExtendedMBean
 			return Long.valueOf(expirationLogoutCount);
 		if (attributeName.equals("pullResponses"))
 			return Long.valueOf(domainHandler.getPullResponses());
+		if (attributeName.equals("smmApi"))
+			return this;
 		if (attributeName.equals("isExternalPullRegistered"))
 			return Boolean.valueOf(externalPullQueue != null);
 		return super.getAttribute(attributeName);

@@ -1,0 +1,17 @@
+// STAND-IN (stubs/smm): the value of a subscriber property.
+package com.lorsaza.management.smm;
+
+public class SubscriberProperty
+{
+	public SubscriberProperty(Object value)
+	{
+		this.value = value;
+	}
+
+	public Object getValue()
+	{
+		return value;
+	}
+
+	private final Object value;
+}
