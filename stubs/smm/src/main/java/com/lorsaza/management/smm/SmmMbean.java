@@ -33,6 +33,7 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 	public SmmMbean(String domain)
 	{
 		domainHandler = new SmmDomainHandler(this, domain);
+		this.domain = domain;
 	}
 
 	/**
@@ -88,6 +89,21 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 		name.check();
 		DBFactory.getDataRepository().setProperty(name.toString(), key, value.getValue());
 		logcat.info("subscriber " + name + ": " + key + " = " + value.getValue());
+	}
+
+	/**
+	 * Operation: logs a subscriber of the served domain in with one IP and its package (property
+	 * packageId), as a login API would.
+	 */
+	public void login(String name, String ip, Integer packageId) throws Exception
+	{
+		SubscriberLoginData data = new SubscriberLoginData();
+		data.subscriberName = name;
+		data.domain = domain;
+		data.mappings = new String[] {ip};
+		data.mappingTypes = SubscriberMappings.ALL_IP_MAPPINGS;
+		login(data, true);
+		setProperty(new SubscriberName(name), "packageId", new SubscriberProperty(packageId));
 	}
 
 	/** Removes the mapping from the subscriber of the domain that holds it. */
@@ -220,6 +236,7 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 	/** "name@domain" -> set of IPs */
 	private final Map subscribers = new TreeMap();
 	private final SmmDomainHandler domainHandler;
+	private final String domain;
 	private volatile ObjectFIFO externalPullQueue = null;
 	private volatile ExternalPullApi externalPullApi = null;
 	private volatile long expirationLogoutCount = 0;
