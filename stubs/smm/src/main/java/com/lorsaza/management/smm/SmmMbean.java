@@ -2,11 +2,15 @@
 // commands other machines (traffic devices, database); this one only keeps the logged-in
 // subscribers (name, domain, IP mappings) in memory, takes the external pull queue and raises
 // pulls and auto-logouts for one domain, so that the project's MBeans can run and a login be seen.
+// A logged-in subscriber is also added to the subscriber database (DBFactory), which keeps its
+// properties (SmmApi) for good.
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.common.threads.ObjectFIFO;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullApi;
+import com.lorsaza.management.smm.database.DBFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,12 +27,13 @@ import javax.management.ReflectionException;
 
 import org.apache.log4j.Logger;
 
-public class SmmMbean extends ExtendedMBean
+public class SmmMbean extends ExtendedMBean implements SmmApi
 {
 	/** @param domain the subscriber domain served (that of the pulls it raises) */
 	public SmmMbean(String domain)
 	{
 		domainHandler = new SmmDomainHandler(this, domain);
+		this.domain = domain;
 	}
 
 	/**
@@ -51,9 +56,54 @@ public class SmmMbean extends ExtendedMBean
 			}
 			subscribers.put(key(data.subscriberName, data.domain), ips);
 		}
+		DBFactory.getDataRepository().addSubscriber(data.subscriberName);
 		logcat.info("login " + data);
 		if (data.postLoginCmd != null)
 			data.postLoginCmd.execute();
+	}
+
+	public SubscriberProperty getProperty(SubscriberName name, String key)
+		throws SubscriberDoesNotExistException, SubscriberIllegalName, WrapperException
+	{
+		name.check();
+		Object value = DBFactory.getDataRepository().getProperty(name.toString(), key);
+		if (value == null)
+		{
+			try
+			{
+				if (!DBFactory.getDataRepository().exists(name.toString()))
+					throw new SubscriberDoesNotExistException(name.toString());
+			}
+			catch (com.lorsaza.management.smm.database.DBSqlException e)
+			{
+				throw new WrapperException("subscriber database", e);
+			}
+			return null;
+		}
+		return new SubscriberProperty(value);
+	}
+
+	public void setProperty(SubscriberName name, String key, SubscriberProperty value)
+		throws SubscriberDoesNotExistException, SubscriberIllegalName, WrapperException
+	{
+		name.check();
+		DBFactory.getDataRepository().setProperty(name.toString(), key, value.getValue());
+		logcat.info("subscriber " + name + ": " + key + " = " + value.getValue());
+	}
+
+	/**
+	 * Operation: logs a subscriber of the served domain in with one IP and its package (property
+	 * packageId), as a login API would.
+	 */
+	public void login(String name, String ip, Integer packageId) throws Exception
+	{
+		SubscriberLoginData data = new SubscriberLoginData();
+		data.subscriberName = name;
+		data.domain = domain;
+		data.mappings = new String[] {ip};
+		data.mappingTypes = SubscriberMappings.ALL_IP_MAPPINGS;
+		login(data, true);
+		setProperty(new SubscriberName(name), "packageId", new SubscriberProperty(packageId));
 	}
 
 	/** Removes the mapping from the subscriber of the domain that holds it. */
@@ -176,6 +226,8 @@ public class SmmMbean extends ExtendedMBean
 			return Long.valueOf(expirationLogoutCount);
 		if (attributeName.equals("pullResponses"))
 			return Long.valueOf(domainHandler.getPullResponses());
+		if (attributeName.equals("smmApi"))
+			return this;
 		if (attributeName.equals("isExternalPullRegistered"))
 			return Boolean.valueOf(externalPullQueue != null);
 		return super.getAttribute(attributeName);
@@ -184,6 +236,7 @@ public class SmmMbean extends ExtendedMBean
 	/** "name@domain" -> set of IPs */
 	private final Map subscribers = new TreeMap();
 	private final SmmDomainHandler domainHandler;
+	private final String domain;
 	private volatile ObjectFIFO externalPullQueue = null;
 	private volatile ExternalPullApi externalPullApi = null;
 	private volatile long expirationLogoutCount = 0;
