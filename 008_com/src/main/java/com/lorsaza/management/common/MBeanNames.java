@@ -11,6 +11,10 @@ public class MBeanNames
 	public static final ObjectName SMM_AGENT = create("SMM:name=SmmAgent");
 	public static final ObjectName EXTERNAL_PULL = create("SMM:name=ExternalPull");
 	public static final ObjectName DHCP_LEASE_QUERY_LEG = create("LEG:name=DhcpLeaseQueryLeg");
+	public static final ObjectName STATISTICS = create("Agent:name=Statistics");
+	public static final ObjectName RDR_RADIUS_LEG = create("LEG:name=RdrRadiusLeg");
+	public static final ObjectName SOAP_LEG = create("LEG:name=SoapLeg");
+	public static final ObjectName RADIUS_LISTENER = create("RadiusProxy:name=RadiusListener");
 
 	private static ObjectName create(String name)
 	{

@@ -49,7 +49,7 @@ public class InterimAgingTimeOut {
             i=-1;
             try
             {
-                x = Integer.parseInt(time);
+                x = Integer.parseInt(hold);
             } catch (NumberFormatException ne) {
                return -1;
             }
@@ -67,17 +67,23 @@ public class InterimAgingTimeOut {
         // Zero returns before the unit is read, so "0" with any unit gives 0.
         if (x == 0)
             return 0;
-        // Units match case-insensitively. The result is int arithmetic, so a negative count such
-        // as "-2 days" gives -172800, which the validator reports as a format error.
+        // Units match case-insensitively. A negative count such as "-2 days" gives -172800, which
+        // the validator reports as a format error; a product beyond int is capped at
+        // Integer.MAX_VALUE, which the range check refuses.
         if (hold.compareToIgnoreCase("minute") == 0 || hold.compareToIgnoreCase("minutes") == 0)
-            return (x * MINUTE_IN_SECS);
+            return times(x, MINUTE_IN_SECS);
         if (hold.compareToIgnoreCase("hour") == 0 || hold.compareToIgnoreCase("hours") == 0)
-            return (x * HOUR_IN_SECS);
+            return times(x, HOUR_IN_SECS);
         if (hold.compareToIgnoreCase("day") == 0 || hold.compareToIgnoreCase("days") == 0)
-            return (x * DAY_IN_SECS);
+            return times(x, DAY_IN_SECS);
         if (hold.compareToIgnoreCase("week") == 0 || hold.compareToIgnoreCase("weeks") == 0)
-            return (x * WEEK_IN_SECS);
-        return (x * HOUR_IN_SECS);
+            return times(x, WEEK_IN_SECS);
+        return times(x, HOUR_IN_SECS);
+    }
+
+    private static int times(int count, int unitSecs)
+    {
+        return (int) Math.max(Math.min((long) count * unitSecs, Integer.MAX_VALUE), Integer.MIN_VALUE);
     }
 
     /**
@@ -110,7 +116,7 @@ public class InterimAgingTimeOut {
         // Both bounds are inclusive: 60 and 31536000 pass, 59 fails.
         if (timeInSecs < MIN_INTERIM_AGING_TIMEOUT || timeInSecs > MAX_INTERIM_AGING_TIMEOUT)
         {
-            ret = "Interim Aging timeout must be in the range of [3600" +
+            ret = "Interim Aging timeout must be in the range of [" + MIN_INTERIM_AGING_TIMEOUT +
                          ":" + MAX_INTERIM_AGING_TIMEOUT + BOUND_END_TEXT;
         }
         return ret;

@@ -10,6 +10,8 @@ import com.lorsaza.management.leg.DhcpLeaseQueryLegMBean;
 import com.lorsaza.management.smm.AgentDelegate;
 import com.lorsaza.management.smm.SmmMbean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullMBean;
+import com.lanravo.soap.leg.SoapLegMBean;
+import netmgmt.stubs.rdrradius.RdrRadiusLegMBean;
 
 import java.io.File;
 import java.io.FileReader;
@@ -107,6 +109,9 @@ public class ManagementAgent
 		register(MBeanNames.SMM, new SmmMbean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
 		register(MBeanNames.EXTERNAL_PULL, new ExternalPullMBean());
 		register(MBeanNames.DHCP_LEASE_QUERY_LEG, new DhcpLeaseQueryLegMBean());
+		register(MBeanNames.STATISTICS, new StatisticsMBean());
+		register(MBeanNames.RDR_RADIUS_LEG, new RdrRadiusLegMBean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
+		register(SoapLegMBean.SOAP_LEG, new SoapLegMBean());
 
 		List errors = new ArrayList();
 		String port = cfg.getProperty(AGENT_SECTION, JMX_PORT, null);

@@ -133,7 +133,7 @@ public class P3RdrRadiusOperation extends Operation {
         }
 
         // 2. check for nulls 
-        if (isStarted == null || radiusPacketTypes == null || subIdAttributeString == null || ipAddrAttributeAsString == null || policies == null) {
+        if (isStarted == null || radiusPacketTypes == null || subIdAttributeString == null || ipAddrAttributeAsString == null || policies == null || interimAgingTimeOut == null) {
             setResult(3001, "Failed to retreive some of the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
@@ -216,7 +216,7 @@ public class P3RdrRadiusOperation extends Operation {
         }
         
         // 0.2 retrieve the counters.
-        Arguments[] arguments = ((Arguments[]) argSession.invoke(MBeanNames.STATISTICS, "getCounters", new Object[]{new String[]{"RdrRadiusLeg.totalReceivedRdrs", "RdrRadiusLeg.accountingRdrs", "RdrRadiusLeg.accountingStartRdrs", "RdrRadiusLeg.accountingStopRdrs", "RdrRadiusLeg.accountingInterimRdrs", "RdrRadiusLeg.accessReceivedRdrs", "RdrRadiusLeg.accessRequestRdrs", "RdrRadiusLeg.accessAcceptRdrs", "RdrRadiusLeg.invalidRdrs", "RdrRadiusLeg.loginRdrs", "RdrRadiusLeg.logoutRdrs", "RdrRadiusLeg.loginErrors", "RdrRadiusLeg.logoutErrors"}}, new String[]{"java.lang.String[]"}));
+        Arguments[] arguments = ((Arguments[]) argSession.invoke(MBeanNames.STATISTICS, "getCounters", new Object[]{new String[]{"RdrRadiusLeg.totalReceivedRdrs", "RdrRadiusLeg.accountingRdrs", "RdrRadiusLeg.accountingStartRdrs", "RdrRadiusLeg.accountingStopRdrs", "RdrRadiusLeg.accountingInterimRdrs", "RdrRadiusLeg.accessReceivedRdrs", "RdrRadiusLeg.accessRequestRdrs", "RdrRadiusLeg.accessAcceptRdrs", "RdrRadiusLeg.invalidRdrs", "RdrRadiusLeg.loginRdrs", "RdrRadiusLeg.logoutRdrs", "RdrRadiusLeg.loginErrors", "RdrRadiusLeg.logoutErrors"}}, new String[]{String[].class.getName()}));
 
         if (arguments == null) {
             setResult(3001, "Failed to retreive the RDR RADIUS LEG attributes");

@@ -128,6 +128,7 @@ public class P3SoapOperation extends Operation {
         }
 
         if (atts == null) {
+            setResult(3001, "Failed to retreive the SOAP LEG attributes");
             return;
         }
         // 1. extract the relevant attributes
@@ -208,7 +209,7 @@ public class P3SoapOperation extends Operation {
         AttributeList atts = argSession.getAttributes(SoapLegMBean.SOAP_LEG,
                 new String[]{"successfulLogins",
                     "failedLogins",
-                    "failedQueries;",
+                    "failedQueries",
                     "failedCustomization",
                     "concurrentQueries",
                     "concurrentQueriesHighWaterMark",});
@@ -219,6 +220,7 @@ public class P3SoapOperation extends Operation {
         }
 
         if (atts == null) {
+            setResult(3001, "Failed to retreive the SOAP LEG attributes");
             return;
         }
         // 1. extract the statistics attributes
@@ -238,7 +240,7 @@ public class P3SoapOperation extends Operation {
                 successfulLogins = (Long) attr.getValue();
             } else if (name.equals("failedLogins")) {
                 failedLogins = (Long) attr.getValue();
-            } else if (name.equals("failedQueries;")) {
+            } else if (name.equals("failedQueries")) {
                 failedQueries = (Long) attr.getValue();
             } else if (name.equals("failedCustomization")) {
                 failedCustomization = (Long) attr.getValue();
@@ -468,7 +470,7 @@ public class P3SoapOperation extends Operation {
                 remoteSo.invoke(SoapLegMBean.SOAP_LEG, "setUsernamePassword", new Object[]{null, null, new Long(authLevel)}, new String[]{BaseApi.STRING_CLASS_NAME, BaseApi.STRING_CLASS_NAME, "long"});
                 println("reset user on the remote machine");
             } catch (Exception ex) {
-                setResult(3001, "Failed to set user on remote: " + ex.getMessage());
+                setResult(3001, "Failed to reset user on remote: " + ex.getMessage());
             }
         } catch (Exception e) {
             logcat.error(e, e);
