@@ -7,6 +7,7 @@ import com.lorsaza.management.common.configuration.ConfigurationUtil;
 import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.leg.DhcpLeaseQueryLegMBean;
+import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 import com.lorsaza.management.smm.AgentDelegate;
 import com.lorsaza.management.smm.SmmMbean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullMBean;
@@ -112,6 +113,7 @@ public class ManagementAgent
 		register(MBeanNames.STATISTICS, new StatisticsMBean());
 		register(MBeanNames.RDR_RADIUS_LEG, new RdrRadiusLegMBean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
 		register(SoapLegMBean.SOAP_LEG, new SoapLegMBean());
+		register(MBeanNames.RADIUS_LISTENER, new RadiusProxyMBean());
 
 		List errors = new ArrayList();
 		String port = cfg.getProperty(AGENT_SECTION, JMX_PORT, null);

@@ -252,15 +252,15 @@ public class P3RadiusOperation extends Operation
 				+ "Accounting Interim:     " + args.get("totalAccountingRequestInterimEvents") + lineSeperator
 				+ "Accounting Stop:        " + args.get("totalAccountingRequestStopEvents") + lineSeperator
 				+ "Accounting Response:    " + args.get("totalAccountingResponsePackets") + lineSeperator
-				+ "Dropped:                " + args.get("totalDroppedPackets") + '\n'
+				+ "Dropped:                " + args.get("totalDroppedPackets") + lineSeperator
 				+ "Successful logins:      " + args.get("totalSuccessfulLogins") + lineSeperator
 				+ "Failed logins:          " + args.get("totalFailedLogins") + lineSeperator
 				+ "Successful logouts:     " + args.get("totalSuccessfulLogouts") + lineSeperator
 				+ "Failed logouts:         " + args.get("totalFailedLogouts") + lineSeperator
 				+ (coaRequests == null ? "" : 
 				 ("CoA Requests:           " + coaRequests + lineSeperator
-				+ "CoA ACKs Sent:          " + args.get("totalCoAACKSent") + lineSeperator
-				+ "CoA NAKs Sent:          " + args.get("totalCoANAKSent") + lineSeperator))
+				+ "CoA ACKs Sent:          " + args.get("totalCoAACK") + lineSeperator
+				+ "CoA NAKs Sent:          " + args.get("totalCoANAK") + lineSeperator))
 				);
 
 		setResult(3000);
@@ -354,7 +354,7 @@ public class P3RadiusOperation extends Operation
 				
 			}
 			
-			if (strResult == null)
+			if (result == null)
 			{
 				setResult(3001);
 				return;
