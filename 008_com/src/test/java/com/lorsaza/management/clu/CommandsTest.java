@@ -2,12 +2,16 @@ package com.lorsaza.management.clu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorsaza.management.clu.cmdl.p3radius.P3Radius;
 import com.lorsaza.management.clu.cmdl.p3rdrradius.P3RdrRadius;
 import com.lorsaza.management.clu.cmdl.p3soap.P3Soap;
+import com.lorsaza.management.clu.util.ConnectUtils;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.ManagementAgent;
+import com.lorsaza.management.framework.client.ConnectionDownException;
+import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -179,5 +184,41 @@ public class CommandsTest
 		assertTrue(err, err.contains("not running"));
 		assertEquals(1, run("p3radius", "manip", "-f", "Class=x", "-s", "Nope", "-c", cfg.getPath()));
 		assertTrue(err, err.contains("no section [Nope]"));
+	}
+
+	public interface SlowMBean
+	{
+		void sleep(long ms) throws InterruptedException;
+	}
+
+	public static class Slow implements SlowMBean
+	{
+		public void sleep(long ms) throws InterruptedException
+		{
+			Thread.sleep(ms);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aCallLongerThanTheOperationTimeoutFails() throws Exception
+	{
+		ObjectName slow = new ObjectName("Test:name=Slow");
+		agent.getMBeanServer().registerMBean(new Slow(), slow);
+		RpcSessionObjectImpl session = (RpcSessionObjectImpl) ConnectUtils.connectRPCSecure("127.0.0.1", Integer.parseInt(port), false);
+		try
+		{
+			session.setOperationTimeout(1000);
+			session.invoke(slow, "sleep", new Object[] {Long.valueOf(10)}, new String[] {"long"});
+			session.invoke(slow, "sleep", new Object[] {Long.valueOf(4000)}, new String[] {"long"});
+			fail("no timeout");
+		}
+		catch (ConnectionDownException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("within 1000 ms"));
+		}
+		finally
+		{
+			session.logout();
+		}
 	}
 }
