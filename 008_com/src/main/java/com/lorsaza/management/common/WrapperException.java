@@ -1,10 +1,15 @@
 package com.lorsaza.management.common;
 
-/** An internal failure of the server passed on to the caller, with its cause. */
+/** A checked exception that carries the failure of a server call. */
 public class WrapperException extends Exception
 {
-	public WrapperException(String message, Throwable cause)
+	public WrapperException(Throwable wrapped)
 	{
-		super(message, cause);
+		super(wrapped.getMessage(), wrapped);
+	}
+
+	public Throwable getWrappedThrowable()
+	{
+		return getCause();
 	}
 }

@@ -9,9 +9,12 @@ import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.leg.DhcpLeaseQueryLegMBean;
+import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 import com.lorsaza.management.smm.AgentDelegate;
 import com.lorsaza.management.smm.SmmMbean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullMBean;
+import com.lanravo.soap.leg.SoapLegMBean;
+import netmgmt.stubs.rdrradius.RdrRadiusLegMBean;
 
 import java.io.File;
 import java.io.FileReader;
@@ -113,6 +116,10 @@ public class ManagementAgent
 		register(MBeanNames.EXTERNAL_PULL, new ExternalPullMBean());
 		register(MBeanNames.DHCP_LEASE_QUERY_LEG, new DhcpLeaseQueryLegMBean());
 		register(MBeanNames.QUOTA_MANAGER, new QuotaManagerMBean());
+		register(MBeanNames.STATISTICS, new StatisticsMBean());
+		register(MBeanNames.RDR_RADIUS_LEG, new RdrRadiusLegMBean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
+		register(SoapLegMBean.SOAP_LEG, new SoapLegMBean());
+		register(MBeanNames.RADIUS_LISTENER, new RadiusProxyMBean());
 
 		List errors = new ArrayList();
 		String port = cfg.getProperty(AGENT_SECTION, JMX_PORT, null);

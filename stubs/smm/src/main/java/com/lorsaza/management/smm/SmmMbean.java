@@ -76,7 +76,7 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 			}
 			catch (com.lorsaza.management.smm.database.DBSqlException e)
 			{
-				throw new WrapperException("subscriber database", e);
+				throw new WrapperException(e);
 			}
 			return null;
 		}
