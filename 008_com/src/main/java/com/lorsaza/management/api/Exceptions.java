@@ -1,14 +1,11 @@
 package com.lorsaza.management.api;
 
-/** Exception helpers of the management API. */
+/** Exception helpers of the management API (the same as com.lorsaza.management.common.Exceptions). */
 public class Exceptions
 {
 	/** The innermost cause of t (t itself when it has none). */
 	public static Throwable getRoot(Throwable t)
 	{
-		Throwable root = t;
-		while (root.getCause() != null && root.getCause() != root)
-			root = root.getCause();
-		return root;
+		return com.lorsaza.management.common.Exceptions.getRoot(t);
 	}
 }
