@@ -9,6 +9,8 @@ public class MBeanNames
 	public static final ObjectName AGENT_DELEGATE = create("Agent:name=AgentDelegate");
 	public static final ObjectName SMM = create("SMM:name=Smm");
 	public static final ObjectName SMM_AGENT = create("SMM:name=SmmAgent");
+	public static final ObjectName SUBSCRIBER_DB = create("SMM:name=SubscriberDb");
+	public static final ObjectName SSU = create("SMM:name=SSU");
 	public static final ObjectName EXTERNAL_PULL = create("SMM:name=ExternalPull");
 	public static final ObjectName DHCP_LEASE_QUERY_LEG = create("LEG:name=DhcpLeaseQueryLeg");
 	public static final ObjectName QUOTA_MANAGER = create("SMM:name=QuotaManager");

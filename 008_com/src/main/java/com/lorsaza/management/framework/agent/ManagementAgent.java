@@ -12,6 +12,7 @@ import com.lorsaza.management.leg.DhcpLeaseQueryLegMBean;
 import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 import com.lorsaza.management.smm.AgentDelegate;
 import com.lorsaza.management.smm.SmmMbean;
+import com.lorsaza.management.smm.SsuEngineMBean;
 import com.lorsaza.management.smm.ExternalPull.ExternalPullMBean;
 import com.lanravo.soap.leg.SoapLegMBean;
 import netmgmt.stubs.rdrradius.RdrRadiusLegMBean;
@@ -112,7 +113,10 @@ public class ManagementAgent
 	{
 		mBeanServer = MBeanServerFactory.newMBeanServer();
 		register(MBeanNames.AGENT_DELEGATE, new AgentDelegate());
-		register(MBeanNames.SMM, new SmmMbean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers")));
+		SmmMbean smm = new SmmMbean(cfg.getProperty(AGENT_SECTION, SUBSCRIBER_DOMAIN, "subscribers"));
+		register(MBeanNames.SMM, smm);
+		register(MBeanNames.SUBSCRIBER_DB, smm.getSubscriberStore());
+		register(MBeanNames.SSU, new SsuEngineMBean(smm.getSubscriberStore()));
 		register(MBeanNames.EXTERNAL_PULL, new ExternalPullMBean());
 		register(MBeanNames.DHCP_LEASE_QUERY_LEG, new DhcpLeaseQueryLegMBean());
 		register(MBeanNames.QUOTA_MANAGER, new QuotaManagerMBean());

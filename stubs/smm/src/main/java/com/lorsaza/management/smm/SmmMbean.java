@@ -4,6 +4,7 @@
 // pulls and auto-logouts for one domain, so that the project's MBeans can run and a login be seen.
 // A logged-in subscriber is also added to the subscriber database (DBFactory), which keeps its
 // properties (SmmApi) for good.
+// Its SubscriberStore keeps the imported subscribers in the same map.
 package com.lorsaza.management.smm;
 
 import com.lorsaza.management.common.WrapperException;
@@ -34,6 +35,13 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 	{
 		domainHandler = new SmmDomainHandler(this, domain);
 		this.domain = domain;
+		subscriberStore = new SubscriberStore(subscribers, domain);
+	}
+
+	/** The subscriber database on the map of this SMM (registered as MBeanNames.SUBSCRIBER_DB). */
+	public SubscriberStore getSubscriberStore()
+	{
+		return subscriberStore;
 	}
 
 	/**
@@ -179,8 +187,7 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 		for (Iterator it = subscribers.values().iterator(); it.hasNext();)
 		{
 			Set ips = (Set) it.next();
-			ips.remove(ip);
-			if (ips.isEmpty())
+			if (ips.remove(ip) && ips.isEmpty())
 				it.remove();
 		}
 	}
@@ -201,7 +208,8 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 			new MBeanAttributeInfo("subscribers", "[Ljava.lang.String;", "name@domain ip,ip... per subscriber", true, false, false),
 			new MBeanAttributeInfo("expirationLogoutCount", "java.lang.Long", "logouts by lease expiry", true, false, false),
 			new MBeanAttributeInfo("pullResponses", "java.lang.Long", "logins that answered a pull", true, false, false),
-			new MBeanAttributeInfo("isExternalPullRegistered", "java.lang.Boolean", "an external pull queue is registered", true, false, false)
+			new MBeanAttributeInfo("isExternalPullRegistered", "java.lang.Boolean", "an external pull queue is registered", true, false, false),
+			new MBeanAttributeInfo("subscriberNameCaseSensitivity", "java.lang.Boolean", "subscriber names are case sensitive", true, false, false)
 		};
 		super.buildDynamicMBeanInfo();
 	}
@@ -230,6 +238,8 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 			return this;
 		if (attributeName.equals("isExternalPullRegistered"))
 			return Boolean.valueOf(externalPullQueue != null);
+		if (attributeName.equals("subscriberNameCaseSensitivity"))
+			return Boolean.valueOf(subscriberStore.isSubscriberNameCaseSensitive());
 		return super.getAttribute(attributeName);
 	}
 
@@ -237,6 +247,7 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 	private final Map subscribers = new TreeMap();
 	private final SmmDomainHandler domainHandler;
 	private final String domain;
+	private final SubscriberStore subscriberStore;
 	private volatile ObjectFIFO externalPullQueue = null;
 	private volatile ExternalPullApi externalPullApi = null;
 	private volatile long expirationLogoutCount = 0;
