@@ -4,7 +4,8 @@
 // pulls and auto-logouts for one domain, so that the project's MBeans can run and a login be seen.
 // A logged-in subscriber is also added to the subscriber database (DBFactory), which keeps its
 // properties (SmmApi) for good.
-// Its SubscriberStore keeps the imported subscribers in the same map.
+// Its SubscriberStore keeps the imported subscribers in the same map; the counts, names and clears
+// of SmmApi are the store's.
 package com.lorsaza.management.smm;
 
 import com.lorsaza.management.common.WrapperException;
@@ -97,6 +98,55 @@ public class SmmMbean extends ExtendedMBean implements SmmApi
 		name.check();
 		DBFactory.getDataRepository().setProperty(name.toString(), key, value.getValue());
 		logcat.info("subscriber " + name + ": " + key + " = " + value.getValue());
+	}
+
+	public long getNumOfSubscribers()
+	{
+		return subscriberStore.getNumOfSubscribers();
+	}
+
+	public int getNumOfSubscribers(String domain) throws WrapperException
+	{
+		try
+		{
+			return subscriberStore.getNumOfSubscribers(domain);
+		}
+		catch (SubscriberDomainException e)
+		{
+			throw new WrapperException(e);
+		}
+	}
+
+	public void clearAllSubscribersStates()
+	{
+		subscriberStore.clearAllSubscribersStates();
+	}
+
+	public void clearTunableFromAllSubscribers(String property)
+	{
+		subscriberStore.clearTunableFromAllSubscribers(property);
+	}
+
+	public String[] getSubscriberNamesInRange(String after, int max)
+	{
+		return subscriberStore.getSubscriberNamesInRange(after, max);
+	}
+
+	public String[] getSubscriberNamesWithPrefix(String after, int max, String prefix)
+	{
+		return subscriberStore.getSubscriberNamesWithPrefix(after, max, prefix);
+	}
+
+	public String[] getSubscriberNamesInDomain(String after, int max, String domain) throws WrapperException
+	{
+		try
+		{
+			return subscriberStore.getSubscriberNamesInDomain(after, max, domain);
+		}
+		catch (SubscriberDomainException e)
+		{
+			throw new WrapperException(e);
+		}
 	}
 
 	/**

@@ -1,7 +1,7 @@
 // STAND-IN (stubs/smm): a subscriber's name as the subscriber manager core takes it.
 package com.lorsaza.management.smm;
 
-public class SubscriberName
+public class SubscriberName implements java.io.Serializable
 {
 	public SubscriberName(String name)
 	{

@@ -1,7 +1,7 @@
 // STAND-IN (stubs/smm): the value of a subscriber property.
 package com.lorsaza.management.smm;
 
-public class SubscriberProperty
+public class SubscriberProperty implements java.io.Serializable
 {
 	public SubscriberProperty(Object value)
 	{

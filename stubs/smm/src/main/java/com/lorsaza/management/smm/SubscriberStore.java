@@ -1,18 +1,19 @@
 // STAND-IN (stubs/smm): the subscriber manager's subscriber database as the command-line programs
 // see it. It works on the subscriber map of the SMM MBean (name@domain -> IP mappings, the logged-in
-// and the imported subscribers alike) and keeps beside it each subscriber's state and tunable
-// properties, the imported (static) subscribers, the domain names and the name case sensitivity of
-// the server's configuration ([Subscriber Manager] domains, subscriber_name_case_sensitive).
+// and the imported subscribers alike); each subscriber's state and tunable properties are those of
+// the subscriber database (DBFactory), which the quota manager uses too. It keeps beside the map the
+// imported (static) subscribers, the domain names and the name case sensitivity of the server's
+// configuration ([Subscriber Manager] domains, subscriber_name_case_sensitive).
 package com.lorsaza.management.smm;
 
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationParticipant;
 import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
+import com.lorsaza.management.smm.database.DBFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -106,8 +107,7 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 		{
 			subscribers.clear();
 			imported.clear();
-			states.clear();
-			tunables.clear();
+			DBFactory.getDataRepository().removeAllSubscribers();
 		}
 		logcat.info("all subscribers removed");
 	}
@@ -134,24 +134,12 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 
 	public void clearAllSubscribersStates()
 	{
-		synchronized (subscribers)
-		{
-			states.clear();
-		}
+		DBFactory.getDataRepository().removeAllSubscriberQuotas();
 	}
 
 	public void clearTunableFromAllSubscribers(String property)
 	{
-		synchronized (subscribers)
-		{
-			for (Iterator<Map<String, Object>> it = tunables.values().iterator(); it.hasNext();)
-			{
-				Map<String, Object> values = it.next();
-				values.remove(property);
-				if (values.isEmpty())
-					it.remove();
-			}
-		}
+		DBFactory.getDataRepository().removePropertyFromAll(property);
 	}
 
 	/**
@@ -188,44 +176,6 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 	public boolean isSubscriberNameCaseSensitive()
 	{
 		return caseSensitive;
-	}
-
-	// --- state and tunable properties, kept by name for the subscriber's other users ---
-
-	public void setState(String name, Object state)
-	{
-		synchronized (subscribers)
-		{
-			states.put(name, state);
-		}
-	}
-
-	public Object getState(String name)
-	{
-		synchronized (subscribers)
-		{
-			return states.get(name);
-		}
-	}
-
-	public void setTunable(String name, String property, Object value)
-	{
-		synchronized (subscribers)
-		{
-			Map<String, Object> values = tunables.get(name);
-			if (values == null)
-				tunables.put(name, values = new HashMap<String, Object>());
-			values.put(property, value);
-		}
-	}
-
-	public Object getTunable(String name, String property)
-	{
-		synchronized (subscribers)
-		{
-			Map<String, Object> values = tunables.get(name);
-			return values == null ? null : values.get(property);
-		}
 	}
 
 	// --- for the import/export engine ---
@@ -270,6 +220,7 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 			}
 			subscribers.put(key, new LinkedHashSet(ips));
 			imported.add(key);
+			DBFactory.getDataRepository().addSubscriber(name);
 		}
 	}
 
@@ -323,8 +274,7 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 		for (Iterator it = subscribers.keySet().iterator(); it.hasNext();)
 			if (nameOf((String) it.next()).equals(name))
 				return;
-		states.remove(name);
-		tunables.remove(name);
+		DBFactory.getDataRepository().removeSubscriber(name);
 	}
 
 	private static String key(String name, String domain)
@@ -413,10 +363,6 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 	private volatile boolean caseSensitive = true;
 	/** keys of the imported subscribers */
 	private final Set<String> imported = new HashSet<String>();
-	/** name -> state */
-	private final Map<String, Object> states = new HashMap<String, Object>();
-	/** name -> (property -> value) */
-	private final Map<String, Map<String, Object>> tunables = new HashMap<String, Map<String, Object>>();
 
 	private static Logger logcat = Logger.getLogger(SubscriberStore.class);
 }

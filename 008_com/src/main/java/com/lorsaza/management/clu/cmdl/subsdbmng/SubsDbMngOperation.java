@@ -344,7 +344,7 @@ public class SubsDbMngOperation extends Operation {
      * @param argVerbose verbose indicator
      */
     public void showSize(SessionObject argSession, String domain, boolean argVerbose) {
-        if (argVerbose) printInNewLine("retreiving the size of the domain '" + domain + "' ... ");
+        if (argVerbose) printInNewLine("retreiving the size of " + (domain != null ? "the domain '" + domain + "'" : "the database") + " ... ");
 		try {
             SSUApi api = SSUApiFactory.createSSUApi(argSession);
             long dbSize = api.getDBSize();
@@ -535,8 +535,13 @@ public class SubsDbMngOperation extends Operation {
                                        boolean argVerbose,
                                        boolean isRemove) {
 
-		// A null source file becomes an empty name for messages.
+		// A null source file becomes an empty name for messages, and fails the command.
 		String fileName = (srcFile != null? srcFile.getAbsolutePath() : "");
+		if (srcFile == null) {
+			setResult(3001, msgFormat.get(isRemove ? "general.failToRemove" : "general.failToImport",
+				new String[] {fileName, "no source file given"}));
+			return;
+		}
 
         if (argVerbose) printInNewLine("preparing ... ");
 
@@ -661,6 +666,10 @@ public class SubsDbMngOperation extends Operation {
                               String argPrefix,
                               Boolean dynamic,
                               boolean argVerbose) {
+		if (destFile == null) {
+			setResult(3001, msgFormat.get("general.failToExport", new String[] {"", "no destination file given"}));
+			return;
+		}
 		String fileName = destFile.getAbsolutePath();
         String linePattern = "Exporting subscribers ... {0,number,percent} ";
 		ProgressLine progressLine = new ProgressLine(linePattern,
@@ -709,11 +718,9 @@ public class SubsDbMngOperation extends Operation {
                                "Exported " + (api.getLastImportExportTotalElements() - errors)
                                + " Subscriber(s). ";
             if (errors > 0) {
-                // The error text names only EXPORT_FILE_NAME, while the errors are written to the
-                // full resultFilename path.
                 throw new Exception(totalSubs + ' ' + errors + " Error(s)." +
                      System.getProperty("line.separator") +
-                     "See " + EXPORT_FILE_NAME + " for detailed errors description.");
+                     "See " + resultFilename + " for detailed errors description.");
             }
             else
                 println(totalSubs);

@@ -35,6 +35,20 @@ public class DataRepository
 		quotas.remove(name);
 	}
 
+	/** Removes every subscriber with its properties and quota state. */
+	public synchronized void removeAllSubscribers()
+	{
+		subscribers.clear();
+		quotas.clear();
+	}
+
+	/** Removes the property from every subscriber. */
+	public synchronized void removePropertyFromAll(String key)
+	{
+		for (Iterator it = subscribers.values().iterator(); it.hasNext();)
+			((Map) it.next()).remove(key);
+	}
+
 	public synchronized boolean exists(String name) throws DBSqlException
 	{
 		return subscribers.containsKey(name);
@@ -75,6 +89,12 @@ public class DataRepository
 	public synchronized void removeSubscriberQuota(String name) throws DBSqlException
 	{
 		quotas.remove(name);
+	}
+
+	/** Removes the quota state of every subscriber. */
+	public synchronized void removeAllSubscriberQuotas()
+	{
+		quotas.clear();
 	}
 
 	/** Up to numOfSubs names after lastBulkEnd (null: from the first) whose state is in penalty of the package at currentDate. */
