@@ -131,7 +131,10 @@ public class RpcSessionObjectImpl implements SessionObject
 		}
 	}
 
-	/** Runs the call on the session's thread and waits for it at most the operation timeout. */
+	/**
+	 * Runs the call on a thread of the session and waits for it at most the operation timeout; calls of
+	 * other threads (a progress indicator) run beside it.
+	 */
 	private Object call(Callable<Object> call) throws Exception
 	{
 		Future<Object> answer = executor.submit(call);
@@ -163,7 +166,7 @@ public class RpcSessionObjectImpl implements SessionObject
 	private final JMXConnector connector;
 	private final MBeanServerConnection connection;
 	private long operationTimeout = DEFAULT_OPERATION_TIMEOUT;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(r ->
+	private final ExecutorService executor = Executors.newCachedThreadPool(r ->
 	{
 		Thread t = new Thread(r, "RpcSessionCall");
 		t.setDaemon(true);
