@@ -5,9 +5,7 @@ import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 
 /**
  * Byte conversions of the login event generators.
@@ -52,12 +50,7 @@ public final class LegUtils {
         }
         CompleteConfiguration cfg = new CompleteConfiguration();
         try {
-            Reader in = new FileReader(file);
-            try {
-                cfg.load(in);
-            } finally {
-                in.close();
-            }
+            cfg.readConfFile(file.getPath());
         } catch (IOException e) {
             cfg.addError(fileName + ": " + e.getMessage());
         }

@@ -3,6 +3,7 @@ package com.lorsaza.management.common.configuration;
 import com.lorsaza.management.common.CompleteConfFile;
 
 import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -56,6 +57,20 @@ public class CompleteConfiguration extends CompleteConfFile
 	{
 		addSection(section);
 		((Map) sections.get(section)).put(key, value);
+	}
+
+	/** Reads the file at path (see load). */
+	public void readConfFile(String path) throws IOException
+	{
+		Reader in = new FileReader(path);
+		try
+		{
+			load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public void setProperty(String section, String key, boolean value)

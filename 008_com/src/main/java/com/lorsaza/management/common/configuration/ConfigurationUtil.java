@@ -28,7 +28,6 @@ public class ConfigurationUtil
 
 	/** Value types of validate(String, String[], String[], int[]) */
 	public static final int TYPE_BOOLEAN = 1;
-	public static final int TYPE_STRING = 4;
 	public static final int TYPE_INTEGER = 5;
 	public static final int TYPE_TIME = 6;
 
@@ -69,8 +68,8 @@ public class ConfigurationUtil
 	}
 
 	/**
-	 * A value of the type: TYPE_BOOLEAN true/false, TYPE_STRING any, TYPE_INTEGER an integer,
-	 * TYPE_TIME a time of day HH:mm.
+	 * A value of the type: TYPE_BOOLEAN true/false, TYPE_INTEGER an integer,
+	 * TYPE_TIME a time of day HH:mm; any other type takes any value.
 	 * @param mandatory false: an absent value (null) is valid
 	 */
 	public static String validate(String section, String key, String value, int type, boolean mandatory)

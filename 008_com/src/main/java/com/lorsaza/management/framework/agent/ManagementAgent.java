@@ -18,9 +18,7 @@ import com.lanravo.soap.leg.SoapLegMBean;
 import netmgmt.stubs.rdrradius.RdrRadiusLegMBean;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
@@ -84,15 +82,7 @@ public class ManagementAgent
 	public static ManagementAgent start(File file) throws Exception
 	{
 		CompleteConfiguration cfg = new CompleteConfiguration();
-		Reader in = new FileReader(file);
-		try
-		{
-			cfg.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
+		cfg.readConfFile(file.getPath());
 		// the file root (its config folder holds the parts' own files), relative to the configuration file
 		FileManagerMBean.setRoot(new File(file.getAbsoluteFile().getParentFile(),
 			cfg.getProperty(AGENT_SECTION, FILE_ROOT, "..")).getCanonicalPath());
