@@ -9,6 +9,7 @@ import com.lorsaza.management.clu.cmdl.subsdbmng.P3SubsDb;
 import com.lorsaza.management.clu.cmdl.subsdbmng.SubsDbMngOperation;
 import com.lorsaza.management.clu.cmdl.subsdbmng.SubsDbMngParser;
 import com.lorsaza.management.clu.util.ConnectUtils;
+import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.ManagementAgent;
 import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.smm.database.DBFactory;
@@ -54,7 +55,7 @@ public class SubsDbCommandTest
 		Files.write(cfg.toPath(), Arrays.asList(
 			"[Management Agent]", "jmx_address = 127.0.0.1", "jmx_port = " + port, "subscriber_domain = subscribers",
 			"[DHCP Lease Query LEG]", "dhcp_servers = 127.0.0.1", "client_port = " + dhcpClientPort,
-			"client_address = 127.0.0.1", "use_forwarder = false",
+			"client_address = 127.0.0.1", "use_forwarder = false", "[RDR RADIUS LEG]", "start = true",
 			"[Subscriber Manager]", "domains = corporate", "subscriber_name_case_sensitive = false"));
 		agent = ManagementAgent.start(cfg);
 	}
@@ -171,5 +172,31 @@ public class SubsDbCommandTest
 		{
 			session.logout();
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void removeAllIpKeepsEveryImportedSubscriber() throws Exception
+	{
+		assertEquals(0, run("clear-all"));
+		run("import", "-f", file("subs.csv", "alice,subscribers,10.1.0.1", "bob,subscribers,10.1.0.2", "carol,corporate",
+			"dan,corporate,10.2.0.9").getPath());
+		agent.getMBeanServer().invoke(MBeanNames.RDR_RADIUS_LEG, "handleRadiusRdr", new Object[] {"Accounting-Start", "erin", "10.9.0.2"},
+			new String[] {"java.lang.String", "java.lang.String", "java.lang.String"});
+		run("import", "-f", file("more.csv", "frank,subscribers,10.1.0.7").getPath());
+		run("remove", "-f", file("rm.csv", "bob,subscribers").getPath());
+		assertEquals(0, run("remove-all-ip"));
+		run("show-all");
+		assertEquals("alice\ncarol\ndan\nfrank\n", out.replace("\r", ""));
+	}
+
+	@Test(timeout = 30000)
+	public void aFileThatCannotBeReadIsNamedInTheResultFile() throws Exception
+	{
+		File none = new File(dir.getRoot(), "none.csv");
+		File result = new File(dir.getRoot(), SubsDbMngOperation.IMPORT_FILE_NAME);
+		result.delete();
+		assertEquals(1, run("import", "-f", none.getPath()));
+		assertTrue(err, err.contains(result.getPath()));
+		assertTrue(Files.readAllLines(result.toPath()).toString(), Files.readAllLines(result.toPath()).get(0).contains(none.getPath()));
 	}
 }

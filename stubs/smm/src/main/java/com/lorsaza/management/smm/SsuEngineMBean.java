@@ -1,8 +1,9 @@
 // STAND-IN (stubs/smm): the subscriber manager's import/export engine (SSU). It imports, removes
 // and exports the subscribers of the SubscriberStore through files on this server's file system,
 // one subscriber a line, comma-separated: name, domain, IP addresses (none or more). A dry run only
-// validates. Each run writes its result file (the error of each bad line, then the counts) and
-// keeps its element and error counts and its progress for the clients to read.
+// validates. Each run writes its result file (the error of each bad line, or why the file cannot be
+// read or written, then the counts) and keeps its element and error counts and its progress for the
+// clients to read.
 package com.lorsaza.management.smm;
 
 import com.lorsaza.management.common.IPUtilities;
@@ -53,9 +54,10 @@ public class SsuEngineMBean extends ExtendedMBean
 		if (domain != null && !store.isDomain(domain))
 			throw new SubscriberDomainException("no such domain '" + domain + "'", null);
 		List<String> lines = store.list(prefix, domain, dynamic);
-		PrintWriter out = new PrintWriter(Files.newBufferedWriter(Paths.get(file)));
+		PrintWriter out = null;
 		try
 		{
+			out = new PrintWriter(Files.newBufferedWriter(Paths.get(file)));
 			for (int i = 0; i < lines.size(); i++)
 			{
 				out.println(lines.get(i));
@@ -63,11 +65,16 @@ public class SsuEngineMBean extends ExtendedMBean
 				progress = (i + 1) / (double) lines.size();
 			}
 			if (out.checkError())
-				throw new IOException("cannot write " + file);
+				throw new IOException("write error");
+		}
+		catch (IOException e)
+		{
+			throw failed(resultFile, "cannot write " + file, e);
 		}
 		finally
 		{
-			out.close();
+			if (out != null)
+				out.close();
 		}
 		progress = 1;
 		writeResult(resultFile, "");
@@ -77,7 +84,15 @@ public class SsuEngineMBean extends ExtendedMBean
 	private void runFile(String file, boolean dryRun, String resultFile, boolean remove) throws IOException
 	{
 		start();
-		List<String> lines = Files.readAllLines(Paths.get(file));
+		List<String> lines;
+		try
+		{
+			lines = Files.readAllLines(Paths.get(file));
+		}
+		catch (IOException e)
+		{
+			throw failed(resultFile, "cannot read " + file, e);
+		}
 		StringBuilder errorLines = new StringBuilder();
 		for (int i = 0; i < lines.size(); i++)
 		{
@@ -164,6 +179,13 @@ public class SsuEngineMBean extends ExtendedMBean
 			return;
 		Files.write(Paths.get(resultFile), (errorLines + totalElements + " subscriber(s), " + totalErrors + " error(s)" +
 			System.lineSeparator()).getBytes());
+	}
+
+	/** Writes why the file could not be read or written to the result file; @return e */
+	private IOException failed(String resultFile, String reason, IOException e) throws IOException
+	{
+		writeResult(resultFile, reason + ": " + e + System.lineSeparator());
+		return e;
 	}
 
 	protected String getMBeanName()

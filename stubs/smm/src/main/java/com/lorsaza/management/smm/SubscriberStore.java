@@ -155,11 +155,12 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 			for (Iterator it = subscribers.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry e = (Map.Entry) it.next();
+				String held = (String) e.getKey();
 				((Set) e.getValue()).clear();
-				if (!imported.contains(e.getKey()))
+				if (!imported.contains(held))
 				{
 					it.remove();
-					forget((String) e.getKey());
+					forget(held);
 				}
 			}
 		}
@@ -211,11 +212,12 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 			for (Iterator it = subscribers.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry e = (Map.Entry) it.next();
+				String holder = (String) e.getKey();
 				Set held = (Set) e.getValue();
-				if (!e.getKey().equals(key) && held.removeAll(ips) && held.isEmpty() && !imported.contains(e.getKey()))
+				if (!holder.equals(key) && held.removeAll(ips) && held.isEmpty() && !imported.contains(holder))
 				{
 					it.remove();
-					forget((String) e.getKey());
+					forget(holder);
 				}
 			}
 			subscribers.put(key, new LinkedHashSet(ips));
