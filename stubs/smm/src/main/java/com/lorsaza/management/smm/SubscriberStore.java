@@ -155,12 +155,12 @@ public class SubscriberStore extends ExtendedMBean implements ConfigurationParti
 			for (Iterator it = subscribers.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry e = (Map.Entry) it.next();
-				String held = (String) e.getKey();
+				String holder = (String) e.getKey();
 				((Set) e.getValue()).clear();
-				if (!imported.contains(held))
+				if (!imported.contains(holder))
 				{
 					it.remove();
-					forget(held);
+					forget(holder);
 				}
 			}
 		}
