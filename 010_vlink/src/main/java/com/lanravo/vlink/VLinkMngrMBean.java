@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.management.AttributeNotFoundException;
 import javax.management.InstanceNotFoundException;
@@ -114,7 +115,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	private final String WB_LABEL = "WB"; 
 	private final String UPSTREAM_LABEL = "upstream";
 	
-	private boolean periodicSnmpBgRunning = false;
+	private final AtomicBoolean periodicSnmpBgRunning = new AtomicBoolean(false);
 	static Map<String,CMTSData> cmtsdetails = new HashMap<String ,CMTSData>();  
 	private static final String USERLOG_NAME = "VLinkManager";
 
@@ -663,7 +664,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 			ReflectionException {
 		preGetAttribute(attributeName);
 		if (attributeName.equals(IS_ACTIVE_STATE)) {
-			return isActiveState ? "true" : "false";
+			return (isActiveState ? Boolean.TRUE : Boolean.FALSE);
 		} else if (attributeName.equals(VLM_START)) {
 			return (config.isStarted() ? Boolean.TRUE : Boolean.FALSE);
 		} else if (attributeName.equals(DEVICE_P2P_START)) {
@@ -711,7 +712,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	public String getDeviceInfo(String name) {
 		DeviceData data = DeviceContainer.getInstance().getDevice(name);
 		if (data == null) {
-			return data + "is unknown device";
+			return name + " is unknown device";
 		}
 		return data.toString();
 	}
@@ -1768,7 +1769,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 			else {
 				result[i] = Integer
-						.parseInt(((String[]) (String[]) obj[lclVlinkDataVlinkId])[0]);
+						.parseInt(((Object[]) obj[0])[lclVlinkDataVlinkId].toString());
 			}
 		}
 
@@ -2017,9 +2018,8 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				logcat.debug("Drop periodicSnmpBgQuery since isBoot value = true");
 				return;
 			}
-	    	if(!periodicSnmpBgRunning)
+	    	if(periodicSnmpBgRunning.compareAndSet(false, true))
 	    	{	    		
-	    		periodicSnmpBgRunning = true;	    	
 		    	try {
 					//Iterate devices and run queries on all devices
 					String deviceQueryMode; 
@@ -2034,7 +2034,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 			    } catch (Exception e){
 			    	logcat.error("periodicSnmpBgQuery::Unable to get subscriber details ", e);
 			    } finally {
-			    	periodicSnmpBgRunning = false;	    	
+			    	periodicSnmpBgRunning.set(false);	    	
 			    }
 	    	} else {
 	    		logcat.warn("Periodic SNMP BG query is already running");
@@ -2060,6 +2060,10 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		long aliasValue = 0L;
 		
 		DeviceData device = DeviceContainer.getInstance().getDevice(deviceName);
+		if (device == null) {
+			logcat.error("SNMP BG: " + deviceName + " is unknown device");
+			return subsList;
+		}
 			
 		String[] aliases = device.GetDeviceAliases();  
 		
@@ -2657,6 +2661,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	    CMTSData newOne = null;
 	    cmtsdetails.clear();
 	    
+	    try {
 	    while((line = br.readLine()) != null)
 	    {
 	    	//skip blank lines and the CSV header / comment lines
@@ -2677,6 +2682,9 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		      		logcat.info("tokens length mismatch.");
 		      	}
 	    }	  
+	    } finally {
+	    	br.close();
+	    }
 	    	  
 	}
 	

@@ -1019,7 +1019,7 @@ public final class SEPolicyMediator
         logcat.info("local engage ver = " + localVer);
         logcat.info("se engage ver = " + seVer);
 
-        String seVersionStr =
+        String seVersionStr = (seVer == null) ? "unknown" :
                 seVer.getVersionNumber() + " build " + seVer.getBuildNumber();
         String localVersionStr =
                 localVer.getVersionNumber() + " build " + localVer.getBuildNumber();

@@ -92,7 +92,7 @@ public class FlavorsAdaptor extends BaseFlavorAdaptor {
             !keyValue.startsWith("*") &&
                 !startsWithPathSeparator(keyValue)) {
             // for uriPrefix / uriSuffix attributes, prepend leading separator
-            return prependPathSeparator(keyValue);
+            keyValue = prependPathSeparator(keyValue);
         }
         
         if ((feature == cp.getHttpUrlFlavorItem_HostSuffix() ||

@@ -28,8 +28,8 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 		String Ipv6value = (String) getDescriptorValue();
 		QuoteTokenizer quoteTokenizerV6 = new QuoteTokenizer(Ipv6value, ',');
 		Collection listv6 = new HashSet(quoteTokenizerV6.getRemainingAsList());
-		// Both copies are taken before the SCE8000 branch removes entries from listv4. Ipv4Ports
-		// keeps the full IPv4 set.
+		// Both are copies: the SCE8000 branch removes the common ports from Ipv4Ports, and the
+		// static listv4 (the collection passed to setIpv4Port) stays whole for the next apply.
 		Collection similarPorts = new HashSet(listv4);
 		Collection Ipv4Ports = new HashSet(listv4);
 		Api api = new BatchApiDispatcher(batch);
@@ -108,12 +108,11 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 	
 				// ports present in both lists become common v4/v6 rules
 				similarPorts.retainAll(listv6);
-				// This removes the common ports from the static listv4 itself, which is the
-				// collection passed to setIpv4Port.
-				listv4.removeAll(similarPorts);
+				// IPv4-only ports: the copy without the common ports
+				Ipv4Ports.removeAll(similarPorts);
 				listv6.removeAll(similarPorts);
 	
-				int count = listv4.size() + listv6.size() + similarPorts.size();
+				int count = Ipv4Ports.size() + listv6.size() + similarPorts.size();
 				if (count > UdpMax)
 					throw new ApplyException(getErrorString(UdpMax));
 	
@@ -122,11 +121,11 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 				try {
 					SeFfApi.clearTable(api);
 					// IPv4
-					int v6_indx = listv4.size();
-					int simi_indx = listv4.size() + listv6.size();
-					int default_indx = listv4.size() + listv6.size() + similarPorts.size();
+					int v6_indx = Ipv4Ports.size();
+					int simi_indx = Ipv4Ports.size() + listv6.size();
+					int default_indx = Ipv4Ports.size() + listv6.size() + similarPorts.size();
 	
-					for (Iterator iter = listv4.iterator(); iter.hasNext();) {
+					for (Iterator iter = Ipv4Ports.iterator(); iter.hasNext();) {
 						token = (String) iter.next();
 						int udpPort = Integer.parseInt(token);
 						applyUdpPortToOpenBySw(udpPort, min + idx, api, 0, 0,sePlatformData);
