@@ -22,6 +22,12 @@ public class InterimAgingTimeOutTest
 	}
 
 	@Test
+	public void writtenTimeoutIsReadBackAsTheSameTime()
+	{
+		assertEquals(1209600, InterimAgingTimeOut.convertCfgToSecs(InterimAgingTimeOut.convertSecsToCfg(1209600)));
+	}
+
+	@Test
 	public void validationTellsFormatAndRangeErrors()
 	{
 		assertNull(InterimAgingTimeOut.validateInterimAgingTimeout("1 minute"));
