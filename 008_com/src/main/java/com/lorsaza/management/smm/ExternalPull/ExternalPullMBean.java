@@ -104,10 +104,15 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 						logcat.error("ExternalPull receiver thread was interrupted", e);
 						break;
 					}
+					catch (RuntimeException e)
+					{
+						// A client that fails on one operation ends only that operation's dispatch.
+						logcat.error("Got unexpected exception while dispatching an operation", e);
+					}
 					catch (Throwable t)
 					{
-						// Any exception from a client's handleSubscriber reaches here and ends the
-						// thread for good. The thread is not restarted until the next init.
+						// Any other throwable (an Error) ends the thread for good. The thread is
+						// not restarted until the next init.
 						logcat.error("Got unexpected throwable - receiveThread is terminated", t);
 						break;
 					}
@@ -174,9 +179,9 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 
 	public void registerExternalPullClient(String clientName, ExternalPullClient client)
 	{
-		// The flags only ever accumulate here. They are cleared only when the last client
-		// unregisters. Auto-logout is probed by type bits alone, introduced pull by type plus
-		// pull-type bits.
+		// The flags accumulate here. They are worked out again from the remaining clients when a
+		// client unregisters. Auto-logout is probed by type bits alone, introduced pull by type
+		// plus pull-type bits.
 		isAutoLogoutEnabled |= client.isOperationSupported(ExternalOperation.TYPE_AUTO_LOGOUT);
 		isIntroducedPullEnabled |= client.isOperationSupported(ExternalOperation.TYPE_PULL | ExternalOperation.PULL_TYPE_INTRODUCED);
 
@@ -195,20 +200,29 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 	}
 	public void unregisterExternalPullClient(String clientName)
 	{
+		boolean isLastClient;
 		synchronized (dispatcherClients)
 		{
 			ExternalPullClient removedClient = (ExternalPullClient) dispatcherClients.remove(clientName);
-			// Removing the last client stops the receiver and clears both feature flags.
-			if (dispatcherClients.isEmpty())
+			isLastClient = dispatcherClients.isEmpty();
+			isAutoLogoutEnabled = isIntroducedPullEnabled = false;
+			for (Object client : dispatcherClients.values())
 			{
-				deinit() ;
-				isInit = false ;
-				isAutoLogoutEnabled = false;
-				isIntroducedPullEnabled = false;
+				isAutoLogoutEnabled |= ((ExternalPullClient) client).isOperationSupported(ExternalOperation.TYPE_AUTO_LOGOUT);
+				isIntroducedPullEnabled |= ((ExternalPullClient) client).isOperationSupported(ExternalOperation.TYPE_PULL | ExternalOperation.PULL_TYPE_INTRODUCED);
 			}
 			// Unknown names are reported only when debug logging is enabled.
 			if (logcat.isDebugEnabled ()  &&  removedClient == null)
 				logcat.warn("unregisterExternalPullClient - removing non existent client Name: " + clientName);
+		}
+		// Removing the last client stops the receiver and clears both feature flags. This is done
+		// outside the client lock, which the receiver takes to dispatch, so that it can end.
+		if (isLastClient)
+		{
+			deinit() ;
+			isInit = false ;
+			isAutoLogoutEnabled = false;
+			isIntroducedPullEnabled = false;
 		}
 	}
 
@@ -340,9 +354,11 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 	{
 		if (attributeName.equals("clients"))
 		{
-			// The client map is read here without taking its lock.
-			String[] clientNames = new String [dispatcherClients.size()];
-			return dispatcherClients.keySet().toArray(clientNames);
+			synchronized (dispatcherClients)
+			{
+				String[] clientNames = new String [dispatcherClients.size()];
+				return dispatcherClients.keySet().toArray(clientNames);
+			}
 		}
 		else if (attributeName.equals("queueSize"))
 		{

@@ -12,8 +12,11 @@ import com.lorsaza.management.smm.SmmMbean;
 import com.lorsaza.management.smm.SubscriberLoginData;
 import com.lorsaza.management.smm.SubscriberMappings;
 
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanException;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
+import javax.management.ReflectionException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +60,26 @@ public class ExternalPullTest
 		}
 	};
 
+	/** Runs each time the external pull MBean asks the agent's entity type (null: nothing). */
+	private volatile Runnable whileAskingEntityType = null;
+
 	@Before
 	public void setUp() throws Exception
 	{
 		server = MBeanServerFactory.newMBeanServer();
 		smm = new SmmMbean("subscribers");
 		externalPull = new ExternalPullMBean();
-		server.registerMBean(new AgentDelegate(), MBeanNames.AGENT_DELEGATE);
+		server.registerMBean(new AgentDelegate()
+		{
+			public Object getAttribute(String attributeName)
+				throws AttributeNotFoundException, MBeanException, ReflectionException
+			{
+				Runnable r = whileAskingEntityType;
+				if (r != null)
+					r.run();
+				return super.getAttribute(attributeName);
+			}
+		}, MBeanNames.AGENT_DELEGATE);
 		server.registerMBean(smm, MBeanNames.SMM);
 		server.registerMBean(externalPull, MBeanNames.EXTERNAL_PULL);
 	}
@@ -136,6 +152,58 @@ public class ExternalPullTest
 		assertFalse(receiver.isAlive());
 		assertEquals(Boolean.FALSE, server.getAttribute(MBeanNames.SMM, "isExternalPullRegistered"));
 		assertFalse(smm.unknownIp("10.1.2.5"));
+	}
+
+	@Test(timeout = 10000)
+	public void aClientFailingOnOneOperationLeavesTheLaterOnesDispatched() throws Exception
+	{
+		configure("100");
+		externalPull.registerExternalPullClient("test", new ExternalPullClient()
+		{
+			public boolean isOperationSupported(long capabilities)
+			{
+				return true;
+			}
+
+			public void handleSubscriber(ExternalOperation operation)
+			{
+				if (operation.getQueriedSubData().mappings[0].equals("10.1.2.6"))
+					throw new IllegalStateException("no subscriber for 10.1.2.6");
+				client.handleSubscriber(operation);
+			}
+		});
+		assertTrue(smm.unknownIp("10.1.2.6"));
+		assertTrue(smm.unknownIp("10.1.2.7"));
+		waitFor(new String[] {"sub-10.1.2.7@subscribers 10.1.2.7"});
+	}
+
+	@Test(timeout = 10000)
+	public void anOperationArrivingWhileTheLastClientUnregistersDoesNotHoldTheThread() throws Exception
+	{
+		configure("3000");
+		externalPull.registerExternalPullClient("test", client);
+		Thread receiver = findThread("ExternalPullReceiver");
+		// the unregistering asks the entity type after the stop signal: a pull is queued then
+		whileAskingEntityType = new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					smm.unknownIp("10.1.2.8");
+					Thread.sleep(300);
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+
+		long start = System.currentTimeMillis();
+		externalPull.unregisterExternalPullClient("test");
+		assertTrue("waited out the receive timeout", System.currentTimeMillis() - start < 3000);
+		assertFalse(receiver.isAlive());
 	}
 
 	private static Thread findThread(String name)
