@@ -532,12 +532,14 @@ public final class LeaseQuerySessionHandler {
      * @return address of active server
      */
     public InetAddress getActiveServer() {
-        // Returns null until setDhcpServers has run.
-        if (servers != null) {
-            return servers[mainServerIndex];
-        }
+        synchronized(syncLock) {
+            // Returns null until setDhcpServers has run.
+            if (servers != null) {
+                return servers[mainServerIndex];
+            }
 
-        return null;
+            return null;
+        }
     }
 
     /**
@@ -545,11 +547,13 @@ public final class LeaseQuerySessionHandler {
      * @return address of redundant server
      */
     public InetAddress getRedundantServer() {
-        if ((servers != null) && (servers.length > getStandbyIndex())) {
-            return servers[getStandbyIndex()];
-        }
+        synchronized(syncLock) {
+            if ((servers != null) && (servers.length > getStandbyIndex())) {
+                return servers[getStandbyIndex()];
+            }
 
-        return null;
+            return null;
+        }
     }
 
     /**

@@ -175,7 +175,7 @@ class RADIUSReceiver implements Runnable {
   /**
    * Reading the flag resets it to false, so one stop() is consumed by a single check.
    */
-  private boolean wasStopped() {
+  private synchronized boolean wasStopped() {
     boolean tmp = stopTheThread;
     setStop(false);
     return tmp;
