@@ -145,7 +145,7 @@ public class LoginApi_1_3 implements LogonApi {
                     new Object [] {loginData, subscriber.getAttributesData(), Boolean.FALSE},
                         new String [] {"com.lorsaza.management.smm.SubscriberLoginData",
                                        "com.lorsaza.management.smm.SubscriberAttributesLoginData",
-                                       "java.lang.boolean"});
+                                       "boolean"});
             }
 
            return true;
@@ -381,7 +381,7 @@ public class LoginApi_1_3 implements LogonApi {
          catch(Exception e)
          {
                  log.exception(CLASS_NAME, e);
-                 so = null;
+                 logout();
                  return false;
          }
          return true;

@@ -48,7 +48,7 @@ public class SESubscriberEntityImpl extends SubscriberEntityAbstraction
 		return super.toString();
 	}
 	
-	public SESubscriberEntityImpl(MBeanServer server, Configuration configuration)
+	public SESubscriberEntityImpl(MBeanServer server, Configuration configuration) throws SystemException
 	{
 		// The server must also be a ProxyHandler, or this cast throws ClassCastException.
 		this( (ProxyHandler)server, configuration); 
@@ -367,9 +367,9 @@ public class SESubscriberEntityImpl extends SubscriberEntityAbstraction
             try
             {
             	
-            	// A zero assigned number is sent as 0xff; any other value is sent unchanged, so 3
-            	// goes out as 3.
-            	final Integer cpu = new Integer((subscriber.getAssignedRucNum() == 0) ? 0xff : (subscriber.getAssignedRucNum()-1+1));
+            	// A zero assigned number (unassigned) is sent as 0xff; any other value is one-based
+            	// and sent zero-based, so 3 goes out as 2.
+            	final Integer cpu = new Integer((subscriber.getAssignedRucNum() == 0) ? 0xff : (subscriber.getAssignedRucNum()-1));
 
             	final Integer cliManagerId = (Integer)smmAgentApi.getCliManagerId();
             	logcat.debug("setupSubscriber: got subscriber manager ="+cliManagerId);
@@ -519,7 +519,7 @@ public class SESubscriberEntityImpl extends SubscriberEntityAbstraction
 				// vlan congestion
 				case 19:
                     // The affected index points into the subscriber's VLAN list; the exception is
-                    // built with index 18 and the full reported code.
+                    // built with index 19 and the full reported code.
                     offendingMappings =	subscriber.getAllVlans()[(int)valueIndexAffected[errorIndex]].toString();
 					
 					offendedSubscriber = null;
@@ -533,7 +533,7 @@ public class SESubscriberEntityImpl extends SubscriberEntityAbstraction
 					}
 					
 					errors.add(new SubscriberVlanCongestionException(
-												new ErrorCode( 18, errorCodes[errorIndex]),
+												new ErrorCode( 19, errorCodes[errorIndex]),
 												subscriber.getSubscriberName().toString(), 
 												new String[] {offendedSubscriber},
 												new String[] {offendingMappings})); 
