@@ -1825,7 +1825,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		boolean isDebugEnabled = logcat.isDebugEnabled();
 		boolean isLogoutNotif = notificationType == NOTIFICATION_TYPE_QUOTA_STATUS && sceQuota.getReason() == QUOTA_STATUS_ON_LOGOUT_REASON;
 		
-		if(isLogoutNotif) {
+		if(isLogoutNotif && !changedSCE) {
 			if(isDebugEnabled) {
 				logcat.debug("updateSceRemainingQuota() starts: (logout notification), setting sce ip to 0 and reset all sce buckets to 0");
 			}

@@ -107,7 +107,7 @@ public class QuotaProfile {
 
 	private long penaltyPeriod=PENALTY_PERIOD_NONE;
 	
-	private  int numberOfSlices;
+	private  int numberOfSlices = DEFAULT_NUMBER_OF_SLICES;
 	
 	private int slicePeriod;//IN MINUTES
 

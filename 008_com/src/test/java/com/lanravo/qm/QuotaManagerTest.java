@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanravo.api.sce.SCESubscriberApi;
+import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.ManagementAgent;
 import com.lorsaza.management.smm.SmmApi;
@@ -36,8 +37,10 @@ import org.junit.Test;
 public class QuotaManagerTest
 {
 	private static final String DEVICE_IP = "127.0.0.61";
+	private static final String DEVICE2_IP = "127.0.0.63";
 
 	private SceDevice device;
+	private SceDevice device2;
 	private ManagementAgent agent;
 
 	@Before
@@ -64,9 +67,11 @@ public class QuotaManagerTest
 			"client_address = 127.0.0.1",
 			"[Quota Manager]", "start = true", "grace_period_after_provision = 0",
 			"quota_rdr_server_address = 127.0.0.1", "quota_rdr_server_port = " + rdrPort,
-			"[SCE.device1]", "ip = " + DEVICE_IP));
+			"[SCE.device1]", "ip = " + DEVICE_IP, "[SCE.device2]", "ip = " + DEVICE2_IP));
 		device = new SceDevice(DEVICE_IP, SCESubscriberApi.PRPC_PORT, new InetSocketAddress("127.0.0.1", rdrPort));
 		device.start();
+		device2 = new SceDevice(DEVICE2_IP, SCESubscriberApi.PRPC_PORT, new InetSocketAddress("127.0.0.1", rdrPort));
+		device2.start();
 		agent = ManagementAgent.start(cfg);
 	}
 
@@ -77,6 +82,8 @@ public class QuotaManagerTest
 			agent.stop();
 		if (device != null)
 			device.stop();
+		if (device2 != null)
+			device2.stop();
 	}
 
 	private static int freePort() throws Exception
@@ -161,5 +168,24 @@ public class QuotaManagerTest
 		waitFor(() -> device.getBalance("qm-sub2", 1) == 0);
 		assertEquals(5, state("qm-sub2").getQuotaProfileID());
 		assertEquals(-1, state("qm-sub2").getPenaltyMonitorTime());
+	}
+
+	@Test(timeout = 30000)
+	public void logoutFromTheDeviceLeftKeepsTheStateOfTheNewDevice() throws Exception
+	{
+		login("qm-sub3", 3);
+		device.sendDepleted("qm-sub3", 1);
+		waitFor(() -> device.getBalance("qm-sub3", 1) == 100);
+		// the subscriber moves to the second device, which gets its quota
+		device2.login("qm-sub3", 3, 1);
+		device2.sendDepleted("qm-sub3", 1);
+		waitFor(() -> device2.getBalance("qm-sub3", 1) == 100);
+		long device2Ip = IPUtilities.parseDottedIpToLong(DEVICE2_IP);
+		waitFor(() -> state("qm-sub3").getSceIP() == device2Ip);
+		// the first device logs it out later: the state stays with the second device
+		device.sendStatus("qm-sub3", 1);
+		waitFor(() -> ((String) agent.getMBeanServer().getAttribute(MBeanNames.QUOTA_MANAGER, "rdrStatistics")).startsWith("processed=3,"));
+		assertEquals(device2Ip, state("qm-sub3").getSceIP());
+		assertEquals(100, state("qm-sub3").getSceBucketRemainingQuota(1));
 	}
 }

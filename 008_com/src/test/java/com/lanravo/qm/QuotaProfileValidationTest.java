@@ -121,4 +121,21 @@ public class QuotaProfileValidationTest
 		assertProfileError("Gone profile does not exist", CHAIN.replace("post_penalty.500 = Start", "post_penalty.500 = Gone"));
 		assertProfileError("has the same Start profile value", CHAIN + "post_penalty.100 = Start\n");
 	}
+
+	@Test
+	public void profilesWithoutASliceHaveOne() throws Exception
+	{
+		// an empty slice_period passes as one slice of the whole period, and is applied so
+		assertEquals("[]", validate("", "[QuotaProfile.A]\n" + OK + "aggregation_period = Hourly\nslice_period =\n").getErrors().toString());
+		CompleteConfiguration cfg = new CompleteConfiguration();
+		cfg.setProperty("Quota Manager", "start", "true");
+		QuotaManagerConfiguration config = new QuotaManagerMBean().getConfiguration();
+		config.applyConfiguration(cfg);
+		assertEquals(60, config.getQuotaProfileByName("A").getSlicePeriodInMinutes());
+		assertEquals(1, config.getQuotaProfileByName("A").getNumberOfSlices());
+		// a profile built field by field, its slices not set
+		QuotaProfile profile = new QuotaProfile();
+		profile.setQuotaBuckets(new long[] {1000});
+		assertEquals(1000, profile.getQuotaBucketPerSlice(1));
+	}
 }
