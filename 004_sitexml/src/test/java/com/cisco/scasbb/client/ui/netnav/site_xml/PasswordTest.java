@@ -3,9 +3,15 @@ package com.cisco.scasbb.client.ui.netnav.site_xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Properties;
+
 import org.junit.Test;
+
+import com.cisco.scasbb.client.ui.netnav.site_xml.impl.DataSourceDeviceImpl;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 
 /**
  * The site master password and the device passwords kept encrypted in the model.
@@ -72,5 +78,19 @@ public class PasswordTest {
 		assertFalse(device.hasPassword());
 		assertEquals("", device.getPassword());
 		assertFalse(device.isPasswordsEqual(""));
+	}
+
+	@Test
+	public void entityPropertiesOfAPartlyFilledDataSource() {
+		DataSourceDevice db = f.createDataSourceDevice();
+		db.setName("db1");
+		db.setAddress(IPRange.createIPRange("10.1.4.1"));
+		db.setUrl("jdbc:mysql://10.1.4.1:3306/apricot");
+		Properties prop = ((DataSourceDeviceImpl) db).getEntityProperties();
+		assertEquals("db1", prop.getProperty("name"));
+		assertEquals("", prop.getProperty("password"));
+		assertEquals("jdbc:mysql://10.1.4.1:3306/apricot", prop.getProperty("url"));
+		assertNull(prop.getProperty("user"));
+		assertNull(prop.getProperty("driver"));
 	}
 }

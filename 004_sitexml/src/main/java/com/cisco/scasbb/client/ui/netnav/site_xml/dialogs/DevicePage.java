@@ -153,7 +153,7 @@ public class DevicePage extends WizardPage {
 					setAdvancedSettings();
 				}});
 
-			label = new Label(container, SWT.NULL);
+			// This empty label fills the checkbox's row, so each label below sits beside its field.
 			label = new Label(container, SWT.NULL);
 
 			// Url
@@ -222,6 +222,8 @@ public class DevicePage extends WizardPage {
 			setAdvancedSettings();
 		}
 
+		// Validates the opening values, so Finish stays disabled while one is wrong or missing.
+		dialogChanged();
 		setControl(container);
 
 	}

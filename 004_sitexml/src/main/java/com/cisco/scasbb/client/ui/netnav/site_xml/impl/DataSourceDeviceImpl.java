@@ -323,15 +323,14 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
     return "data source";
   }
   /**
-   * This adds three entries to the inherited ones. Properties.put throws NullPointerException on a
-   * null value, and user, url and driver all default to null, so all three must be set before this
-   * is called.
+   * This adds up to three entries to the inherited ones. Properties.put throws NullPointerException
+   * on a null value, and user, url and driver all default to null, so one still unset is left out.
    */
   public Properties getEntityProperties() {
     Properties prop = super.getEntityProperties();
-    prop.put("user", getUser());
-    prop.put("url", getUrl());
-    prop.put("driver", getDriver());
+    if (getUser() != null) prop.put("user", getUser());
+    if (getUrl() != null) prop.put("url", getUrl());
+    if (getDriver() != null) prop.put("driver", getDriver());
     return prop;
   }
 

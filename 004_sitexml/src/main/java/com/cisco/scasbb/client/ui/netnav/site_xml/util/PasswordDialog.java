@@ -61,8 +61,8 @@ public class PasswordDialog extends Dialog {
 	 */
 	private Text oldPassword;
 	/**
-	 * This is "" until a button is pressed. It is null after Cancel, and after OK when no
-	 * old-password field was shown.
+	 * This is "" until a button is pressed. It is null after Cancel (or Escape, or the close box),
+	 * and after OK when no old-password field was shown.
 	 */
 	private String oldPasswordValue = "";
 
@@ -118,6 +118,16 @@ public class PasswordDialog extends Dialog {
 			oldPasswordValue = null;
 		}
         super.buttonPressed(buttonId);
+    }
+
+    /*
+     * Escape and the window's close box cancel without buttonPressed, so getValue returns null
+     * after them too.
+     */
+    protected void handleShellCloseEvent() {
+        value = null;
+        oldPasswordValue = null;
+        super.handleShellCloseEvent();
     }
     
     /* (non-Javadoc)

@@ -2,6 +2,7 @@ package com.cisco.scasbb.client.ui.netnav.site_xml.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
@@ -10,6 +11,7 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
 import com.cisco.scasbb.client.ui.netnav.site_xml.dialogs.DeviceCreationWizard;
 import com.cisco.scasbb.client.ui.netnav.site_xml.dialogs.PasswordWizard;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.PasswordDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -96,6 +99,28 @@ public class WizardDialogsTest {
 	}
 
 	@Test
+	public void deviceWithoutAddressCannotFinishAtOpening() {
+		Device device = Site_xmlFactory.eINSTANCE.createCMDevice();
+		device.setAddress(null);
+		DeviceCreationWizard wizard = new DeviceCreationWizard(device);
+		Dialog dialog = new Dialog(shell, wizard);
+		assertFalse(dialog.button(IDialogConstants.FINISH_ID).isEnabled());
+		assertEquals("The address must be specified.", wizard.getPages()[0].getErrorMessage());
+	}
+
+	@Test
+	public void dataSourcePageShowsEachLabelBesideItsField() {
+		Dialog dialog = new Dialog(shell, new DeviceCreationWizard(Site_xmlFactory.eINSTANCE.createDataSourceDevice()));
+		// address, name, url, driver, user, password
+		Text url = (Text) texts(dialog.getShell(), new ArrayList()).get(2);
+		Control[] row = url.getParent().getChildren();
+		Label label = (Label) row[java.util.Arrays.asList(row).indexOf(url) - 1];
+		assertEquals("&Url", label.getText());
+		assertTrue(label.getBounds().x < url.getBounds().x);
+		assertTrue(label.getBounds().y < url.getBounds().y + url.getBounds().height);
+	}
+
+	@Test
 	public void passwordWizardStoresEnteredPasswordAndCancelChangesNothing() {
 		Site site = Site_xmlFactory.eINSTANCE.createSite();
 		site.setPassword("master");
@@ -127,5 +152,17 @@ public class WizardDialogsTest {
 		assertEquals(Window.CANCEL, dialog.getReturnCode());
 		assertEquals(null, cancelled.getPassword());
 		assertEquals(stored, device.getEncryptedPassword());
+	}
+
+	@Test
+	public void passwordDialogClosedWithoutCancelReturnsNull() {
+		PasswordDialog pd = new PasswordDialog(shell, "Set Site Master Password", PasswordDialog.NEW_PASSWORD_DIALOG_TYPE, false, false);
+		pd.setBlockOnOpen(false);
+		pd.open();
+		((Text) texts(pd.getShell(), new ArrayList()).get(0)).setText("typed");
+		// what Escape and the window's close box do
+		pd.getShell().close();
+		assertEquals(Window.CANCEL, pd.getReturnCode());
+		assertNull(pd.getValue());
 	}
 }
