@@ -119,6 +119,8 @@ public class ConsolePlugin extends AbstractUIPlugin
         resourceBundle = null;
         QueueWatchDog.AWT_WATCH_DOG.stop();
         QueueWatchDog.ECLIPSE_SWT_WATCH_DOG.stop();
+        // The appender that start added goes, so a later start does not add a second one.
+        Category.getInstance(CONSOLE_CATEGORY).removeAppender(PLUGIN_ID);
     }
 
 	public void writeErrorMessageToConsole(String msg) {
@@ -173,6 +175,7 @@ public class ConsolePlugin extends AbstractUIPlugin
 			public void close() {}
 		};
 		consoleAppender.setLayout(new PatternLayout("%-5p%m"));
+		consoleAppender.setName(PLUGIN_ID);
 
 		return consoleAppender;
 	}

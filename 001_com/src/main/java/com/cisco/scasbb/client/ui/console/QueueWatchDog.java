@@ -65,8 +65,9 @@ public abstract class QueueWatchDog
     {
       queueName = "\"" + Thread.currentThread().getName() +"\"";
       logcat.debug( "responding to watchdog request #" + queueRequests );
-      // Reset on the queue thread; volatile makes the reset visible to the timer thread.
-      queueRequests = 0; // reset requests
+      // Reset on the queue thread, under the lock the timer thread's increment takes, so the
+      // increment cannot write over the reset.
+      synchronized ( QueueWatchDog.this ) { queueRequests = 0; } // reset requests
     }
   };
 
@@ -104,7 +105,7 @@ public abstract class QueueWatchDog
             queueThreadResponse( THREAD_RESPONSE );
           }
 
-          queueRequests++;
+          synchronized ( QueueWatchDog.this ) { queueRequests++; }
         }
       };
       

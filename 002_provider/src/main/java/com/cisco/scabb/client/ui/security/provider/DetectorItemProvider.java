@@ -363,7 +363,8 @@ public class DetectorItemProvider extends ItemProviderAdapter implements IEditin
     }
 
     /**
-     * Items of the default detector, and the last item of any detector, can not be deleted.
+     * Items of the default detector, and the last item of any detector (also when all its items
+     * are removed together), can not be deleted.
      */
     @Override
     protected Command createRemoveCommand(EditingDomain domain,
@@ -372,7 +373,7 @@ public class DetectorItemProvider extends ItemProviderAdapter implements IEditin
                                           Collection collection) {
         Detector detector = (Detector)owner;
         if (detector.getName().equals("Default Detector") ||
-                detector.getDetectorItems().size() <= 1) {
+                detector.getDetectorItems().size() <= collection.size()) {
             return UnexecutableCommand.INSTANCE;
         }
 

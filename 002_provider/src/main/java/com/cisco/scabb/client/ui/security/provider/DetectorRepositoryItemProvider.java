@@ -227,7 +227,7 @@ public class DetectorRepositoryItemProvider
                                         EStructuralFeature feature,
                                         Object value,
                                         int index) {
-        if (isDefaultDetector((DetectorRepository)owner, (Detector)value) || index == 0) {
+        if ((value instanceof Detector && isDefaultDetector((DetectorRepository)owner, (Detector)value)) || index == 0) {
             return UnexecutableCommand.INSTANCE;
         }
 
@@ -317,9 +317,10 @@ public class DetectorRepositoryItemProvider
             @Override
             public Collection getAffectedObjects() {
                 Collection affectedObjects = super.getAffectedObjects();
-                if (affectedObjects.contains(owner) && !collection.isEmpty()) {
-                    //Collection of detectors/lits added/removed have same attack type, so
-                    //consider the attacktype from any one of them.
+                if (affectedObjects.contains(owner) && !collection.isEmpty()
+                        && collection.iterator().next() instanceof Detector) {
+                    //Collection of detectors added/removed have same attack type, so
+                    //consider the attacktype from any one of them; lists keep the owner.
                     Object added = collection.iterator().next();
                     affectedObjects = Collections.singleton(getPartitionItemProvider((Detector)added));
                 }

@@ -157,7 +157,7 @@ public class PasswordPage extends WizardPage {
 			} else {
 				communityText.setText(device.getLastROCommunity());
 			}
-			communityText.setLayoutData(gd);
+			communityText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			communityText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
 					dialogChanged();

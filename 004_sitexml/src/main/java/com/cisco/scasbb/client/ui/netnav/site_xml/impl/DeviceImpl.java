@@ -85,7 +85,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	 * given.
 	 */
 	protected String lastGivenPassword = "";
-	protected String userName = "";
+	protected String userName = USER_NAME_EDEFAULT;
 	
 	protected static final String COMMUNITY_EDEFAULT = null;
 	

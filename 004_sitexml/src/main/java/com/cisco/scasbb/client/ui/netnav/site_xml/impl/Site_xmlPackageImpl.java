@@ -416,6 +416,9 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         smDeviceEClass.getESuperTypes().add(this.getDevice());
 
         // Initialize classes and features; add operations and parameters
+        initEClass(cmAndDataSourceDeviceEClass, null, "CMAndDataSourceDevice", IS_ABSTRACT, !IS_INTERFACE,
+                !IS_GENERATED_INSTANCE_CLASS);
+
         initEClass(cmDeviceEClass, CMDevice.class, "CMDevice", !IS_ABSTRACT, !IS_INTERFACE,
                 IS_GENERATED_INSTANCE_CLASS);
 

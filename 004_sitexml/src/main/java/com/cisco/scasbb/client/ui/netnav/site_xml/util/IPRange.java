@@ -61,6 +61,10 @@ public class IPRange {
 			myAddress = rangeString;
 			myMask = "" + 32;
 		}
+		// The tokenizer skips empty parts, so a leading, trailing or doubled dot is refused here.
+		if( myAddress.startsWith(IP_DOT_DELIMITER) || myAddress.endsWith(IP_DOT_DELIMITER) || myAddress.indexOf("..") != -1 ) {
+			return false;
+		}
 		StringTokenizer tok = new StringTokenizer( myAddress, IP_DOT_DELIMITER );
 				
 		// Exactly four dotted parts are required. Too few returns false when there is no "/":

@@ -313,7 +313,7 @@ public class ExportNetNavPage extends WizardPage implements ICheckStateListener 
 			 * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
 			 */
 			public void widgetSelected(SelectionEvent e) {
-				FileDialog fd = new FileDialog( Display.getCurrent().getActiveShell() );
+				FileDialog fd = new FileDialog( Display.getCurrent().getActiveShell(), SWT.SAVE );
 				fd.setFilterExtensions( new String [] { "*.site_xml" } );
 				// pop up browse dialog and get user's choice
 
@@ -322,9 +322,9 @@ public class ExportNetNavPage extends WizardPage implements ICheckStateListener 
 				// if not cancelled, pass current filename to combo to ensure it is not overwritten
 				if (file != null) {
 
-					// The whole path is searched for a dot, so a dot in a directory name also
-					// stops ".site_xml" being appended.
-					if( file.indexOf( "." ) == -1 )
+					// Only the file's own name is searched for a dot, so a dot in a directory name
+					// does not stop ".site_xml" being appended.
+					if( new File( file ).getName().indexOf( "." ) == -1 )
 						file = file + ".site_xml";
 
 					// Adding the path before setText keeps it as a combo item. setText then fires
