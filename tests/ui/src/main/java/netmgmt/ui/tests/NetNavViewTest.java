@@ -149,9 +149,11 @@ public class NetNavViewTest {
     @Test
     public void showsTheSitesAndDevicesOfItsFile() throws Exception {
         NetNavView view = reopenWith(
-                site("Lab", device(F.createSEDevice(), "sce1", "10.1.2.3"), device(F.createCMDevice(), "cm1", "10.1.2.0/24")),
+                site("Lab", device(F.createSEDevice(), "sce1", "10.1.2.3"), device(F.createCMDevice(), "cm1", "10.1.2.0/24"),
+                        device(F.createDataSourceDevice(), "db1", "10.1.4.1")),
                 site("Branch"));
-        assertEquals(List.of("Lab", "Lab/sce1 [10.1.2.3]", "Lab/cm1 [10.1.2.0/24]", "Branch"), treeLabels(view));
+        assertEquals(List.of("Lab", "Lab/sce1 [10.1.2.3]", "Lab/cm1 [10.1.2.0/24]", "Lab/db1 [10.1.4.1]", "Branch"),
+                treeLabels(view));
     }
 
     @Test
