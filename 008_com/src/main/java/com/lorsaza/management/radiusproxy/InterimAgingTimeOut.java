@@ -67,16 +67,19 @@ public class InterimAgingTimeOut {
         // Zero returns before the unit is read, so "0" with any unit gives 0.
         if (x == 0)
             return 0;
-        // Units match case-insensitively, also as convertSecsToCfg writes them ("2 week(s)"). A
-        // negative count such as "-2 days" gives -172800, which the validator reports as a format
-        // error; a product beyond int is capped at Integer.MAX_VALUE, which the range check refuses.
-        if (hold.compareToIgnoreCase("minute") == 0 || hold.compareToIgnoreCase("minutes") == 0 || hold.compareToIgnoreCase("minute(s)") == 0)
+        // convertSecsToCfg writes the unit as "week(s)": it is read as "week".
+        if (hold.endsWith("(s)"))
+            hold = hold.substring(0, hold.length() - 3);
+        // Units match case-insensitively. A negative count such as "-2 days" gives -172800, which
+        // the validator reports as a format error; a product beyond int is capped at
+        // Integer.MAX_VALUE, which the range check refuses.
+        if (hold.compareToIgnoreCase("minute") == 0 || hold.compareToIgnoreCase("minutes") == 0)
             return times(x, MINUTE_IN_SECS);
-        if (hold.compareToIgnoreCase("hour") == 0 || hold.compareToIgnoreCase("hours") == 0 || hold.compareToIgnoreCase("hour(s)") == 0)
+        if (hold.compareToIgnoreCase("hour") == 0 || hold.compareToIgnoreCase("hours") == 0)
             return times(x, HOUR_IN_SECS);
-        if (hold.compareToIgnoreCase("day") == 0 || hold.compareToIgnoreCase("days") == 0 || hold.compareToIgnoreCase("day(s)") == 0)
+        if (hold.compareToIgnoreCase("day") == 0 || hold.compareToIgnoreCase("days") == 0)
             return times(x, DAY_IN_SECS);
-        if (hold.compareToIgnoreCase("week") == 0 || hold.compareToIgnoreCase("weeks") == 0 || hold.compareToIgnoreCase("week(s)") == 0)
+        if (hold.compareToIgnoreCase("week") == 0 || hold.compareToIgnoreCase("weeks") == 0)
             return times(x, WEEK_IN_SECS);
         return times(x, HOUR_IN_SECS);
     }

@@ -215,14 +215,12 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 			if (logcat.isDebugEnabled ()  &&  removedClient == null)
 				logcat.warn("unregisterExternalPullClient - removing non existent client Name: " + clientName);
 		}
-		// Removing the last client stops the receiver and clears both feature flags. This is done
-		// outside the client lock, which the receiver takes to dispatch, so that it can end.
+		// Removing the last client (both feature flags are then false) stops the receiver. This is
+		// done outside the client lock, which the receiver takes to dispatch, so that it can end.
 		if (isLastClient)
 		{
 			deinit() ;
 			isInit = false ;
-			isAutoLogoutEnabled = false;
-			isIntroducedPullEnabled = false;
 		}
 	}
 
