@@ -1333,7 +1333,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		if (deviceName != null) {
 			Object []m;
 			if ((m = startQueryOnDevice(new String[] {deviceName})).length > 0) {
-				return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message failed for following reason. \n" + (String)m[0];
+				return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message failed for following reason. \n" + m[0];
 			}
 			return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message started.";
 		} else {
@@ -1496,7 +1496,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
  
 		}
 
-		return (String[]) (String[]) result.toArray(new String[result.size()]);
+		return (String[]) result.toArray(new String[result.size()]);
 		
 	}
 	
@@ -1554,7 +1554,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 					.add("Failed to set host name to device, look in the user log for more information");
 		}
 
-		return (String[]) (String[]) result.toArray(new String[result.size()]);
+		return (String[]) result.toArray(new String[result.size()]);
 	}
 
 	/**
@@ -1726,7 +1726,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		short lclUp=DIRECTION_UP;
 		
 		for (int i = 0; i < retValue.length; i++) {
-			vlinkDataRaw = (Object[]) (Object[]) retValue[i];
+			vlinkDataRaw = (Object[]) retValue[i];
 			if (vlinkDataRaw[lcVlinkDataDeviceName] != null) {
 				device = deviceCont.getDevice(vlinkDataRaw[lcVlinkDataDeviceName].toString());
 				if (device != null) {
@@ -1754,7 +1754,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 	public int[] getVlinkIDs(String[] vlinkName) {
 		if (vlinkName == null)
-			return (int[]) new int[0];
+			return new int[0];
 
 		int result[] = new int[vlinkName.length];
 
@@ -1787,7 +1787,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 		try {
 			s = getVLinksInRange(sceName, vn, numOfVlinks);
-			return (DeviceVLinks[]) s;
+			return s;
 
 		} catch (IllegalArgumentException e) {
 			return new DeviceVLinks[0];
@@ -1836,7 +1836,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		DeviceVLinks[] s = getVlinksWithPrefix(sceName, vn, numOfVlinks, prefix);
 
 		if (s != null) {
-			return (DeviceVLinks[]) s;
+			return s;
 		} else {
 			return null;
 		}
@@ -1934,7 +1934,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		}
 	
 		}
-	   return (String[]) (String[]) result.toArray(new String[result.size()]);
+	   return (String[]) result.toArray(new String[result.size()]);
 	   }
 	
 	/**
