@@ -961,8 +961,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	
 	public HashMap getSubscriberNames(String subs) throws SubscriberDoesNotExistException, DBSqlException {
 		    DataRepository db = DBFactory.getDataRepository();
-		    HashMap resultMap = db.getSubscriberNames(subs);
-		    return resultMap;
+		    return db.getSubscriberNames(subs);
 	}
 	
 	public Integer[][] getDeviceVlinks(String deviceName, String direction) throws DeviceDoesNotExistException {
@@ -1716,38 +1715,29 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		DeviceContainer deviceCont = DeviceContainer.getInstance();
 		DeviceData device = null;
 		
-		int lclVlinkDataId = VLINK_DATA_VLINK_ID;
-		int lcVlinkDataSceName = VLINK_DATA_SCE_NAME;
-		int lcVlinkDataAdditioanl = VLINK_DATA_ADDTINAL;
-		int lcVlinkDataDeviceName = VLINK_DATA_DEVICE_NAME;
-		int lcVlinkDataDirection = VLINK_DATA_DIRECTION;
-		int lcVlinkDataAssociate = VLINK_DATA_ASSOCIATE_VLINKS;
-		short lclDown=DIRECTION_DOWN;
-		short lclUp=DIRECTION_UP;
-		
 		for (int i = 0; i < retValue.length; i++) {
 			vlinkDataRaw = (Object[]) retValue[i];
-			if (vlinkDataRaw[lcVlinkDataDeviceName] != null) {
-				device = deviceCont.getDevice(vlinkDataRaw[lcVlinkDataDeviceName].toString());
+			if (vlinkDataRaw[VLINK_DATA_DEVICE_NAME] != null) {
+				device = deviceCont.getDevice(vlinkDataRaw[VLINK_DATA_DEVICE_NAME].toString());
 				if (device != null) {
-					vlinkDataRaw[lcVlinkDataSceName] = device.getSceName();
-					vlinkDataRaw[lcVlinkDataAdditioanl] = null;
+					vlinkDataRaw[VLINK_DATA_SCE_NAME] = device.getSceName();
+					vlinkDataRaw[VLINK_DATA_ADDTINAL] = null;
 				}
 				else
 				{
-					vlinkDataRaw[lcVlinkDataSceName] = "N/A";
-					vlinkDataRaw[lcVlinkDataAdditioanl] = "Device does not exist";
+					vlinkDataRaw[VLINK_DATA_SCE_NAME] = "N/A";
+					vlinkDataRaw[VLINK_DATA_ADDTINAL] = "Device does not exist";
 				}
 				
-				short vlinkDirection = (Short)vlinkDataRaw[lcVlinkDataDirection];
+				short vlinkDirection = (Short)vlinkDataRaw[VLINK_DATA_DIRECTION];
 				short associateDirection;
-				if(vlinkDirection == lclUp)
-					associateDirection = lclDown;
+				if(vlinkDirection == DIRECTION_UP)
+					associateDirection = DIRECTION_DOWN;
 				else
-					associateDirection = lclUp;
+					associateDirection = DIRECTION_UP;
 				
-				vlinkDataRaw[lcVlinkDataAssociate] =  db.getAssociateVlinks(Integer.valueOf(vlinkDataRaw[lclVlinkDataId].toString()),
-							vlinkDataRaw[lcVlinkDataDeviceName].toString(),vlinkDirection,associateDirection);
+				vlinkDataRaw[VLINK_DATA_ASSOCIATE_VLINKS] =  db.getAssociateVlinks(Integer.valueOf(vlinkDataRaw[VLINK_DATA_VLINK_ID].toString()),
+							vlinkDataRaw[VLINK_DATA_DEVICE_NAME].toString(),vlinkDirection,associateDirection);
 			}
 		}
 	}
@@ -1761,7 +1751,6 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		DataRepository db = DBFactory.getDataRepository();
 
 		Object[] obj = null;
-		int lclVlinkDataVlinkId = VLINK_DATA_VLINK_ID;
 		for (int i = 0; i < result.length; i++) {
 			obj = db.getVlinkData(vlinkName[i]);
 			if (obj.length == 0)
@@ -1769,7 +1758,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 			else {
 				result[i] = Integer
-						.parseInt(((Object[]) obj[0])[lclVlinkDataVlinkId].toString());
+						.parseInt(((Object[]) obj[0])[VLINK_DATA_VLINK_ID].toString());
 			}
 		}
 
@@ -1779,15 +1768,8 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	public DeviceVLinks[] getVLinksNamesInRange(String sceName,
 			String lastBulkEnd, int numOfVlinks) {
 
-		String vn = null;
-		if (lastBulkEnd != null)
-			vn = lastBulkEnd;
-
-		DeviceVLinks[] s = null;
-
 		try {
-			s = getVLinksInRange(sceName, vn, numOfVlinks);
-			return s;
+			return getVLinksInRange(sceName, lastBulkEnd, numOfVlinks);
 
 		} catch (IllegalArgumentException e) {
 			return new DeviceVLinks[0];
@@ -1829,17 +1811,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	public DeviceVLinks[] getVlinkNamesWithPrefix(String sceName,
 			String lastBulkEnd, int numOfVlinks, String prefix) {
 
-		String vn = null;
-		if (lastBulkEnd != null)
-			vn = lastBulkEnd;
-
-		DeviceVLinks[] s = getVlinksWithPrefix(sceName, vn, numOfVlinks, prefix);
-
-		if (s != null) {
-			return s;
-		} else {
-			return null;
-		}
+		return getVlinksWithPrefix(sceName, lastBulkEnd, numOfVlinks, prefix);
 	}
 
 	public DeviceVLinks[] getVlinksWithPrefix(String sceName,
@@ -1848,11 +1820,9 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		if(logcat.isDebugEnabled())
 			logcat.debug("getVlinksWithPrefix lastBulkEnd="+lastBulkEnd+' '+", maxNumOfVlinks="+numOfVLinks+", prefix="+prefix);
 
-		String name = (lastBulkEnd == null) ? null : lastBulkEnd;
-
 		SceRepositoryData sceRepository = new SceRepositoryData();
 
-		return sceRepository.getVLinksInRangeWithPrefix(sceName, name,
+		return sceRepository.getVLinksInRangeWithPrefix(sceName, lastBulkEnd,
 				numOfVLinks, prefix);
 	}
 
@@ -1969,11 +1939,9 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 			logcat.debug("getSubscribersInRange " + lastBulkEnd + ' '
 					+ numOfVLinks);
 
-		String name = (lastBulkEnd == null) ? null : lastBulkEnd;
-
 		SceRepositoryData sceRepository = new SceRepositoryData();
 
-		return sceRepository.getVLinksInRange(sceName, name, numOfVLinks);
+		return sceRepository.getVLinksInRange(sceName, lastBulkEnd, numOfVLinks);
 
 	}
 
@@ -2281,7 +2249,6 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	
 	public String importexportcsvfile(String srcFileName, String dstFileName) throws IOException {
 				
-		String strImportFile = srcFileName;
 		String strConfigDir = FileManagerMBean.getCodeRoot()+"config";
 		String strExportFile = strConfigDir+File.separator+dstFileName;
 		
@@ -2293,7 +2260,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		
 		String result = null;
 	
-		BufferedReader br = new BufferedReader(new FileReader(strImportFile));
+		BufferedReader br = new BufferedReader(new FileReader(srcFileName));
 		BufferedWriter bw = new BufferedWriter (new FileWriter (strExportFile));
 		
 		result = process (br, bw);
