@@ -797,11 +797,11 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				
 			}
 		} catch (InstanceNotFoundException e) {
-			handleLEGDicommunicationFailure(isVlmStarted, e);
+			handleLEGCommunicationFailure(isVlmStarted, e);
 		} catch (MBeanException e) {
-			handleLEGDicommunicationFailure(isVlmStarted, e);
+			handleLEGCommunicationFailure(isVlmStarted, e);
 		} catch (ReflectionException e) {
-			handleLEGDicommunicationFailure(isVlmStarted, e);
+			handleLEGCommunicationFailure(isVlmStarted, e);
 		}
 		
 		if (isBoot && isVlmStarted) {
@@ -848,7 +848,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		return false;
 	}
 
-	private void handleLEGDicommunicationFailure(boolean isStarted, Throwable t) {
+	private void handleLEGCommunicationFailure(boolean isStarted, Throwable t) {
 		if (isStarted) {
 			logcat
 					.error("Failed to send handlePolicyManagement to LEG: "
@@ -987,12 +987,12 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		Object[] retObj = new Object[2];
 		retObj[0] = config.getFormattedInfo();
 
-		DeviceData[] devicesObg = DeviceContainer.getInstance().getAllDevices();
-		Object[] listOfDevices = new Object[devicesObg.length];
+		DeviceData[] devices = DeviceContainer.getInstance().getAllDevices();
+		Object[] listOfDevices = new Object[devices.length];
 		retObj[1] = listOfDevices;
 
-		for (int i = 0; i < devicesObg.length; i++) {
-			listOfDevices[i] = devicesObg[i].getFormattedInfo();
+		for (int i = 0; i < devices.length; i++) {
+			listOfDevices[i] = devices[i].getFormattedInfo();
 		}
 
 		return retObj;
@@ -1091,7 +1091,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 					2,
 					true, false);
 			nextExpectedQueryOperation = date.getTime() + monitorTimeInMinutes
-					* MILI_IN_MINUTE;
+					* MILLIS_IN_MINUTE;
 			if(logcat.isDebugEnabled())
 				logcat.debug("restart scheduler at: " + date
 					+ ", expecting to have callback at "
@@ -1118,7 +1118,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 			nextExpectedDynamicGiaddrRemovalOperation = date.getTime()
 					+ config
 							.getWaitingTimeInMSForDynamicGiaddrRemoval()
-					* (long) MILI_IN_MINUTE;
+					* (long) MILLIS_IN_MINUTE;
 			if(logcat.isDebugEnabled())
 				logcat.debug("restart giaddr scheduler at: "
 						+ date
@@ -1330,9 +1330,9 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 		}
 		String deviceName = DeviceContainer.getInstance().getDeviceNameSimplified(deviceIp);
 		if (deviceName != null) {
-			Object []m;
-			if ((m = startQueryOnDevice(new String[] {deviceName})).length > 0) {
-				return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message failed for following reason. \n" + m[0];
+			Object []failures;
+			if ((failures = startQueryOnDevice(new String[] {deviceName})).length > 0) {
+				return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message failed for following reason. \n" + failures[0];
 			}
 			return "Query to device " + deviceName + "(" + deviceIp + ") based on CMTS topology message started.";
 		} else {
@@ -1380,11 +1380,11 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				aliasValue = 0L;
 				try {
 					
-					for (int giaadrIdx = 0; giaadrIdx < aliases.length; giaadrIdx++)
+					for (int giaddrIdx = 0; giaddrIdx < aliases.length; giaddrIdx++)
 					{
 				try {
 					aliasValue = IPUtilities
-							.parseDottedIpToLong(aliases[giaadrIdx]);
+							.parseDottedIpToLong(aliases[giaddrIdx]);
 					
 				} catch (Exception e) {
 					logcat.error(e,e);
@@ -1456,11 +1456,11 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				aliasValue = 0L;
 				try {
 					
-					for (int giaadrIdx = 0; giaadrIdx < aliases.length; giaadrIdx++)
+					for (int giaddrIdx = 0; giaddrIdx < aliases.length; giaddrIdx++)
 					{
 				try {
 					aliasValue = IPUtilities
-							.parseDottedIpToLong(aliases[giaadrIdx]);
+							.parseDottedIpToLong(aliases[giaddrIdx]);
 					
 				} catch (Exception e) {
 					logcat.error(e,e);
@@ -1471,7 +1471,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 							aliasValue, directionAsStr,
 							config.isPeriodicSnmpBgSubscribers());
 					
-					addToLoginQueue(subsArray, aliases[giaadrIdx], true);
+					addToLoginQueue(subsArray, aliases[giaddrIdx], true);
 					
 					if(subsArray != null)
 					{
@@ -1863,7 +1863,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 			logcat.info("removeUnRequiredIPs");
 			Date date = new Date();
 			nextExpectedDynamicGiaddrRemovalOperation = date.getTime()
-	        + (config.getWaitingTimeInMSForDynamicGiaddrRemoval()*(long)MILI_IN_MINUTE);
+	        + (config.getWaitingTimeInMSForDynamicGiaddrRemoval()*(long)MILLIS_IN_MINUTE);
 			VLinkDataSynchMngr.getInstance().removeUnRequiredIPs();
 			
 			//Clear Ip to cache
@@ -1966,7 +1966,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
     		    logcat.info("Start Query operation on all devices");
 		        Date date = new Date();
 		        nextExpectedQueryOperation = date.getTime()
-				        + (config.getMonitorTimeInMinutes() * MILI_IN_MINUTE);
+				        + (config.getMonitorTimeInMinutes() * MILLIS_IN_MINUTE);
 				try {
 					if (cmtsdetails.isEmpty())
 						loadCMTSFile();
@@ -2038,11 +2038,11 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 		logcat.debug("SNMP BG: Got the alias for device "+device.getName()+" : "+ Arrays.toString(aliases));
 		try {
-			for (int giaadrIdx = 0; giaadrIdx < aliases.length; giaadrIdx++) {
+			for (int giaddrIdx = 0; giaddrIdx < aliases.length; giaddrIdx++) {
 				try {
-					aliasValue = IPUtilities.parseDottedIpToLong(aliases[giaadrIdx]);
+					aliasValue = IPUtilities.parseDottedIpToLong(aliases[giaddrIdx]);
 				} catch (Exception e) {
-					logcat.error("Error - Failed to get all subscribers. related to giaddr " + aliases[giaadrIdx], e);
+					logcat.error("Error - Failed to get all subscribers. related to giaddr " + aliases[giaddrIdx], e);
 					continue;
 				}
 
@@ -2050,7 +2050,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				subsList =  sceRepository.getSubscriberOnDevice(aliasValue, directionAsStr,
 						queryMode, subscriberMode, config.isPeriodicSnmpBgSubscribers());
 				
-				addToLoginQueue(subsList, aliases[giaadrIdx], true);
+				addToLoginQueue(subsList, aliases[giaddrIdx], true);
 				
 				if (subsList != null) {
 					logcat.debug("No of subs added to queue : "+subsList.length);
@@ -2468,7 +2468,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
    		String line;
 		int line_no=0;
 		int recordsLoaded=0;
-		boolean firsttime = false;
+		boolean hasMissingLines = false;
 		StringBuilder sb = new StringBuilder();
 		StringBuilder missing_lines = new StringBuilder();
 		bw.write(CSV_FIRST_LINE);
@@ -2486,12 +2486,12 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 				recordsLoaded++;
 			else
 			{
-				if (firsttime)
+				if (hasMissingLines)
 				{
 					missing_lines.append(", ");
 				}
 				missing_lines.append (line_no);
-				firsttime=true;
+				hasMissingLines=true;
 			}
 		}
 		logcat.info("Read "+line_no+" lines, loaded "+recordsLoaded);
@@ -2625,7 +2625,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 	    String line; 
 	    String key = "-1";
-	    CMTSData newOne = null;
+	    CMTSData cmtsData = null;
 	    cmtsdetails.clear();
 	    
 	    try {
@@ -2641,8 +2641,8 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 	    		key = tokens[0];
 	    		String login_pw = config.isEncryptCMTSCredentials() ? EncryptorUtil.getInstance().decrypt(tokens[2]) : tokens[2];
 	    		String enable_pw = config.isEncryptCMTSCredentials()? ("0".equals(tokens[3]) ? "" : EncryptorUtil.getInstance().decrypt(tokens[3])) : tokens[3];
-	    		newOne = new CMTSData(tokens[1], login_pw, enable_pw , tokens[4] , tokens[5]);
-	    		cmtsdetails.put(key, newOne);
+	    		cmtsData = new CMTSData(tokens[1], login_pw, enable_pw , tokens[4] , tokens[5]);
+	    		cmtsdetails.put(key, cmtsData);
 	    	}
 		      	else
 		      	{
@@ -2687,7 +2687,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements
 
 	private long nextExpectedDynamicGiaddrRemovalOperation = 0;
 
-	private static final int MILI_IN_MINUTE = 60000;
+	private static final int MILLIS_IN_MINUTE = 60000;
     private LoginHandler loginHandler = null;
     
     private CompleteConfiguration configuration = null;
