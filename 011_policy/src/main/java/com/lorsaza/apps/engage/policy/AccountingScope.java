@@ -50,6 +50,6 @@ public class AccountingScope {
 	 * {@inheritDoc}
 	 */
 	public String toString() {
-		return getName().toString();
+		return getName();
 	}
 }

@@ -339,8 +339,7 @@ public final class SEPolicyMediator
             SePlatformData sePlatformData = SePlatformData.createFromSessionObject(sessionObject);
             
             /*check whether policy has new Zones & Flavors or not */
-            boolean policyModified = false;
-            policyModified = validateZoneList(retrievedPolicy.getZoneList(),policy.getZoneList());
+            boolean policyModified = validateZoneList(retrievedPolicy.getZoneList(),policy.getZoneList());
             // Flavors are checked only when the zone check found nothing.
             if(policyModified == false)
             	policyModified = validateFlavorList(retrievedPolicy.getClassificationCfg().getFlavorList(),policy.getClassificationCfg().getFlavorList());
@@ -358,7 +357,6 @@ public final class SEPolicyMediator
             /* to get zones added and zones removed from respective zone list */
             CollectionDiffImpl zoneDiffCollection = new CollectionDiffImpl();
             zoneDiffCollection.diff(retrievedPolicy.getZoneList().getZones(),policy.getZoneList().getZones());
-            Map temp = null;
           
             // The casts assume the diff returns ArrayList instances. Any other list type fails
             // here, and the failure surfaces as an ApplyException.
@@ -372,8 +370,7 @@ public final class SEPolicyMediator
              */
             Map zonesAddedMap = new HashMap();
             while(iter.hasNext()){
-               temp = getZoneItems((ZoneImpl)iter.next());
-               zonesAddedMap.putAll(temp);
+               zonesAddedMap.putAll(getZoneItems((ZoneImpl)iter.next()));
               }
             iter = removedZoneList.iterator();
             
@@ -382,8 +379,7 @@ public final class SEPolicyMediator
              */
             Map zonesRemovedMap = new HashMap();
             while(iter.hasNext()){
-               temp = getZoneItems((ZoneImpl)iter.next());
-               zonesRemovedMap.putAll(temp);
+               zonesRemovedMap.putAll(getZoneItems((ZoneImpl)iter.next()));
             }
                        
             ClassificationApplyContext classContext = new ClassificationApplyContext(policy.getClassCfg());
@@ -446,7 +442,7 @@ public final class SEPolicyMediator
             	 if(zoneAddedKey.size() > 0) {
             		 keyValue[0] = zoneAddedKey;
             		 keyValue[1] = zoneAddedValue;
-            		 mapForAddedZone.put((String)zoneTypeEntry.getKey(), keyValue);
+            		 mapForAddedZone.put(zoneTypeEntry.getKey(), keyValue);
             	 }
              }
             zoneTypeIter = zoneTypeMap.entrySet().iterator();
@@ -475,7 +471,7 @@ public final class SEPolicyMediator
            	 if(zoneRemovedKey.size() > 0) {
            		 keyValue[0] = zoneRemovedKey;
            		 keyValue[1] = zoneRemovedValue; 
-           		 mapForRemovedZone.put((String)zoneTypeEntry.getKey(), keyValue);
+           		 mapForRemovedZone.put(zoneTypeEntry.getKey(), keyValue);
            	 }           
             }
 
@@ -587,7 +583,7 @@ public final class SEPolicyMediator
                     }
             		keyValue[0] = flavorAddedKey;
             		keyValue[1] = flavorAddedValue;
-            		mapForAddedFlavor.put((String)object.getKey(), keyValue);           		
+            		mapForAddedFlavor.put(object.getKey(), keyValue);           		
             	}
             }
             
@@ -623,7 +619,7 @@ public final class SEPolicyMediator
                     }
             		keyValue[0] = flavorRemovedKey;
             		keyValue[1] = flavorRemovedValue;
-            		mapForRemovedFlavor.put((String)object.getKey(), keyValue);          		
+            		mapForRemovedFlavor.put(object.getKey(), keyValue);          		
             	}
             }
             
@@ -651,7 +647,7 @@ public final class SEPolicyMediator
 
             // The tunable index is looked up on the SCE by name and then used in the compressed
             // write below.
-            Object[] argument = {new Integer(0), new String("GT_VEC_Tos2FlavorID") };
+            Object[] argument = {new Integer(0), "GT_VEC_Tos2FlavorID" };
             String[] signatures = {Integer.class.toString(), String.class.toString() };
 
 	        Object tunIndex = sessionObject.invoke(
@@ -677,7 +673,7 @@ public final class SEPolicyMediator
             	Map.Entry entry = (Map.Entry) ir.next();
             	// Only the key array is passed to removal. The value list at index 1 is ignored
             	// here.
-            	Object[] arguments = {new Integer(0), (String)entry.getKey(), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()])};
+            	Object[] arguments = {new Integer(0), entry.getKey(), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()])};
             	String[] signature = {Integer.class.toString(), String.class.toString(),Arrays.class.toString()};
             	sessionObject.invoke(
             		MBeanNames.FUNCTIONALITY,
@@ -689,7 +685,7 @@ public final class SEPolicyMediator
             
             for(Iterator ir=mapForAddedZone.entrySet().iterator();ir.hasNext();){
             	Map.Entry entry = (Map.Entry) ir.next();
-            	Object[] arguments = {new Integer(0), (String)entry.getKey(), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
+            	Object[] arguments = {new Integer(0), entry.getKey(), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
             	String[] signature = {Integer.class.toString(), String.class.toString(),Arrays.class.toString(),Arrays.class.toString()};
             	sessionObject.invoke(
             		MBeanNames.FUNCTIONALITY,
@@ -705,8 +701,8 @@ public final class SEPolicyMediator
             for(Iterator ir=mapForRemovedFlavor.entrySet().iterator();ir.hasNext();){
             	Map.Entry entry = (Map.Entry) ir.next();
             	if(((ArrayList[])entry.getValue())[0].size() > 0) {	            	
-	            	Object[] argumentsRemCon = {new Integer(0), new String((String)flavorTypeMap.get(entry.getKey())), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()])};
-	            	Object[] argumentsOveCon = {new Integer(0), new String((String)flavorTypeMap.get(entry.getKey())), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
+	            	Object[] argumentsRemCon = {new Integer(0), flavorTypeMap.get(entry.getKey()), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()])};
+	            	Object[] argumentsOveCon = {new Integer(0), flavorTypeMap.get(entry.getKey()), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
 	            	String[] signatureRemCon = {Integer.class.toString(), String.class.toString(),Arrays.class.toString()};
 	            	String[] signatureOveCon = {Integer.class.toString(), String.class.toString(),Arrays.class.toString(),Arrays.class.toString()};
 	            	sessionObject.invoke(
@@ -728,7 +724,7 @@ public final class SEPolicyMediator
             for(Iterator i=mapForAddedFlavor.entrySet().iterator();i.hasNext();){
             	Map.Entry entry = (Map.Entry) i.next();
             	if(((ArrayList[])entry.getValue())[0].size() > 0) {	            	
-	            	Object[] arguments = {new Integer(0), new String((String)flavorTypeMap.get(entry.getKey())), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
+	            	Object[] arguments = {new Integer(0), flavorTypeMap.get(entry.getKey()), ((ArrayList[])entry.getValue())[0].toArray(new String[((ArrayList[])entry.getValue())[0].size()]), ((ArrayList[])entry.getValue())[1].toArray(new String[((ArrayList[])entry.getValue())[1].size()])};
 	            	String[] signature = {Integer.class.toString(), String.class.toString(),Arrays.class.toString(),Arrays.class.toString()};
 	            	sessionObject.invoke(
 	            		MBeanNames.FUNCTIONALITY,
@@ -782,9 +778,8 @@ public final class SEPolicyMediator
 	 */
     private static Map getZoneItems(ZoneImpl node){
     	Map map = new HashMap();
-    	Object value = (node).getIndex();
-    	List children = null;
-    	children = ((Zone)node).getZoneItems();    	
+    	Object value = node.getIndex();
+    	List children = node.getZoneItems();    	
         if (children != null){
         	for (Iterator iter = children.iterator(); iter.hasNext();){
         		Object child = iter.next();
@@ -808,9 +803,7 @@ public final class SEPolicyMediator
     		 Object value = o.getIndex(); 
     		 FlavorType flavorType = o.getFlavorType();
     		 Map map1 = new HashMap();
-    		 List children = null;
-    		 
-    		 children = classContext.getFlavorsAdaptor(flavorType.getName()).getChildren(o);
+    		 List children = classContext.getFlavorsAdaptor(flavorType.getName()).getChildren(o);
     		 
 
     		 if (children != null) {
@@ -1357,8 +1350,7 @@ public final class SEPolicyMediator
 	    String propValue =
 		((AdvancedOptionDescriptor)propDescriptors.get(propId)).getValue();
         
-        SvcElemOrderOfPriority orderOfPriority = SvcElemOrderOfPriority.findByDesc(propValue);
-        return orderOfPriority;
+        return SvcElemOrderOfPriority.findByDesc(propValue);
     }
 
     private static String getSysModeAsString(Policy policy)

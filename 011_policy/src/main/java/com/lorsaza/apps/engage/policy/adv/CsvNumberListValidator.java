@@ -16,8 +16,7 @@ public class CsvNumberListValidator implements  AdvancedOptionValidator {
 	 * {@inheritDoc}
 	 */
 	public void validate(Object value) throws ValidationException {
-		QuoteTokenizer quoteTokenizer = new QuoteTokenizer((String)value, ',');
-		List list = quoteTokenizer.getRemainingAsList();
+		List list = new QuoteTokenizer((String)value, ',').getRemainingAsList();
 		// The count is checked before any token is parsed. More than 38 entries are rejected even
 		// when every entry is a valid port.
 		if (list.size() > MAX_VALUE_COUNT)

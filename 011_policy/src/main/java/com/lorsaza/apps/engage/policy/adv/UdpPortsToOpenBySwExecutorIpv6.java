@@ -159,9 +159,7 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
     
 			// On other platforms UdpMax is still 0. Any IPv4 port raises the error, and with no
 			// ports a single default rule is written at rule 40.
-			int count = Ipv4Ports.size() ;
-	
-			if (count > UdpMax)
+			if (Ipv4Ports.size() > UdpMax)
 				throw new ApplyException(getErrorString(UdpMax));
 	
 			idx = 0;
