@@ -234,7 +234,7 @@ public final class SEPolicyMediator
             String pqb_path = sePlatformData.fetchUserDir(
                     SEPolicyMediator.TEMP_POLICY_PQB_PATH_IN_SE, sessionObject);
             logcat.debug("applyPolicy pqb_path is " + pqb_path);
-            registerPqpWithSEMbean(sessionObject, pqb_path);
+            registerPqbWithSEMbean(sessionObject, pqb_path);
 
             /* createReportersDataFile */
             String seName = sePlatformData.getHostname();
@@ -275,9 +275,9 @@ public final class SEPolicyMediator
      */
     public static boolean validateZoneList(ZoneList seZoneList, ZoneList locZoneList) throws ApplyException{
     	boolean modified = false;
-    	CollectionDiffImpl co = new  CollectionDiffImpl();
-    	co.diff(seZoneList.getZones(), locZoneList.getZones(), -1);
-    	for (Iterator iter = co.getAddedElements().iterator(); iter.hasNext();)
+    	CollectionDiffImpl zoneDiff = new  CollectionDiffImpl();
+    	zoneDiff.diff(seZoneList.getZones(), locZoneList.getZones(), -1);
+    	for (Iterator iter = zoneDiff.getAddedElements().iterator(); iter.hasNext();)
     	{
     		modified = true;
     		if (iter.next() instanceof ZoneImpl) {
@@ -285,7 +285,7 @@ public final class SEPolicyMediator
     		}
     	}
 
-    	for (Iterator iter = co.getRemovedElements().iterator(); iter.hasNext();)
+    	for (Iterator iter = zoneDiff.getRemovedElements().iterator(); iter.hasNext();)
     	{
     		modified = true;
     		if (iter.next() instanceof ZoneImpl) {
@@ -302,9 +302,9 @@ public final class SEPolicyMediator
      */
     public static boolean validateFlavorList(FlavorList seFlavorList, FlavorList locFlavorList) throws ApplyException{
     	boolean modified = false;
-    	CollectionDiffImpl co = new  CollectionDiffImpl();
-    	co.diff(seFlavorList.getFlavors(), locFlavorList.getFlavors(), -1);
-    	for (Iterator iter = co.getAddedElements().iterator(); iter.hasNext();)
+    	CollectionDiffImpl flavorDiff = new  CollectionDiffImpl();
+    	flavorDiff.diff(seFlavorList.getFlavors(), locFlavorList.getFlavors(), -1);
+    	for (Iterator iter = flavorDiff.getAddedElements().iterator(); iter.hasNext();)
     	{
     		modified = true;
     		if (iter.next() instanceof FlavorImpl) {
@@ -312,7 +312,7 @@ public final class SEPolicyMediator
     		}
     	}
 
-    	for (Iterator iter = co.getRemovedElements().iterator(); iter.hasNext();)
+    	for (Iterator iter = flavorDiff.getRemovedElements().iterator(); iter.hasNext();)
     	{
     		modified = true;
     		if (iter.next() instanceof FlavorImpl) {
@@ -482,13 +482,13 @@ public final class SEPolicyMediator
             // flavors are never pushed. Only the keys are used.
             ServiceArray serviceList = retrievedPolicy.getServiceList();
           
-            Iterator sevicerIter=serviceList.iterator();
+            Iterator serviceIter=serviceList.iterator();
             
             
             Map flavorMap = new HashMap();
-            while(sevicerIter.hasNext())
+            while(serviceIter.hasNext())
             {
-                Service ser = (Service)sevicerIter.next();
+                Service ser = (Service)serviceIter.next();
                 List serviceElements = ser.getServiceElements();
                 Iterator serviceElemIterator = serviceElements.iterator();
                 while(serviceElemIterator.hasNext())
@@ -546,21 +546,21 @@ public final class SEPolicyMediator
             Iterator iterFlavorType = flavorTypeMap.entrySet().iterator();
             while(iterFlavorType.hasNext()){
             	ArrayList[] keyValue = new ArrayList[2];
-            	Map.Entry object = (Map.Entry) iterFlavorType.next();
-            	Map  map = (Map)flavorAddedMap.get(FlavorType.get((String)object.getKey()));
+            	Map.Entry flavorTypeEntry = (Map.Entry) iterFlavorType.next();
+            	Map  map = (Map)flavorAddedMap.get(FlavorType.get((String)flavorTypeEntry.getKey()));
             	Object formatAdaptor = null;
-            	if(((String)object.getKey()).contains("Composite")) {
-            		formatAdaptor = classContext.getCompositeFlavorsAdaptor((String)object.getKey()).getFlavorEntryFormatAdaptor();
-            	}else if(((String)object.getKey()).equals("HTTP_ContentCategory")){
-            		formatAdaptor = ((ContentCategoryFlavorsAdaptor)(Object)classContext.getFlavorsAdaptor((String)object.getKey())).getCategoryToFlavorEntryFormatAdaptor();
+            	if(((String)flavorTypeEntry.getKey()).contains("Composite")) {
+            		formatAdaptor = classContext.getCompositeFlavorsAdaptor((String)flavorTypeEntry.getKey()).getFlavorEntryFormatAdaptor();
+            	}else if(((String)flavorTypeEntry.getKey()).equals("HTTP_ContentCategory")){
+            		formatAdaptor = ((ContentCategoryFlavorsAdaptor)(Object)classContext.getFlavorsAdaptor((String)flavorTypeEntry.getKey())).getCategoryToFlavorEntryFormatAdaptor();
             	}else{ 
-            		formatAdaptor = classContext.getFlavorsAdaptor((String)object.getKey()).getFlavorEntryFormatAdaptor();
+            		formatAdaptor = classContext.getFlavorsAdaptor((String)flavorTypeEntry.getKey()).getFlavorEntryFormatAdaptor();
             	}
             	
             	IncrementalApplyPolicyUtil incrementalApply = new IncrementalApplyPolicyUtil();
 				// This runs for every flavor type before any formatting, including types with no
 				// changes.
-				incrementalApply.setAdaptersNumOfKey ((FormatAdaptor) formatAdaptor, appCfg ,(String)object.getValue());
+				incrementalApply.setAdaptersNumOfKey ((FormatAdaptor) formatAdaptor, appCfg ,(String)flavorTypeEntry.getValue());
 				
             	// The map is null only when FlavorType.get finds no type for the name.
             	// walkToFlavor gives every known type an entry, possibly empty, so this branch
@@ -583,26 +583,26 @@ public final class SEPolicyMediator
                     }
             		keyValue[0] = flavorAddedKey;
             		keyValue[1] = flavorAddedValue;
-            		mapForAddedFlavor.put(object.getKey(), keyValue);           		
+            		mapForAddedFlavor.put(flavorTypeEntry.getKey(), keyValue);           		
             	}
             }
             
             Iterator iterFlavorType1 = flavorTypeMap.entrySet().iterator();
             while(iterFlavorType1.hasNext()){            	
             	ArrayList[] keyValue = new ArrayList[2];
-            	Map.Entry object = (Map.Entry) iterFlavorType1.next();
-            	Map  map = (Map)flavorRemovedMap.get(FlavorType.get((String)object.getKey()));
+            	Map.Entry flavorTypeEntry = (Map.Entry) iterFlavorType1.next();
+            	Map  map = (Map)flavorRemovedMap.get(FlavorType.get((String)flavorTypeEntry.getKey()));
             	Object formatAdaptor = null;
-            	if(((String)object.getKey()).contains("Composite")) {
-            		formatAdaptor = classContext.getCompositeFlavorsAdaptor((String)object.getKey()).getFlavorEntryFormatAdaptor();
-            	}else if(((String)object.getKey()).equals("HTTP_ContentCategory")){
-            		formatAdaptor = ((ContentCategoryFlavorsAdaptor)(Object)classContext.getFlavorsAdaptor((String)object.getKey())).getCategoryToFlavorEntryFormatAdaptor();
+            	if(((String)flavorTypeEntry.getKey()).contains("Composite")) {
+            		formatAdaptor = classContext.getCompositeFlavorsAdaptor((String)flavorTypeEntry.getKey()).getFlavorEntryFormatAdaptor();
+            	}else if(((String)flavorTypeEntry.getKey()).equals("HTTP_ContentCategory")){
+            		formatAdaptor = ((ContentCategoryFlavorsAdaptor)(Object)classContext.getFlavorsAdaptor((String)flavorTypeEntry.getKey())).getCategoryToFlavorEntryFormatAdaptor();
             	}else{ 
-            		formatAdaptor = classContext.getFlavorsAdaptor((String)object.getKey()).getFlavorEntryFormatAdaptor();
+            		formatAdaptor = classContext.getFlavorsAdaptor((String)flavorTypeEntry.getKey()).getFlavorEntryFormatAdaptor();
             	}
             	
             	IncrementalApplyPolicyUtil incrementalApply = new IncrementalApplyPolicyUtil();
-				incrementalApply.setAdaptersNumOfKey ((FormatAdaptor) formatAdaptor, appCfg ,(String)object.getValue());
+				incrementalApply.setAdaptersNumOfKey ((FormatAdaptor) formatAdaptor, appCfg ,(String)flavorTypeEntry.getValue());
 				
             	if(map != null) {
             		iter = map.entrySet().iterator();
@@ -619,7 +619,7 @@ public final class SEPolicyMediator
                     }
             		keyValue[0] = flavorRemovedKey;
             		keyValue[1] = flavorRemovedValue;
-            		mapForRemovedFlavor.put(object.getKey(), keyValue);          		
+            		mapForRemovedFlavor.put(flavorTypeEntry.getKey(), keyValue);          		
             	}
             }
             
@@ -744,7 +744,7 @@ public final class SEPolicyMediator
             	
             	logcat.debug("applyPolicy pqb_path is " + pqb_path);
             	
-            	registerPqpWithSEMbean(sessionObject, pqb_path);
+            	registerPqbWithSEMbean(sessionObject, pqb_path);
                 sePlatformData.clearUserName(seip);
             }
         
@@ -799,20 +799,20 @@ public final class SEPolicyMediator
     		map.put(object, new HashMap());
     	}
     	 for (Iterator iter = flavorList.iterator(); iter.hasNext();){
-    		 Flavor o = (Flavor)iter.next();
-    		 Object value = o.getIndex(); 
-    		 FlavorType flavorType = o.getFlavorType();
-    		 Map map1 = new HashMap();
-    		 List children = classContext.getFlavorsAdaptor(flavorType.getName()).getChildren(o);
+    		 Flavor flavor = (Flavor)iter.next();
+    		 Object value = flavor.getIndex(); 
+    		 FlavorType flavorType = flavor.getFlavorType();
+    		 Map itemMap = new HashMap();
+    		 List children = classContext.getFlavorsAdaptor(flavorType.getName()).getChildren(flavor);
     		 
 
     		 if (children != null) {
     			 for (Iterator iter1 = children.iterator(); iter1.hasNext();) {
     				 Object child = iter1.next();
-    				 map1.put(child, value);
+    				 itemMap.put(child, value);
     			 }
     		}
-    		((Map)map.get(flavorType)).putAll(map1);
+    		((Map)map.get(flavorType)).putAll(itemMap);
     	 }
     	return map;
     }
@@ -828,11 +828,11 @@ public final class SEPolicyMediator
     {
     	Api api = createBatchApi(batch);
     	boolean osfpValue = policy.getPolicySettings().getOSFPEnableDesable();
-    	boolean enableDefultSamplePeriod = policy.getPolicySettings().getDefaultSamplePeriod();
-    	boolean enableDefultSampleInterval = policy.getPolicySettings().getDefaultSampleInterval();
+    	boolean enableDefaultSamplePeriod = policy.getPolicySettings().getDefaultSamplePeriod();
+    	boolean enableDefaultSampleInterval = policy.getPolicySettings().getDefaultSampleInterval();
     	boolean enableFlush = policy.getPolicySettings().getEnableFlush();
     	boolean enableNat = policy.getPolicySettings().getEnableNat();
-    	boolean enableDefultScanPort = policy.getPolicySettings().getDefaultScanPort();
+    	boolean enableDefaultScanPort = policy.getPolicySettings().getDefaultScanPort();
     	boolean enableGXReport = policy.getPolicySettings().getEnableGxReport();
     	
     	try {
@@ -840,7 +840,7 @@ public final class SEPolicyMediator
               Arguments inArgs = new Arguments();
               SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_enableOFP", inArgs);
 
-              if ( enableDefultSamplePeriod ) {
+              if ( enableDefaultSamplePeriod ) {
 	              Arguments inArgmnts1 = new Arguments();
 	              SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_set_default_sample_period", inArgmnts1);              
             	}
@@ -850,7 +850,7 @@ public final class SEPolicyMediator
   	          SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_set_sample_period", inArgs1);
               }
 
-              if ( enableDefultSampleInterval ) {
+              if ( enableDefaultSampleInterval ) {
 	              Arguments inArgmnts2 = new Arguments();
 	              SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_set_default_sample_interval", inArgmnts2);
               }
@@ -883,7 +883,7 @@ public final class SEPolicyMediator
   	          SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_disable_nat_detect_window", inArgmnts4);
               }
 
-              if ( enableDefultScanPort ) {
+              if ( enableDefaultScanPort ) {
   	          Arguments inArgmnts5 = new Arguments();
   	          SeInvoker.wrappedFuncInvoke(api, "OSFINGERPRINT_default_set_scan_port", inArgmnts5);
               }else {
@@ -1203,8 +1203,8 @@ public final class SEPolicyMediator
         dssApplyExecutor.resetDssTunablesOnSce(seApi);
 
         logcat.debug("Execute DSS on SCE...");
-        boolean isHasErrors = dssApplyExecutor.runDssCliScriptOnSce();
-        if (isHasErrors)
+        boolean hasErrors = dssApplyExecutor.runDssCliScriptOnSce();
+        if (hasErrors)
         {
             String seip = sessionObject.getHost();            
             fireErrorNotification("Dynamic Signatures Script execution failed. Script file may be corrupted or contains invalid CLI commands. DSS processing will not be activated", seip);
@@ -1214,7 +1214,7 @@ public final class SEPolicyMediator
         String[] searchStrings = dssApplyExecutor.readConfigueredSearchedStringFromSce();        
         dssApplyExecutor.applySearchedStringsAsByteArray(seApi, searchStrings);
         
-        if (!isHasErrors)
+        if (!hasErrors)
         {
             dssApplyExecutor.disablePlDssProcessing(seApi, false);
         }
@@ -1522,7 +1522,7 @@ public final class SEPolicyMediator
     }
 
 
-    private static void registerPqpWithSEMbean(SessionObject sessionObject, String tmpFilename) throws ApplyException
+    private static void registerPqbWithSEMbean(SessionObject sessionObject, String tmpFilename) throws ApplyException
     {
         try
         {

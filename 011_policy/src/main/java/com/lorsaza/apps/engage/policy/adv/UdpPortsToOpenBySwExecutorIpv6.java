@@ -30,7 +30,7 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 		Collection listv6 = new HashSet(quoteTokenizerV6.getRemainingAsList());
 		// Both are copies: the SCE8000 branch removes the common ports from Ipv4Ports, and the
 		// static listv4 (the collection passed to setIpv4Port) stays whole for the next apply.
-		Collection similarPorts = new HashSet(listv4);
+		Collection commonPorts = new HashSet(listv4);
 		Collection Ipv4Ports = new HashSet(listv4);
 		Api api = new BatchApiDispatcher(batch);
 
@@ -107,12 +107,12 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 				UdpMax = 21;
 	
 				// ports present in both lists become common v4/v6 rules
-				similarPorts.retainAll(listv6);
+				commonPorts.retainAll(listv6);
 				// IPv4-only ports: the copy without the common ports
-				Ipv4Ports.removeAll(similarPorts);
-				listv6.removeAll(similarPorts);
+				Ipv4Ports.removeAll(commonPorts);
+				listv6.removeAll(commonPorts);
 	
-				int count = Ipv4Ports.size() + listv6.size() + similarPorts.size();
+				int count = Ipv4Ports.size() + listv6.size() + commonPorts.size();
 				if (count > UdpMax)
 					throw new ApplyException(getErrorString(UdpMax));
 	
@@ -122,8 +122,8 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 					SeFfApi.clearTable(api);
 					// IPv4
 					int v6_indx = Ipv4Ports.size();
-					int simi_indx = Ipv4Ports.size() + listv6.size();
-					int default_indx = Ipv4Ports.size() + listv6.size() + similarPorts.size();
+					int common_indx = Ipv4Ports.size() + listv6.size();
+					int default_indx = Ipv4Ports.size() + listv6.size() + commonPorts.size();
 	
 					for (Iterator iter = Ipv4Ports.iterator(); iter.hasNext();) {
 						token = (String) iter.next();
@@ -139,11 +139,11 @@ public class UdpPortsToOpenBySwExecutorIpv6 extends DefaultApplyExecutor {
 						applyUdpPortToOpenBySw(udpPort, min + v6_indx, api, 1, 0,sePlatformData);
 						++v6_indx;
 					}
-					for (Iterator iter = similarPorts.iterator(); iter.hasNext();) {
+					for (Iterator iter = commonPorts.iterator(); iter.hasNext();) {
 						token = (String) iter.next();
 						int udpPort = Integer.parseInt(token);
-						applyUdpPortToOpenBySw(udpPort, min + simi_indx, api, 0, 1,sePlatformData);
-						++simi_indx;
+						applyUdpPortToOpenBySw(udpPort, min + common_indx, api, 0, 1,sePlatformData);
+						++common_indx;
 					}
 	
 					for (; default_indx <= UdpMax; ++default_indx) {
