@@ -79,10 +79,10 @@ public class ZonesAdaptor extends TreeToMapAdaptor {
             return zoneMap;
         }
         
-        ZoneItem cl= ClassificationFactory.eINSTANCE.createZoneItem();
-        cl.setIpRange(maxIPRange);
+        ZoneItem catchAllItem= ClassificationFactory.eINSTANCE.createZoneItem();
+        catchAllItem.setIpRange(maxIPRange);
         // The default zone id is 0 unless setDefaultZoneId was called before this map was built.
-        zoneMap.put(cl, new Integer(getDefaultZoneId()));// to catch everything
+        zoneMap.put(catchAllItem, new Integer(getDefaultZoneId()));// to catch everything
         return zoneMap;
     }
     
