@@ -1231,7 +1231,7 @@ public final class SEPolicyMediator
 
     private static String createPolicyAppliedMsg(Policy policy)
     {
-        return "Engage Policy Applied: " + LogUtils.getUserAndHostName() + ", " +
+        return LOG_MSG_ENGAGE_POLICY_APPLIED + ": " + LogUtils.getUserAndHostName() + ", " +
                 SEPolicyMediator.getOriginalPqbFilename(policy) + ", " +
                 createPolicyDescription(policy);
     }
