@@ -160,9 +160,9 @@ public class DataSourceDeviceItemProvider extends DeviceItemProvider implements
 		// IDs and fall through to the superclass.
 		switch (notification.getFeatureID(DataSourceDevice.class)) {
 		// feature IDs of the attributes added by DataSourceDevice
-		case 6:
-		case 7:
-		case 8:
+		case Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER:
+		case Site_xmlPackage.DATA_SOURCE_DEVICE__URL:
+		case Site_xmlPackage.DATA_SOURCE_DEVICE__USER:
 			// false, true means a label-only update with no content refresh. The return keeps the
 			// superclass from firing a second notification.
 			fireNotifyChanged(new ViewerNotification(notification, notification

@@ -134,11 +134,11 @@ public class DeviceItemProvider extends ItemProviderAdapter implements
 
 		switch (notification.getFeatureID(Device.class)) {
 		// name, notes, address, encrypted password and user name: label refresh only
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case Site_xmlPackage.DEVICE__NAME:
+		case Site_xmlPackage.DEVICE__NOTES:
+		case Site_xmlPackage.DEVICE__ADDRESS:
+		case Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD:
+		case Site_xmlPackage.DEVICE__USER_NAME:
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), false, true));
 			return;

@@ -165,22 +165,22 @@ public class SiteItemProvider extends ItemProviderAdapter implements
 	 */
 	@Override
 	public void notifyChanged(Notification notification) {
-		// Cached children are refreshed first, so the content refresh for case 3 sees the new
+		// Cached children are refreshed first, so the content refresh for AllDevices sees the new
 		// device list.
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(Site.class)) {
 		// attribute features: label refresh only
-		case 0:
-		case 1:
-		case 2:
+		case Site_xmlPackage.SITE__NAME:
+		case Site_xmlPackage.SITE__VERSION:
+		case Site_xmlPackage.SITE__ENCRYPTED_PASSWORD:
 			// Label-only update (false, true). The return stops the superclass from handling the
 			// same notification again.
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), false, true));
 			return;
 		// device containment: content refresh
-		case 3:
+		case Site_xmlPackage.SITE__ALL_DEVICES:
 			// true, false asks viewers to refresh the Site's children without relabelling the Site
 			// itself.
 			fireNotifyChanged(new ViewerNotification(notification, notification

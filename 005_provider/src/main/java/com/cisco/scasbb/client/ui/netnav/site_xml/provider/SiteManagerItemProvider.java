@@ -76,11 +76,11 @@ public class SiteManagerItemProvider extends ItemProviderAdapter implements
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(SiteManager.class)) {
-		case 0:
+		case Site_xmlPackage.SITE_MANAGER__NAME:
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), false, true));
 			return;
-		case 1:
+		case Site_xmlPackage.SITE_MANAGER__SITES:
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), true, false));
 			return;
