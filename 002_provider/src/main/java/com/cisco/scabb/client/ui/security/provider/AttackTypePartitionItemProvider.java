@@ -58,10 +58,10 @@ public class AttackTypePartitionItemProvider extends ItemProviderAdapter impleme
     /**
      * Sets the AttackType for this AttackType partitionItemProvider
      * 
-     * @param flavorType
+     * @param attackType
      */
-    protected void setAttackType(AttackType flavorType) {
-	attackType = flavorType;
+    protected void setAttackType(AttackType attackType) {
+	this.attackType = attackType;
     }
 
     /**
