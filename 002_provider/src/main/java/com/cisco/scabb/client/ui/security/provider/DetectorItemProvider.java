@@ -258,7 +258,7 @@ public class DetectorItemProvider extends ItemProviderAdapter implements IEditin
     }
 
     protected AttackType getAttackType(Object object) {
-        return ((AttackTypePartitionItemProvider)getPartitionItemProvider(object))
+        return getPartitionItemProvider(object)
                 .getAttackType();
     }
 

@@ -215,7 +215,7 @@ public class DetectorRepositoryItemProvider
     }
 
     protected boolean isDefaultDetector(DetectorRepository owner, Detector detector) {
-        return ((DetectorRepository)owner).isDefaultDetector(detector);
+        return owner.isDefaultDetector(detector);
     }
 
     /**
