@@ -289,8 +289,7 @@ public class AttackTypePartitionItemProvider extends ItemProviderAdapter impleme
 	return new CommandWrapper(command) {
 	    @Override
 	    public Collection getAffectedObjects() {
-		Collection affected = super.getAffectedObjects();
-		return affected;
+		return super.getAffectedObjects();
 	    }
 	};
     }

@@ -263,8 +263,7 @@ public class DetectorItemProvider extends ItemProviderAdapter implements IEditin
     }
 
     protected AttackTypePartitionItemProvider getPartitionItemProvider(Object object) {
-        Object partitionObject = getParent(object);
-        return (AttackTypePartitionItemProvider)partitionObject;
+        return (AttackTypePartitionItemProvider)getParent(object);
     }
 
     /**

@@ -18,7 +18,6 @@ import java.util.List;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CommandWrapper;
 import org.eclipse.emf.common.command.UnexecutableCommand;
-import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.ResourceLocator;
@@ -313,7 +312,7 @@ public class DetectorRepositoryItemProvider
      * @generated NOT
      */
     protected Command createWrappedCommand(Command command, EObject owner, Collection collection) {
-        CommandWrapper wrappedCommand = new CommandWrapper(command) {
+        return new CommandWrapper(command) {
             @Override
             public Collection getAffectedObjects() {
                 Collection affectedObjects = super.getAffectedObjects();
@@ -327,7 +326,6 @@ public class DetectorRepositoryItemProvider
                 return affectedObjects;
             }
         };
-        return wrappedCommand;
     }
 
     /**
@@ -357,9 +355,8 @@ public class DetectorRepositoryItemProvider
                 domain, owner, feature, value, index, collection);
 
         //Create wrapper command, which sets the default name to the newly created object.
-        Command newCommand = new CreateCommandActionDelegateWrapper(
+        return new CreateCommandActionDelegateWrapper(
                 (CommandActionDelegate)createCommand, owner, value);
-        return newCommand;
     }
 
     /**
@@ -380,8 +377,7 @@ public class DetectorRepositoryItemProvider
         }
 
         public Object getImage() {
-            Adapter adapter = adapterFactory.adapt(newChild, IItemLabelProvider.class);
-            IItemLabelProvider labelProvider = (IItemLabelProvider)adapter;
+            IItemLabelProvider labelProvider = (IItemLabelProvider)adapterFactory.adapt(newChild, IItemLabelProvider.class);
             return labelProvider.getImage(newChild);
         }
 

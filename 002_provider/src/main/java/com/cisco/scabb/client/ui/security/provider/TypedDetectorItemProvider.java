@@ -47,9 +47,7 @@ public class TypedDetectorItemProvider
 	 */
 	@Override
 	public Object getImage(Object object) {
-		final AttackType detectorAttackType = getAttackType();
-
-		return  getDetectorImage(detectorAttackType);
+		return getDetectorImage(getAttackType());
 	}
 	
 	/**
