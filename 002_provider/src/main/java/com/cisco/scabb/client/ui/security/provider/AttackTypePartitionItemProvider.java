@@ -58,10 +58,10 @@ public class AttackTypePartitionItemProvider extends ItemProviderAdapter impleme
     /**
      * Sets the AttackType for this AttackType partitionItemProvider
      * 
-     * @param flavorType
+     * @param attackType
      */
-    protected void setAttackType(AttackType flavorType) {
-	attackType = flavorType;
+    protected void setAttackType(AttackType attackType) {
+	this.attackType = attackType;
     }
 
     /**
@@ -289,8 +289,7 @@ public class AttackTypePartitionItemProvider extends ItemProviderAdapter impleme
 	return new CommandWrapper(command) {
 	    @Override
 	    public Collection getAffectedObjects() {
-		Collection affected = super.getAffectedObjects();
-		return affected;
+		return super.getAffectedObjects();
 	    }
 	};
     }

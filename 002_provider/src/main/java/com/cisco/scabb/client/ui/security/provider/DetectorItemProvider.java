@@ -258,13 +258,12 @@ public class DetectorItemProvider extends ItemProviderAdapter implements IEditin
     }
 
     protected AttackType getAttackType(Object object) {
-        return ((AttackTypePartitionItemProvider)getPartitionItemProvider(object))
+        return getPartitionItemProvider(object)
                 .getAttackType();
     }
 
     protected AttackTypePartitionItemProvider getPartitionItemProvider(Object object) {
-        Object partitionObject = getParent(object);
-        return (AttackTypePartitionItemProvider)partitionObject;
+        return (AttackTypePartitionItemProvider)getParent(object);
     }
 
     /**
