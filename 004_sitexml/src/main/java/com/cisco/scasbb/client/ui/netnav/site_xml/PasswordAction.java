@@ -16,11 +16,11 @@ public class PasswordAction {
         // before any prompt is shown.
         PasswordWizard wizard = new PasswordWizard(device, userName, operationName);
         Site site = device.getSite();
-        boolean hasSitePasswordAuthroization = site.isSitePasswordAuthorized();
+        boolean hasSitePasswordAuthorization = site.isSitePasswordAuthorized();
         site.hasPassword();
         boolean deviceHasPassword = device.hasPassword();
         // if the site has password authorization and the devices has password, then there is no need for prompt
-        if (hasSitePasswordAuthroization && deviceHasPassword && !showDialog) {
+        if (hasSitePasswordAuthorization && deviceHasPassword && !showDialog) {
             return device.getPassword();
         }
 

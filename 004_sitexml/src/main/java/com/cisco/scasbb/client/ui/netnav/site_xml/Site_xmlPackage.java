@@ -427,7 +427,7 @@ public interface Site_xmlPackage extends EPackage {
      * @generated
      * @ordered
      */
-    int SE_DEVICE_RO_COMMUNITY = DEVICE_FEATURE_COUNT + 0;
+    int SE_DEVICE__RO_COMMUNITY = DEVICE_FEATURE_COUNT + 0;
 
     /**
      * The feature id for the '<em><b>PRPCPort</b></em>' attribute.

@@ -183,7 +183,7 @@ public class PasswordPage extends WizardPage {
 		enableSitePassword.setSelection(isEnableSitePassword);
 		enableSitePassword.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				getUsetToValidateSitePassword();
+				getUserToValidateSitePassword();
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -217,7 +217,7 @@ public class PasswordPage extends WizardPage {
 		// setControl must come first: getShell() takes the shell from the page control, and the
 		// next call may open dialogs on it.
 		setControl(mainContainer);
-		getUsetToValidateSitePassword();
+		getUserToValidateSitePassword();
 		// Validate last, so the status reflects the prefilled values and any checkbox reset done
 		// by the site password prompt.
 		dialogChanged();
@@ -302,7 +302,7 @@ public class PasswordPage extends WizardPage {
 	 * validated; a site without one gets a new password. Cancelling, or setting an empty one,
 	 * unchecks the box.
 	 */
-	private void getUsetToValidateSitePassword() {
+	private void getUserToValidateSitePassword() {
 		if (!enableSitePassword.getSelection()) {
 			sitePasswordText.setEnabled(false);
 			changeSitePasswordButton.setEnabled(false);
@@ -334,7 +334,7 @@ public class PasswordPage extends WizardPage {
 					// The loop ends either by break with val still OK, or when a dialog returns
 					// something else; only CANCEL unchecks the box.
 					if (val == Window.CANCEL) {
-						setSitePassswordFailed();
+						setSitePasswordFailed();
 					}
 				} else {
 					PasswordDialog pd = new PasswordDialog(getShell(), "Set Site Master Password", 101, false, true);
@@ -348,14 +348,14 @@ public class PasswordPage extends WizardPage {
 							devicePasswordText.setText(device.getPassword());
 						}
 					} else {
-						setSitePassswordFailed();
+						setSitePasswordFailed();
 					}
 				}
 			}
 		}
 	}
 
-	private void setSitePassswordFailed() {
+	private void setSitePasswordFailed() {
 		sitePasswordText.setEnabled(false);
 		enableSitePassword.setSelection(false);
 		changeSitePasswordButton.setEnabled(false);
@@ -370,16 +370,16 @@ public class PasswordPage extends WizardPage {
 		setPageComplete(message == null);
 	}
 
-	boolean setFinishButtonText = false;
+	boolean finishButtonTextSet = false;
 
 	/**
 	 * The flag is set before the attempt, so the label change is tried only once. Any Throwable is
 	 * swallowed and leaves the button text as it was.
 	 */
 	private void setFinishButtonText() {
-		if (!setFinishButtonText) {
+		if (!finishButtonTextSet) {
 			try {
-				setFinishButtonText = true;
+				finishButtonTextSet = true;
 				getContainer().getShell().getDefaultButton().setText(finishButtonText);
 			} catch (Throwable t) {
 			}

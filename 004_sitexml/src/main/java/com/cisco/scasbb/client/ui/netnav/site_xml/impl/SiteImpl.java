@@ -4,7 +4,7 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlPackage;
-import com.cisco.scasbb.client.ui.netnav.site_xml.util.MyList;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.DeviceContainmentList;
 import com.lorsaza.apps.engage.common.CipherUtil;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class SiteImpl extends EObjectImpl implements Site {
     // creates the list.
     if (allDevices == null) {
       // feature 3 is allDevices, its opposite feature 5 is the device's site
-      allDevices = new MyList(Device.class, this, 3, 5);
+      allDevices = new DeviceContainmentList(Device.class, this, 3, 5);
     }
     return allDevices;
   }
@@ -391,15 +391,15 @@ public class SiteImpl extends EObjectImpl implements Site {
  * the site. The local variable hides the field, and getAllDevices creates the list if needed.
  */
 public List getSEDevices() {
-	ArrayList arr = new ArrayList();
+	ArrayList seDevices = new ArrayList();
 	List allDevices = getAllDevices();
 	Iterator iter = allDevices.iterator();
 	while(iter.hasNext())
 	{
 	   Object obj = iter.next();
 	   if(obj instanceof SEDevice)
-		  arr.add(obj);
+		  seDevices.add(obj);
 	}
-	return arr;
+	return seDevices;
 }
 } //SiteImpl

@@ -69,16 +69,16 @@ public class IPRange {
 				
 		// Exactly four dotted parts are required. Too few returns false when there is no "/":
 		// "10.1.2" returns false, but "10.1.2/8" throws.
-		if( ! valisateIpAddresPart(tok,hasMaskSeperator) ) {
+		if( ! validateIpAddressPart(tok,hasMaskSeperator) ) {
 			return false;
 		}
-		if( ! valisateIpAddresPart(tok,hasMaskSeperator) ) {
+		if( ! validateIpAddressPart(tok,hasMaskSeperator) ) {
 			return false;
 		}
-		if( ! valisateIpAddresPart(tok,hasMaskSeperator) ) {
+		if( ! validateIpAddressPart(tok,hasMaskSeperator) ) {
 			return false;
 		}
-		if( ! valisateIpAddresPart(tok,hasMaskSeperator) ) {
+		if( ! validateIpAddressPart(tok,hasMaskSeperator) ) {
 			return false;
 		}
 		// A fifth part always throws, for example "10.1.2.3.4".
@@ -106,7 +106,7 @@ public class IPRange {
 	 * Each call consumes one token, which must be an integer from 0 to 255. A non-numeric or
 	 * out-of-range part always throws.
 	 */
-	private static boolean valisateIpAddresPart( StringTokenizer tok, boolean hasMaskSeperator) {
+	private static boolean validateIpAddressPart( StringTokenizer tok, boolean hasMaskSeperator) {
 
 		if( ! tok.hasMoreTokens() ) {
 			if( hasMaskSeperator ) {

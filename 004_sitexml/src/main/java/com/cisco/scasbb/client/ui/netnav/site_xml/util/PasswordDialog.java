@@ -78,7 +78,7 @@ public class PasswordDialog extends Dialog {
 	/**
 	 * When true, a re-entry field is shown and OK stays disabled until both entries match.
 	 */
-	private boolean validateOldPassword;
+	private boolean needsPasswordConfirmation;
     /**
      * Creates a password dialog with OK and Cancel buttons.
      * Note that the dialog will have no visual representation (no widgets)
@@ -90,16 +90,16 @@ public class PasswordDialog extends Dialog {
      * @param parentShell the parent shell, or <code>null</code> to create a top-level shell
      * @param dialogTitle the dialog title, or <code>null</code> if none
      * @param dialogType one of the *_DIALOG_TYPE constants, selects the prompt text
-     * @param getLastPassword whether to ask for the current password too
-     * @param validateOldPassword whether to ask for the password a second time
+     * @param needsOldPassword whether to ask for the current password too
+     * @param needsPasswordConfirmation whether to ask for the password a second time
      */
-    public PasswordDialog(Shell parentShell, String dialogTitle, int dialogType, boolean getLastPassword, boolean validateOldPassword) {
+    public PasswordDialog(Shell parentShell, String dialogTitle, int dialogType, boolean needsOldPassword, boolean needsPasswordConfirmation) {
         super(parentShell);
         this.title = dialogTitle;
         this.dialogType = dialogType;
         this.value = "";
-        this.needsOldPassword = getLastPassword;
-        this.validateOldPassword = validateOldPassword;
+        this.needsOldPassword = needsOldPassword;
+        this.needsPasswordConfirmation = needsPasswordConfirmation;
     }
     
     /*
@@ -206,7 +206,7 @@ public class PasswordDialog extends Dialog {
 		}
 		
         label = new Label(composite, SWT.WRAP);				
-		label.setText( getTextToDiplay() );		
+		label.setText( getTextToDisplay() );		
 		GridData data = new GridData(GridData.GRAB_HORIZONTAL
 			| GridData.GRAB_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL
 			| GridData.VERTICAL_ALIGN_CENTER);
@@ -225,7 +225,7 @@ public class PasswordDialog extends Dialog {
         });
 		
 		// Otherwise validatePassword stays null, which validateInput uses to skip the match check.
-		if (validateOldPassword) {
+		if (needsPasswordConfirmation) {
 			
 			label = new Label(composite, SWT.WRAP);
             label.setText("Please re-renter password:");		
@@ -256,7 +256,7 @@ public class PasswordDialog extends Dialog {
         return composite;
     }
     
-    private String getTextToDiplay() {
+    private String getTextToDisplay() {
     	switch(dialogType) {
     		case NEW_PASSWORD_DIALOG_TYPE:
     			return "Please enter a new password:";

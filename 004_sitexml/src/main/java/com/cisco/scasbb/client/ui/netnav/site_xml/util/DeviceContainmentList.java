@@ -10,14 +10,14 @@ import org.eclipse.emf.ecore.util.EObjectContainmentWithInverseEList;
  * when it is removed from the list.
  *
  */
-public class MyList extends EObjectContainmentWithInverseEList {
+public class DeviceContainmentList extends EObjectContainmentWithInverseEList {
 
 	private static final long serialVersionUID = 3257572810506122040L;
 
 	/**
 	 * Constructor, uses EObjectContainmentWithInverseEList
 	 */
-	public MyList(Class dataClass, InternalEObject owner, int featureID,
+	public DeviceContainmentList(Class dataClass, InternalEObject owner, int featureID,
 			int inverseFeatureID) {
 		super(dataClass, owner, featureID, inverseFeatureID);
 	}
