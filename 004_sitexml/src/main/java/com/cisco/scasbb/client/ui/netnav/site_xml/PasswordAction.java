@@ -3,6 +3,7 @@ package com.cisco.scasbb.client.ui.netnav.site_xml;
 import com.cisco.scasbb.client.ui.netnav.site_xml.dialogs.PasswordWizard;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 
 public class PasswordAction {
@@ -30,7 +31,7 @@ public class PasswordAction {
         int val = dialog.open();
         // Only OK stores the entered password and user name on the device, and the community and
         // PRPC port when the page asked for them. Cancel returns null and leaves the device as it was.
-        if (val == 0 /* OK */) {
+        if (val == Window.OK) {
             result = wizard.getPassword();
             device.setLastGivenPassword(result);
             device.setUserName(wizard.getUsername());

@@ -384,7 +384,7 @@ public class DevicePage extends WizardPage {
 	}
 
 	private void createLine(Composite parent, int ncol) {
-		Label line = new Label(parent, 259);
+		Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.BOLD);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		// Spanning every column gives the line a row of its own.
 		gridData.horizontalSpan = ncol;

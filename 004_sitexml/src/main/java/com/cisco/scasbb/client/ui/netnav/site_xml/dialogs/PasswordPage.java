@@ -229,7 +229,7 @@ public class PasswordPage extends WizardPage {
 	 */
 	protected void resetSitePassword() {
 		Site site = device.getSite();
-		PasswordDialog pd = new PasswordDialog(getShell(), "Change Site Master Password", 101, true, true);
+		PasswordDialog pd = new PasswordDialog(getShell(), "Change Site Master Password", PasswordDialog.NEW_PASSWORD_DIALOG_TYPE, true, true);
 		int val = pd.open();
 		while (val == Window.OK) {
 			String oldPass = pd.getOldPasswordValue();
@@ -244,7 +244,7 @@ public class PasswordPage extends WizardPage {
 				sitePasswordText.setText(pass == null ? "" : pass);
 				break;
 			} else {
-				pd = new PasswordDialog(getShell(), "Change Site Master Password - validation failed", 103, true, true);
+				pd = new PasswordDialog(getShell(), "Change Site Master Password - validation failed", PasswordDialog.FAILED_VALIDATE_PASSWORD_DIALOG_TYPE, true, true);
 			}
 			val = pd.open();
 		}
@@ -313,12 +313,12 @@ public class PasswordPage extends WizardPage {
 				sitePasswordText.setText(site.getPassword());
 			} else {
 				if (site.hasPassword()) {
-					PasswordDialog pd = new PasswordDialog(getShell(), "Site Master Password Validation", 102, false, false);
+					PasswordDialog pd = new PasswordDialog(getShell(), "Site Master Password Validation", PasswordDialog.VALIDATE_PASSWORD_DIALOG_TYPE, false, false);
 					int val = pd.open();
 					while (val == Window.OK) {
 						String pass = pd.getValue();
 						if (!site.isPasswordsEqual(pass)) {
-							pd = new PasswordDialog(getShell(), "Site Master Password Validation - validation failed", 103, false, false);
+							pd = new PasswordDialog(getShell(), "Site Master Password Validation - validation failed", PasswordDialog.FAILED_VALIDATE_PASSWORD_DIALOG_TYPE, false, false);
 							val = pd.open();
 						} else {
 							site.setPassword(pass);
@@ -337,7 +337,7 @@ public class PasswordPage extends WizardPage {
 						setSitePasswordFailed();
 					}
 				} else {
-					PasswordDialog pd = new PasswordDialog(getShell(), "Set Site Master Password", 101, false, true);
+					PasswordDialog pd = new PasswordDialog(getShell(), "Set Site Master Password", PasswordDialog.NEW_PASSWORD_DIALOG_TYPE, false, true);
 					int val = pd.open();
 					// The value is read even after cancel but is used only when OK was pressed.
 					String pass = pd.getValue();
@@ -419,7 +419,7 @@ public class PasswordPage extends WizardPage {
 	 */
 	private void createLine(Composite parent, int ncol) {
 		// horizontal separator line
-		Label line = new Label(parent, 259);
+		Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.BOLD);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = ncol;
 		line.setLayoutData(gridData);

@@ -33,10 +33,10 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
         if (featureID >= 0) {
             switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-                case 5:
+                case Site_xmlPackage.CM_DEVICE__SITE:
                     if (eContainer != null)
                     	msgs = eBasicRemoveFromContainer(msgs);
-                    return eBasicSetContainer(otherEnd, 5, msgs);
+                    return eBasicSetContainer(otherEnd, Site_xmlPackage.CM_DEVICE__SITE, msgs);
             }
             return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
         }
@@ -54,8 +54,8 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
         if (featureID >= 0) {
             switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-                case 5:
-                    return eBasicSetContainer(null, 5, msgs);
+                case Site_xmlPackage.CM_DEVICE__SITE:
+                    return eBasicSetContainer(null, Site_xmlPackage.CM_DEVICE__SITE, msgs);
             }
             return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
         }
@@ -65,30 +65,29 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     public NotificationChain eBasicRemoveFromContainer(NotificationChain msgs) {
         if (eContainerFeatureID >= 0) {
             switch (eContainerFeatureID) {
-                case 5:
-                    // 3 is the devices feature on the containing Site
-                    return eContainer.eInverseRemove(this, 3, Site.class, msgs);
+                case Site_xmlPackage.CM_DEVICE__SITE:
+                    return eContainer.eInverseRemove(this, Site_xmlPackage.SITE__ALL_DEVICES, Site.class, msgs);
             }
             return eDynamicBasicRemoveFromContainer(msgs);
         }
         // A negative id encodes the container's feature as -1 - id. For example, -4 maps back to
         // feature 3.
-        return eContainer.eInverseRemove(this, -1 - eContainerFeatureID, null, msgs);
+        return eContainer.eInverseRemove(this, EOPPOSITE_FEATURE_BASE - eContainerFeatureID, null, msgs);
     }
     
     public Object eGet(EStructuralFeature eFeature, boolean resolve) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case Site_xmlPackage.CM_DEVICE__NAME:
                 return getName();
-            case 1:
+            case Site_xmlPackage.CM_DEVICE__NOTES:
                 return getNotes();
-            case 2:
+            case Site_xmlPackage.CM_DEVICE__ADDRESS:
                 return getAddress();
-            case 3:
+            case Site_xmlPackage.CM_DEVICE__ENCRYPTED_PASSWORD:
                 return getEncryptedPassword();
-            case 4:
+            case Site_xmlPackage.CM_DEVICE__USER_NAME:
             	return getUserName();
-            case 5:
+            case Site_xmlPackage.CM_DEVICE__SITE:
                 return getSite();
         }
         return eDynamicGet(eFeature, resolve);
@@ -96,22 +95,22 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     
     public void eSet(EStructuralFeature eFeature, Object newValue) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case Site_xmlPackage.CM_DEVICE__NAME:
                 setName((String)newValue);
                 return;
-            case 1:
+            case Site_xmlPackage.CM_DEVICE__NOTES:
                 setNotes((String)newValue);
                 return;
-            case 2:
+            case Site_xmlPackage.CM_DEVICE__ADDRESS:
                 setAddress((IPRange)newValue);
                 return;
-            case 3:
+            case Site_xmlPackage.CM_DEVICE__ENCRYPTED_PASSWORD:
                 setEncryptedPassword((String)newValue);
                 return;
-            case 4:
+            case Site_xmlPackage.CM_DEVICE__USER_NAME:
             	setUserName((String)newValue);
             	return;
-            case 5:
+            case Site_xmlPackage.CM_DEVICE__SITE:
                 setSite((Site)newValue);
                 return;
         	default:
@@ -121,24 +120,22 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     
     public void eUnset(EStructuralFeature eFeature) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
-                // Unset restores the default name "device", which is the same value as
-                // NAME_EDEFAULT.
-                setName("device");
+            case Site_xmlPackage.CM_DEVICE__NAME:
+                setName(NAME_EDEFAULT);
                 return;
-            case 1:
+            case Site_xmlPackage.CM_DEVICE__NOTES:
                 setNotes(NOTES_EDEFAULT);
                 return;
-            case 2:
+            case Site_xmlPackage.CM_DEVICE__ADDRESS:
                 setAddress(ADDRESS_EDEFAULT);
                 return;
-            case 3:
+            case Site_xmlPackage.CM_DEVICE__ENCRYPTED_PASSWORD:
                 setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
                 return;
-            case 4:
+            case Site_xmlPackage.CM_DEVICE__USER_NAME:
             	setUserName(USER_NAME_EDEFAULT);
             	return;
-            case 5:
+            case Site_xmlPackage.CM_DEVICE__SITE:
                 setSite((Site)null);
                 return;
         }
@@ -147,19 +144,18 @@ public class CMDeviceImpl extends DeviceImpl implements CMDevice {
     
     public boolean eIsSet(EStructuralFeature eFeature) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
-                // The name is compared against the literal default "device". The null branch never
-                // runs, so a null name counts as set.
-                return "device" == null ? name != null : !"device".equals(name);
-            case 1:
+            case Site_xmlPackage.CM_DEVICE__NAME:
+                // The default name is not null, so a null name counts as set.
+                return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
+            case Site_xmlPackage.CM_DEVICE__NOTES:
                 return NOTES_EDEFAULT == null ? notes != null : !NOTES_EDEFAULT.equals(notes);
-            case 2:
+            case Site_xmlPackage.CM_DEVICE__ADDRESS:
                 return ADDRESS_EDEFAULT == null ? address != null : !ADDRESS_EDEFAULT.equals(address);
-            case 3:
+            case Site_xmlPackage.CM_DEVICE__ENCRYPTED_PASSWORD:
                 return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
-            case 4:
+            case Site_xmlPackage.CM_DEVICE__USER_NAME:
             	return USER_NAME_EDEFAULT == null ? userName != null : !USER_NAME_EDEFAULT.equals(userName);
-            case 5:
+            case Site_xmlPackage.CM_DEVICE__SITE:
                 // This is set only while the device is contained through feature 5.
                 if (getSite() != null)
                 	return true;

@@ -90,7 +90,7 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
     String oldDriver = driver;
     driver = newDriver;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 6, oldDriver, driver));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER, oldDriver, driver));
   }
 
   /**
@@ -111,7 +111,7 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
     String oldUrl = url;
     url = newUrl;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 7, oldUrl, url));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DATA_SOURCE_DEVICE__URL, oldUrl, url));
   }
 
   /**
@@ -132,7 +132,7 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
     String oldUser = user;
     user = newUser;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 8, oldUser, user));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DATA_SOURCE_DEVICE__USER, oldUser, user));
   }
 
   /**
@@ -143,10 +143,10 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
   public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-        case 5: // site
+        case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
           if (eContainer != null)
             msgs = eBasicRemoveFromContainer(msgs);
-          return eBasicSetContainer(otherEnd, 5, msgs);
+          return eBasicSetContainer(otherEnd, Site_xmlPackage.DATA_SOURCE_DEVICE__SITE, msgs);
         default:
           return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
       }
@@ -163,8 +163,8 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
   public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-        case 5: // site
-          return eBasicSetContainer(null, 5, msgs);
+        case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
+          return eBasicSetContainer(null, Site_xmlPackage.DATA_SOURCE_DEVICE__SITE, msgs);
         default:
           return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
       }
@@ -180,8 +180,8 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
   public NotificationChain eBasicRemoveFromContainer(NotificationChain msgs) {
     if (eContainerFeatureID >= 0) {
       switch (eContainerFeatureID) {
-        case 5: // contained in the site's allDevices list (feature 3)
-          return eContainer.eInverseRemove(this, 3, Site.class, msgs);
+        case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE: // contained in the site's allDevices list (feature 3)
+          return eContainer.eInverseRemove(this, Site_xmlPackage.SITE__ALL_DEVICES, Site.class, msgs);
         default:
           return eDynamicBasicRemoveFromContainer(msgs);
       }
@@ -195,23 +195,23 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
    */
   public Object eGet(EStructuralFeature eFeature, boolean resolve) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NAME:
         return getName();
-      case 1:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NOTES:
         return getNotes();
-      case 2:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ADDRESS:
         return getAddress();
-      case 3:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ENCRYPTED_PASSWORD:
         return getEncryptedPassword();
-      case 4:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER_NAME:
         return getUserName();
-      case 5:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
         return getSite();
-      case 6:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER:
         return getDriver();
-      case 7:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__URL:
         return getUrl();
-      case 8:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER:
         return getUser();
     }
     return eDynamicGet(eFeature, resolve);
@@ -219,31 +219,31 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
 
   public void eSet(EStructuralFeature eFeature, Object newValue) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NAME:
         setName((String)newValue);
         return;
-      case 1:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NOTES:
         setNotes((String)newValue);
         return;
-      case 2:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ADDRESS:
         setAddress((IPRange)newValue);
         return;
-      case 3:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ENCRYPTED_PASSWORD:
         setEncryptedPassword((String)newValue);
         return;
-      case 4:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER_NAME:
         setUserName((String)newValue);
         return;
-      case 5:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
         setSite((Site)newValue);
         return;
-      case 6:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER:
         setDriver((String)newValue);
         return;
-      case 7:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__URL:
         setUrl((String)newValue);
         return;
-      case 8:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER:
         setUser((String)newValue);
         return;
     }
@@ -252,33 +252,32 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
 
   public void eUnset(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      // The name resets to the literal "device", not to a null default. Case 0 of eIsSet compares
-      // against the same literal, so the two must change together.
-      case 0:
-        setName("device");
+      // The name resets to its default "device", not to null.
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NAME:
+        setName(NAME_EDEFAULT);
         return;
-      case 1:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NOTES:
         setNotes(NOTES_EDEFAULT);
         return;
-      case 2:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ADDRESS:
         setAddress(ADDRESS_EDEFAULT);
         return;
-      case 3:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ENCRYPTED_PASSWORD:
         setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
         return;
-      case 4:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER_NAME:
         setUserName(USER_NAME_EDEFAULT);
         return;
-      case 5:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
         setSite((Site)null);
         return;
-      case 6:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER:
         setDriver(DRIVER_EDEFAULT);
         return;
-      case 7:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__URL:
         setUrl(URL_EDEFAULT);
         return;
-      case 8:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER:
         setUser(USER_EDEFAULT);
         return;
     }
@@ -290,23 +289,23 @@ public class DataSourceDeviceImpl extends DeviceImpl implements DataSourceDevice
    */
   public boolean eIsSet(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
-        return !"device".equals(name);
-      case 1:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NAME:
+        return !NAME_EDEFAULT.equals(name);
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__NOTES:
         return NOTES_EDEFAULT == null ? notes != null : !NOTES_EDEFAULT.equals(notes);
-      case 2:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ADDRESS:
         return ADDRESS_EDEFAULT == null ? address != null : !ADDRESS_EDEFAULT.equals(address);
-      case 3:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__ENCRYPTED_PASSWORD:
         return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
-      case 4:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER_NAME:
         return USER_NAME_EDEFAULT == null ? userName != null : !USER_NAME_EDEFAULT.equals(userName);
-      case 5:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__SITE:
         return getSite() != null;
-      case 6:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__DRIVER:
         return DRIVER_EDEFAULT == null ? driver != null : !DRIVER_EDEFAULT.equals(driver);
-      case 7:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__URL:
         return URL_EDEFAULT == null ? url != null : !URL_EDEFAULT.equals(url);
-      case 8:
+      case Site_xmlPackage.DATA_SOURCE_DEVICE__USER:
         return USER_EDEFAULT == null ? user != null : !USER_EDEFAULT.equals(user);
     }
     return eDynamicIsSet(eFeature);

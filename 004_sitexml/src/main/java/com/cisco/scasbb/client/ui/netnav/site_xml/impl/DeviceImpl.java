@@ -118,7 +118,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldName = name;
 		name = newName;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__NAME, oldName, name));
 	}
 
 	public String getNotes() {
@@ -129,7 +129,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldNotes = notes;
 		notes = newNotes;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldNotes, notes));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__NOTES, oldNotes, notes));
 	}
 
 	public IPRange getAddress() {
@@ -140,7 +140,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		IPRange oldAddress = address;
 		address = newAddress;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldAddress, address));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__ADDRESS, oldAddress, address));
 	}
 
 	public String getEncryptedPassword() {
@@ -151,7 +151,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldPassword = encryptedPassword;
 		encryptedPassword = newPassword;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldPassword, encryptedPassword));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD, oldPassword, encryptedPassword));
 	}
 
 
@@ -163,7 +163,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	public Site getSite() {
 		// The container may hold this object through another feature. Only feature 5 means it is a
 		// site device.
-		if (eContainerFeatureID != 5) return null;
+		if (eContainerFeatureID != Site_xmlPackage.DEVICE__SITE) return null;
 		return (Site)eContainer;
 	}
 
@@ -175,7 +175,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		// Containment changes when the site differs, or when the same object holds the device
 		// through another feature. Otherwise only a notification with equal old and new values is
 		// sent.
-		if (newSite != eContainer || (eContainerFeatureID != 5 && newSite != null)) {
+		if (newSite != eContainer || (eContainerFeatureID != Site_xmlPackage.DEVICE__SITE && newSite != null)) {
 			// Rejects a site that is itself contained, directly or indirectly, in this device,
 			// since that would form a cycle.
 			if (EcoreUtil.isAncestor(this, newSite))
@@ -187,12 +187,12 @@ public class DeviceImpl extends EObjectImpl implements Device {
 			if (eContainer != null)
 				msgs = eBasicRemoveFromContainer(msgs);
 			if (newSite != null)
-				msgs = ((InternalEObject)newSite).eInverseAdd(this, 3, Site.class, msgs);
-			msgs = eBasicSetContainer((InternalEObject)newSite, 5, msgs);
+				msgs = ((InternalEObject)newSite).eInverseAdd(this, Site_xmlPackage.SITE__ALL_DEVICES, Site.class, msgs);
+			msgs = eBasicSetContainer((InternalEObject)newSite, Site_xmlPackage.DEVICE__SITE, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, newSite, newSite));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__SITE, newSite, newSite));
 	}
 	
 
@@ -203,10 +203,10 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 5:
+				case Site_xmlPackage.DEVICE__SITE:
 					if (eContainer != null)
 						msgs = eBasicRemoveFromContainer(msgs);
-					return eBasicSetContainer(otherEnd, 5, msgs);
+					return eBasicSetContainer(otherEnd, Site_xmlPackage.DEVICE__SITE, msgs);
 				default:
 					return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
 			}
@@ -219,8 +219,8 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 5:
-					return eBasicSetContainer(null, 5, msgs);
+				case Site_xmlPackage.DEVICE__SITE:
+					return eBasicSetContainer(null, Site_xmlPackage.DEVICE__SITE, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
 			}
@@ -235,8 +235,8 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	public NotificationChain eBasicRemoveFromContainer(NotificationChain msgs) {
 		if (eContainerFeatureID >= 0) {
 			switch (eContainerFeatureID) {
-				case 5:
-					return eContainer.eInverseRemove(this, 3, Site.class, msgs);
+				case Site_xmlPackage.DEVICE__SITE:
+					return eContainer.eInverseRemove(this, Site_xmlPackage.SITE__ALL_DEVICES, Site.class, msgs);
 				default:
 					return eDynamicBasicRemoveFromContainer(msgs);
 			}
@@ -248,17 +248,17 @@ public class DeviceImpl extends EObjectImpl implements Device {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.DEVICE__NAME:
 				return getName();
-			case 1:
+			case Site_xmlPackage.DEVICE__NOTES:
 				return getNotes();
-			case 2:
+			case Site_xmlPackage.DEVICE__ADDRESS:
 				return getAddress();
-			case 3:
+			case Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD:
 				return getEncryptedPassword();
-			case 4:
+			case Site_xmlPackage.DEVICE__USER_NAME:
 				return getUserName();
-			case 5:
+			case Site_xmlPackage.DEVICE__SITE:
 				return getSite();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -266,22 +266,22 @@ public class DeviceImpl extends EObjectImpl implements Device {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.DEVICE__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case Site_xmlPackage.DEVICE__NOTES:
 				setNotes((String)newValue);
 				return;
-			case 2:
+			case Site_xmlPackage.DEVICE__ADDRESS:
 				setAddress((IPRange)newValue);
 				return;
-			case 3:
+			case Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD:
 				setEncryptedPassword((String)newValue);
 				return;
-			case 4:
+			case Site_xmlPackage.DEVICE__USER_NAME:
 				setUserName((String)newValue);
 				return;
-			case 5:
+			case Site_xmlPackage.DEVICE__SITE:
 				setSite((Site)newValue);
 				return;
 		}
@@ -290,22 +290,22 @@ public class DeviceImpl extends EObjectImpl implements Device {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.DEVICE__NAME:
 				setName(NAME_EDEFAULT);
 				return;
-			case 1:
+			case Site_xmlPackage.DEVICE__NOTES:
 				setNotes(NOTES_EDEFAULT);
 				return;
-			case 2:
+			case Site_xmlPackage.DEVICE__ADDRESS:
 				setAddress(ADDRESS_EDEFAULT);
 				return;
-			case 3:
+			case Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD:
 				setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
 				return;
-			case 4:
+			case Site_xmlPackage.DEVICE__USER_NAME:
 				setUserName(USER_NAME_EDEFAULT);
 				return;
-			case 5:
+			case Site_xmlPackage.DEVICE__SITE:
 				setSite((Site)null);
 				return;
 		}
@@ -314,17 +314,17 @@ public class DeviceImpl extends EObjectImpl implements Device {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.DEVICE__NAME:
 				return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-			case 1:
+			case Site_xmlPackage.DEVICE__NOTES:
 				return NOTES_EDEFAULT == null ? notes != null : !NOTES_EDEFAULT.equals(notes);
-			case 2:
+			case Site_xmlPackage.DEVICE__ADDRESS:
 				return ADDRESS_EDEFAULT == null ? address != null : !ADDRESS_EDEFAULT.equals(address);
-			case 3:
+			case Site_xmlPackage.DEVICE__ENCRYPTED_PASSWORD:
 				return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
-			case 4:
+			case Site_xmlPackage.DEVICE__USER_NAME:
 				return USER_NAME_EDEFAULT == null ? userName != null : !USER_NAME_EDEFAULT.equals(userName);
-			case 5:
+			case Site_xmlPackage.DEVICE__SITE:
 				return getSite() != null;
 		}
 		return eDynamicIsSet(eFeature);
@@ -446,7 +446,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldUserName = userName;
 		userName = newUserName;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldUserName, userName));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.DEVICE__USER_NAME, oldUserName, userName));
 	}
 
 	public String getUserName() {
@@ -464,7 +464,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldCommunity = community;
 		community = newCommunity;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, oldCommunity, community));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SE_DEVICE__RO_COMMUNITY, oldCommunity, community));
 		setLastROCommunity(community);
 	}
 	
@@ -490,7 +490,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 		String oldPRPCPort = prpcPort;
 		prpcPort = newPRPCPort;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 7, oldPRPCPort, prpcPort));
+			eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SE_DEVICE__PRPC_PORT, oldPRPCPort, prpcPort));
 	}
 
 	public String getPRPCPort() {

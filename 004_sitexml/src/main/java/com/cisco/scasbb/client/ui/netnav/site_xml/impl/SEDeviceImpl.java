@@ -30,10 +30,10 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 5:
+				case Site_xmlPackage.SE_DEVICE__SITE:
 					if (eContainer != null)
 						msgs = eBasicRemoveFromContainer(msgs);
-					return eBasicSetContainer(otherEnd, 5, msgs);
+					return eBasicSetContainer(otherEnd, Site_xmlPackage.SE_DEVICE__SITE, msgs);
 				default:
 					return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
 			}
@@ -46,8 +46,8 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 5:
-					return eBasicSetContainer(null, 5, msgs);
+				case Site_xmlPackage.SE_DEVICE__SITE:
+					return eBasicSetContainer(null, Site_xmlPackage.SE_DEVICE__SITE, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
 			}
@@ -62,8 +62,8 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 	public NotificationChain eBasicRemoveFromContainer(NotificationChain msgs) {
 		if (eContainerFeatureID >= 0) {
 			switch (eContainerFeatureID) {
-				case 5:
-					return eContainer.eInverseRemove(this, 3, Site.class, msgs);
+				case Site_xmlPackage.SE_DEVICE__SITE:
+					return eContainer.eInverseRemove(this, Site_xmlPackage.SITE__ALL_DEVICES, Site.class, msgs);
 				default:
 					return eDynamicBasicRemoveFromContainer(msgs);
 			}
@@ -75,21 +75,21 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.SE_DEVICE__NAME:
 				return getName();
-			case 1:
+			case Site_xmlPackage.SE_DEVICE__NOTES:
 				return getNotes();
-			case 2:
+			case Site_xmlPackage.SE_DEVICE__ADDRESS:
 				return getAddress();
-			case 3:
+			case Site_xmlPackage.SE_DEVICE__ENCRYPTED_PASSWORD:
 				return getEncryptedPassword();
-			case 4:
+			case Site_xmlPackage.SE_DEVICE__USER_NAME:
 				return getUserName();
-			case 5:
+			case Site_xmlPackage.SE_DEVICE__SITE:
 				return getSite();
-			case 6:
+			case Site_xmlPackage.SE_DEVICE__RO_COMMUNITY:
 				return getROCommunity();
-			case 7:
+			case Site_xmlPackage.SE_DEVICE__PRPC_PORT:
 				return getPRPCPort();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -97,28 +97,28 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.SE_DEVICE__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case Site_xmlPackage.SE_DEVICE__NOTES:
 				setNotes((String)newValue);
 				return;
-			case 2:
+			case Site_xmlPackage.SE_DEVICE__ADDRESS:
 				setAddress((IPRange)newValue);
 				return;
-			case 3:
+			case Site_xmlPackage.SE_DEVICE__ENCRYPTED_PASSWORD:
 				setEncryptedPassword((String)newValue);
 				return;
-			case 4:
+			case Site_xmlPackage.SE_DEVICE__USER_NAME:
 				setUserName((String)newValue);
 				return;
-			case 5:
+			case Site_xmlPackage.SE_DEVICE__SITE:
 				setSite((Site)newValue);
 				return;
-			case 6:
+			case Site_xmlPackage.SE_DEVICE__RO_COMMUNITY:
 				setROCommunity((String)newValue);
 				return;
-			case 7:
+			case Site_xmlPackage.SE_DEVICE__PRPC_PORT:
 				setPRPCPort((String)newValue);
 				return;
 		}
@@ -127,29 +127,29 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.SE_DEVICE__NAME:
 				setName(NAME_EDEFAULT);
 				return;
-			case 1:
+			case Site_xmlPackage.SE_DEVICE__NOTES:
 				setNotes(NOTES_EDEFAULT);
 				return;
-			case 2:
+			case Site_xmlPackage.SE_DEVICE__ADDRESS:
 				setAddress(ADDRESS_EDEFAULT);
 				return;
-			case 3:
+			case Site_xmlPackage.SE_DEVICE__ENCRYPTED_PASSWORD:
 				setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
 				return;
-			case 4:
+			case Site_xmlPackage.SE_DEVICE__USER_NAME:
 				setUserName(USER_NAME_EDEFAULT);
 				return;
-			case 5:
+			case Site_xmlPackage.SE_DEVICE__SITE:
 				setSite((Site)null);
 				return;
-			case 6:
+			case Site_xmlPackage.SE_DEVICE__RO_COMMUNITY:
 				// Community has no default value, so a null community reads as unset in eIsSet.
 				setROCommunity((String)null);
 				return;
-			case 7:
+			case Site_xmlPackage.SE_DEVICE__PRPC_PORT:
 				setPRPCPort(PRPC_PORT_EDEFAULT);
 				return;
 		}
@@ -158,22 +158,22 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case Site_xmlPackage.SE_DEVICE__NAME:
 				return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-			case 1:
+			case Site_xmlPackage.SE_DEVICE__NOTES:
 				return NOTES_EDEFAULT == null ? notes != null : !NOTES_EDEFAULT.equals(notes);
-			case 2:
+			case Site_xmlPackage.SE_DEVICE__ADDRESS:
 				return ADDRESS_EDEFAULT == null ? address != null : !ADDRESS_EDEFAULT.equals(address);
-			case 3:
+			case Site_xmlPackage.SE_DEVICE__ENCRYPTED_PASSWORD:
 				return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
-			case 4:
+			case Site_xmlPackage.SE_DEVICE__USER_NAME:
 				return USER_NAME_EDEFAULT == null ? userName != null : !USER_NAME_EDEFAULT.equals(userName);
-			case 5:
+			case Site_xmlPackage.SE_DEVICE__SITE:
 				return getSite() != null;
-			case 6:
+			case Site_xmlPackage.SE_DEVICE__RO_COMMUNITY:
 				// The community counts as set whenever it is non-null.
 				return getROCommunity() != null;
-			case 7:
+			case Site_xmlPackage.SE_DEVICE__PRPC_PORT:
 				// The port counts as set whenever it differs from "14374".
 				return PRPC_PORT_EDEFAULT == null ? prpcPort != null : !PRPC_PORT_EDEFAULT.equals(prpcPort);
 		}

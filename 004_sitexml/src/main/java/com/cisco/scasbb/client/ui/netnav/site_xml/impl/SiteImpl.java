@@ -112,7 +112,7 @@ public class SiteImpl extends EObjectImpl implements Site {
     String oldName = name;
     name = newName;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SITE__NAME, oldName, name));
   }
 
   /**
@@ -133,7 +133,7 @@ public class SiteImpl extends EObjectImpl implements Site {
     String oldVersion = version;
     version = newVersion;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 1, oldVersion, version));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SITE__VERSION, oldVersion, version));
   }
 
   /**
@@ -154,7 +154,7 @@ public class SiteImpl extends EObjectImpl implements Site {
     String oldEncryptedPassword = encryptedPassword;
     encryptedPassword = newEncryptedPassword;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 2, oldEncryptedPassword, encryptedPassword));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SITE__ENCRYPTED_PASSWORD, oldEncryptedPassword, encryptedPassword));
   }
 
   /**
@@ -166,8 +166,7 @@ public class SiteImpl extends EObjectImpl implements Site {
     // The list is created on first access. eIsSet reads the field directly, so checking it never
     // creates the list.
     if (allDevices == null) {
-      // feature 3 is allDevices, its opposite feature 5 is the device's site
-      allDevices = new DeviceContainmentList(Device.class, this, 3, 5);
+      allDevices = new DeviceContainmentList(Device.class, this, Site_xmlPackage.SITE__ALL_DEVICES, Site_xmlPackage.DEVICE__SITE);
     }
     return allDevices;
   }
@@ -179,7 +178,7 @@ public class SiteImpl extends EObjectImpl implements Site {
   public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-        case 3: // allDevices
+        case Site_xmlPackage.SITE__ALL_DEVICES:
           return ((InternalEList)getAllDevices()).basicAdd(otherEnd, msgs);
         default:
           return eDynamicInverseAdd(otherEnd, featureID, baseClass, msgs);
@@ -197,7 +196,7 @@ public class SiteImpl extends EObjectImpl implements Site {
   public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-        case 3: // allDevices
+        case Site_xmlPackage.SITE__ALL_DEVICES:
           return ((InternalEList)getAllDevices()).basicRemove(otherEnd, msgs);
         default:
           return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -208,13 +207,13 @@ public class SiteImpl extends EObjectImpl implements Site {
 
   public Object eGet(EStructuralFeature eFeature, boolean resolve) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE__NAME:
         return getName();
-      case 1:
+      case Site_xmlPackage.SITE__VERSION:
         return getVersion();
-      case 2:
+      case Site_xmlPackage.SITE__ENCRYPTED_PASSWORD:
         return getEncryptedPassword();
-      case 3:
+      case Site_xmlPackage.SITE__ALL_DEVICES:
         return getAllDevices();
     }
     return eDynamicGet(eFeature, resolve);
@@ -222,16 +221,16 @@ public class SiteImpl extends EObjectImpl implements Site {
 
   public void eSet(EStructuralFeature eFeature, Object newValue) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE__NAME:
         setName((String)newValue);
         return;
-      case 1:
+      case Site_xmlPackage.SITE__VERSION:
         setVersion((String)newValue);
         return;
-      case 2:
+      case Site_xmlPackage.SITE__ENCRYPTED_PASSWORD:
         setEncryptedPassword((String)newValue);
         return;
-      case 3:
+      case Site_xmlPackage.SITE__ALL_DEVICES:
         // This replaces the whole contents. Cleared devices lose their site before the new ones
         // are added. newValue must be a Collection.
         getAllDevices().clear();
@@ -243,16 +242,16 @@ public class SiteImpl extends EObjectImpl implements Site {
 
   public void eUnset(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE__NAME:
         setName(NAME_EDEFAULT);
         return;
-      case 1:
+      case Site_xmlPackage.SITE__VERSION:
         setVersion(VERSION_EDEFAULT);
         return;
-      case 2:
+      case Site_xmlPackage.SITE__ENCRYPTED_PASSWORD:
         setEncryptedPassword(ENCRYPTED_PASSWORD_EDEFAULT);
         return;
-      case 3:
+      case Site_xmlPackage.SITE__ALL_DEVICES:
         // The list object is kept and only emptied.
         getAllDevices().clear();
         return;
@@ -262,13 +261,13 @@ public class SiteImpl extends EObjectImpl implements Site {
 
   public boolean eIsSet(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE__NAME:
         return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-      case 1:
+      case Site_xmlPackage.SITE__VERSION:
         return VERSION_EDEFAULT == null ? version != null : !VERSION_EDEFAULT.equals(version);
-      case 2:
+      case Site_xmlPackage.SITE__ENCRYPTED_PASSWORD:
         return ENCRYPTED_PASSWORD_EDEFAULT == null ? encryptedPassword != null : !ENCRYPTED_PASSWORD_EDEFAULT.equals(encryptedPassword);
-      case 3:
+      case Site_xmlPackage.SITE__ALL_DEVICES:
         // An empty or never-created list both count as unset.
         return allDevices != null && !allDevices.isEmpty();
     }

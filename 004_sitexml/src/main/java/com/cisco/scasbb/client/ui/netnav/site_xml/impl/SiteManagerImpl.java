@@ -47,12 +47,12 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
     String oldName = name;
     name = newName;
     if (eNotificationRequired())
-      eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+      eNotify(new ENotificationImpl(this, Notification.SET, Site_xmlPackage.SITE_MANAGER__NAME, oldName, name));
   }
 
   public EList getSites() {
     if (sites == null) {
-      sites = new EObjectContainmentEList(Site.class, this, 1);
+      sites = new EObjectContainmentEList(Site.class, this, Site_xmlPackage.SITE_MANAGER__SITES);
     }
     return sites;
   }
@@ -63,7 +63,7 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
   public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-        case 1: // sites
+        case Site_xmlPackage.SITE_MANAGER__SITES:
           return ((InternalEList)getSites()).basicRemove(otherEnd, msgs);
         default:
           return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -74,9 +74,9 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
 
   public Object eGet(EStructuralFeature eFeature, boolean resolve) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE_MANAGER__NAME:
         return getName();
-      case 1:
+      case Site_xmlPackage.SITE_MANAGER__SITES:
         return getSites();
     }
     return eDynamicGet(eFeature, resolve);
@@ -84,10 +84,10 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
 
   public void eSet(EStructuralFeature eFeature, Object newValue) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE_MANAGER__NAME:
         setName((String)newValue);
         return;
-      case 1:
+      case Site_xmlPackage.SITE_MANAGER__SITES:
         getSites().clear();
         getSites().addAll((Collection)newValue);
         return;
@@ -97,10 +97,10 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
 
   public void eUnset(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE_MANAGER__NAME:
         setName(NAME_EDEFAULT);
         return;
-      case 1:
+      case Site_xmlPackage.SITE_MANAGER__SITES:
         getSites().clear();
         return;
     }
@@ -109,9 +109,9 @@ public class SiteManagerImpl extends EObjectImpl implements SiteManager {
 
   public boolean eIsSet(EStructuralFeature eFeature) {
     switch (eDerivedStructuralFeatureID(eFeature)) {
-      case 0:
+      case Site_xmlPackage.SITE_MANAGER__NAME:
         return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-      case 1:
+      case Site_xmlPackage.SITE_MANAGER__SITES:
         return sites != null && !sites.isEmpty();
     }
     return eDynamicIsSet(eFeature);

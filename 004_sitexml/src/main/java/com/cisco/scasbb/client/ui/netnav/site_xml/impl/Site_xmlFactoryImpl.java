@@ -26,13 +26,13 @@ public class Site_xmlFactoryImpl extends EFactoryImpl implements Site_xmlFactory
    */
   public EObject create(EClass eClass) {
     switch (eClass.getClassifierID()) {
-      case 1: return createCMDevice();
+      case Site_xmlPackage.CM_DEVICE: return createCMDevice();
       case 2: return createDataSourceDevice();
-      case 3: return createDevice();
-      case 4: return createSEDevice();
-      case 5: return createSMDevice();
-      case 6: return createSite();
-      case 7: return createSiteManager();
+      case Site_xmlPackage.DEVICE: return createDevice();
+      case Site_xmlPackage.SE_DEVICE: return createSEDevice();
+      case Site_xmlPackage.SM_DEVICE: return createSMDevice();
+      case Site_xmlPackage.SITE: return createSite();
+      case Site_xmlPackage.SITE_MANAGER: return createSiteManager();
       default:
         throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier");
     }
@@ -43,7 +43,7 @@ public class Site_xmlFactoryImpl extends EFactoryImpl implements Site_xmlFactory
    */
   public Object createFromString(EDataType eDataType, String initialValue) {
     switch (eDataType.getClassifierID()) {
-      case 8: // IPRange
+      case Site_xmlPackage.IP_RANGE:
         return createIPRangeFromString(eDataType, initialValue);
       default:
         throw new IllegalArgumentException("The datatype '" + eDataType.getName() + "' is not a valid classifier");
@@ -52,7 +52,7 @@ public class Site_xmlFactoryImpl extends EFactoryImpl implements Site_xmlFactory
 
   public String convertToString(EDataType eDataType, Object instanceValue) {
     switch (eDataType.getClassifierID()) {
-      case 8: // IPRange
+      case Site_xmlPackage.IP_RANGE:
         return convertIPRangeToString(eDataType, instanceValue);
       default:
         throw new IllegalArgumentException("The datatype '" + eDataType.getName() + "' is not a valid classifier");

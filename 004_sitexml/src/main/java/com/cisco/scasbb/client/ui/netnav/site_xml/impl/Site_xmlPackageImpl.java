@@ -90,7 +90,7 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
      * @generated
      */
     private Site_xmlPackageImpl() {
-        super("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore", Site_xmlFactory.eINSTANCE);
+        super(eNS_URI, Site_xmlFactory.eINSTANCE);
     }
 
     /**
@@ -104,12 +104,12 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
 
     public static Site_xmlPackage init() {
         if (isInited)
-            return (Site_xmlPackage) EPackage.Registry.INSTANCE.getEPackage("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore");
+            return (Site_xmlPackage) EPackage.Registry.INSTANCE.getEPackage(eNS_URI);
 
         // Obtain or create the package
         Site_xmlPackageImpl theSite_xmlPackage = (Site_xmlPackageImpl) (EPackage.Registry.INSTANCE
-                .getEPackage("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore") instanceof Site_xmlPackageImpl
-                ? EPackage.Registry.INSTANCE.getEPackage("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore")
+                .getEPackage(eNS_URI) instanceof Site_xmlPackageImpl
+                ? EPackage.Registry.INSTANCE.getEPackage(eNS_URI)
                 : new Site_xmlPackageImpl());
 
         isInited = true;
@@ -349,41 +349,41 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         isCreated = true;
 
         // Create classes and their features
-        cmAndDataSourceDeviceEClass = createEClass(0);
+        cmAndDataSourceDeviceEClass = createEClass(CM_AND_DATA_SOURCE_DEVICE);
 
-        cmDeviceEClass = createEClass(1);
+        cmDeviceEClass = createEClass(CM_DEVICE);
 
         dataSourceDeviceEClass = createEClass(2);
-        createEAttribute(dataSourceDeviceEClass, 6);
-        createEAttribute(dataSourceDeviceEClass, 7);
-        createEAttribute(dataSourceDeviceEClass, 8);
+        createEAttribute(dataSourceDeviceEClass, DATA_SOURCE_DEVICE__DRIVER);
+        createEAttribute(dataSourceDeviceEClass, DATA_SOURCE_DEVICE__URL);
+        createEAttribute(dataSourceDeviceEClass, DATA_SOURCE_DEVICE__USER);
 
-        deviceEClass = createEClass(3);
-        createEAttribute(deviceEClass, 0);
-        createEAttribute(deviceEClass, 1);
-        createEAttribute(deviceEClass, 2);
-        createEAttribute(deviceEClass, 3);
-        createEAttribute(deviceEClass, 4);
-        createEReference(deviceEClass, 5);
+        deviceEClass = createEClass(DEVICE);
+        createEAttribute(deviceEClass, DEVICE__NAME);
+        createEAttribute(deviceEClass, DEVICE__NOTES);
+        createEAttribute(deviceEClass, DEVICE__ADDRESS);
+        createEAttribute(deviceEClass, DEVICE__ENCRYPTED_PASSWORD);
+        createEAttribute(deviceEClass, DEVICE__USER_NAME);
+        createEReference(deviceEClass, DEVICE__SITE);
 
-        seDeviceEClass = createEClass(4);
-        createEAttribute(seDeviceEClass, 6);
-        createEAttribute(seDeviceEClass, 7);
+        seDeviceEClass = createEClass(SE_DEVICE);
+        createEAttribute(seDeviceEClass, SE_DEVICE__RO_COMMUNITY);
+        createEAttribute(seDeviceEClass, SE_DEVICE__PRPC_PORT);
 
-        smDeviceEClass = createEClass(5);
+        smDeviceEClass = createEClass(SM_DEVICE);
 
-        siteEClass = createEClass(6);
-        createEAttribute(siteEClass, 0);
-        createEAttribute(siteEClass, 1);
-        createEAttribute(siteEClass, 2);
-        createEReference(siteEClass, 3);
+        siteEClass = createEClass(SITE);
+        createEAttribute(siteEClass, SITE__NAME);
+        createEAttribute(siteEClass, SITE__VERSION);
+        createEAttribute(siteEClass, SITE__ENCRYPTED_PASSWORD);
+        createEReference(siteEClass, SITE__ALL_DEVICES);
 
-        siteManagerEClass = createEClass(7);
-        createEAttribute(siteManagerEClass, 0);
-        createEReference(siteManagerEClass, 1);
+        siteManagerEClass = createEClass(SITE_MANAGER);
+        createEAttribute(siteManagerEClass, SITE_MANAGER__NAME);
+        createEReference(siteManagerEClass, SITE_MANAGER__SITES);
 
         // Create data types
-        ipRangeEDataType = createEDataType(8);
+        ipRangeEDataType = createEDataType(IP_RANGE);
     }
 
     /**
@@ -404,9 +404,9 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         isInitialized = true;
 
         // Initialize package
-        setName("site_xml");
-        setNsPrefix("com.cisco.scasbb.client.ui.netnav.site_xml");
-        setNsURI("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore");
+        setName(eNAME);
+        setNsPrefix(eNS_PREFIX);
+        setNsURI(eNS_URI);
 
         // Add supertypes to classes
         cmAndDataSourceDeviceEClass.getESuperTypes().add(this.getDevice());
@@ -486,7 +486,7 @@ public class Site_xmlPackageImpl extends EPackageImpl implements Site_xmlPackage
         initEDataType(ipRangeEDataType, IPRange.class, "IPRange", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
 
         // Create resource
-        createResource("http:///com/cisco/scasbb/client/ui/netnav/site_xml.ecore");
+        createResource(eNS_URI);
     }
 
 } //Site_xmlPackageImpl

@@ -87,7 +87,7 @@ public class Site_xmlSwitch {
 	protected Object doSwitch(int classifierID, EObject theEObject) {
 		// classifier IDs of the model's classes in Site_xmlPackage
 		switch (classifierID) {
-			case 1: {
+			case Site_xmlPackage.CM_DEVICE: {
 				CMDevice theCMDevice = (CMDevice) theEObject;
 				Object result = caseCMDevice(theCMDevice);
 				if (result == null)
@@ -105,14 +105,14 @@ public class Site_xmlSwitch {
 					result = defaultCase(theEObject);
 				return result;
 			}
-			case 3: {
+			case Site_xmlPackage.DEVICE: {
 				Device theDevice = (Device) theEObject;
 				Object result = caseDevice(theDevice);
 				if (result == null)
 					result = defaultCase(theEObject);
 				return result;
 			}
-			case 4: {
+			case Site_xmlPackage.SE_DEVICE: {
 				SEDevice theSEDevice = (SEDevice) theEObject;
 				Object result = caseSEDevice(theSEDevice);
 				if (result == null)
@@ -121,7 +121,7 @@ public class Site_xmlSwitch {
 					result = defaultCase(theEObject);
 				return result;
 			}
-			case 5: {
+			case Site_xmlPackage.SM_DEVICE: {
 				SMDevice theSMDevice = (SMDevice) theEObject;
 				Object result = caseSMDevice(theSMDevice);
 				if (result == null)
@@ -130,14 +130,14 @@ public class Site_xmlSwitch {
 					result = defaultCase(theEObject);
 				return result;
 			}
-			case 6: {
+			case Site_xmlPackage.SITE: {
 				Site theSite = (Site) theEObject;
 				Object result = caseSite(theSite);
 				if (result == null)
 					result = defaultCase(theEObject);
 				return result;
 			}
-			case 7: {
+			case Site_xmlPackage.SITE_MANAGER: {
 				SiteManager theSiteManager = (SiteManager) theEObject;
 				Object result = caseSiteManager(theSiteManager);
 				if (result == null)
