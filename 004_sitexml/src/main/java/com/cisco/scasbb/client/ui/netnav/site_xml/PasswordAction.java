@@ -28,10 +28,9 @@ public class PasswordAction {
         String result = null;
 
         WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
-        int val = dialog.open();
         // Only OK stores the entered password and user name on the device, and the community and
         // PRPC port when the page asked for them. Cancel returns null and leaves the device as it was.
-        if (val == Window.OK) {
+        if (dialog.open() == Window.OK) {
             result = wizard.getPassword();
             device.setLastGivenPassword(result);
             device.setUserName(wizard.getUsername());

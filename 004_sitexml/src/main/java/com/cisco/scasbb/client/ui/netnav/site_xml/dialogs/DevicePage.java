@@ -80,9 +80,8 @@ public class DevicePage extends WizardPage {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		deviceAddressText.setLayoutData(gd);
 		deviceAddressText.setEnabled(true);
-		String aux = (device.getAddress() != null) ? device.getAddress()
-				.toString() : "";
-		deviceAddressText.setText(aux);
+		deviceAddressText.setText((device.getAddress() != null) ? device.getAddress()
+				.toString() : "");
 		deviceAddressText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// Defaults are refreshed before validation so the generated URL follows the new
@@ -106,8 +105,7 @@ public class DevicePage extends WizardPage {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		deviceNameText.setLayoutData(gd);
 		deviceNameText.setEnabled(true);
-		aux = device.getTypeAsString() + " device";
-		deviceNameText.setText(aux);
+		deviceNameText.setText(device.getTypeAsString() + " device");
 		deviceNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();

@@ -34,7 +34,7 @@ public class PasswordWizard extends Wizard {
 
 		setWindowTitle("Password Management");
 		// The image is looked up next to this class.
-		setDefaultPageImageDescriptor(ImageDescriptor.createFromURL(((Object) this).getClass().getResource("password.gif")));
+		setDefaultPageImageDescriptor(ImageDescriptor.createFromURL(getClass().getResource("password.gif")));
 	}
 
 	public void addPages() {

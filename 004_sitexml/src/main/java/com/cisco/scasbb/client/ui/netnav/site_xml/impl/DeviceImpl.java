@@ -384,8 +384,7 @@ public class DeviceImpl extends EObjectImpl implements Device {
 	 * stored password never matches.
 	 */
 	public boolean isPasswordsEqual(String password) {
-		String aux = CipherUtil.getInstance().encrypt(password);
-		return aux.equals(encryptedPassword);
+		return CipherUtil.getInstance().encrypt(password).equals(encryptedPassword);
 	}
 
 	public boolean hasPassword() {

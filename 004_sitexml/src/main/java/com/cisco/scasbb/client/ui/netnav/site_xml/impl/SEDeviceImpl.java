@@ -147,7 +147,7 @@ public class SEDeviceImpl extends DeviceImpl implements SEDevice {
 				return;
 			case Site_xmlPackage.SE_DEVICE__RO_COMMUNITY:
 				// Community has no default value, so a null community reads as unset in eIsSet.
-				setROCommunity((String)null);
+				setROCommunity(null);
 				return;
 			case Site_xmlPackage.SE_DEVICE__PRPC_PORT:
 				setPRPCPort(PRPC_PORT_EDEFAULT);

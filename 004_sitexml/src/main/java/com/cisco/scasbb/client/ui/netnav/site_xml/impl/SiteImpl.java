@@ -381,18 +381,16 @@ public class SiteImpl extends EObjectImpl implements Site {
 
 	// The input is encrypted and compared to the stored ciphertext. A match relies on encrypt
 	// giving the same text for the same input.
-	String aux = CipherUtil.getInstance().encrypt(pwd);
-    return aux.equals(encryptedPassword);	  
+    return CipherUtil.getInstance().encrypt(pwd).equals(encryptedPassword);	  
   }
 
 /**
  * This returns a new list of the SEDevice entries in list order, so changing it does not change
- * the site. The local variable hides the field, and getAllDevices creates the list if needed.
+ * the site. getAllDevices creates the list if needed.
  */
 public List getSEDevices() {
 	ArrayList seDevices = new ArrayList();
-	List allDevices = getAllDevices();
-	Iterator iter = allDevices.iterator();
+	Iterator iter = getAllDevices().iterator();
 	while(iter.hasNext())
 	{
 	   Object obj = iter.next();

@@ -49,8 +49,7 @@ public class DeviceSchedulingRule implements ISchedulingRule {
 	public boolean isConflicting(ISchedulingRule rule) {
 		// Jobs conflict exactly when their rules name equal devices, which serialises work on one
 		// device.
-		boolean result = equals(rule);
-		return result;
+		return equals(rule);
 	}
 	
 	public String toString() {
