@@ -3,6 +3,7 @@ package com.cisco.scasbb.client.ui.netnav.site_xml;
 import com.cisco.scasbb.client.ui.netnav.site_xml.dialogs.PasswordWizard;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 
 public class PasswordAction {
@@ -16,21 +17,20 @@ public class PasswordAction {
         // before any prompt is shown.
         PasswordWizard wizard = new PasswordWizard(device, userName, operationName);
         Site site = device.getSite();
-        boolean hasSitePasswordAuthroization = site.isSitePasswordAuthorized();
+        boolean hasSitePasswordAuthorization = site.isSitePasswordAuthorized();
         site.hasPassword();
         boolean deviceHasPassword = device.hasPassword();
         // if the site has password authorization and the devices has password, then there is no need for prompt
-        if (hasSitePasswordAuthroization && deviceHasPassword && !showDialog) {
+        if (hasSitePasswordAuthorization && deviceHasPassword && !showDialog) {
             return device.getPassword();
         }
 
         String result = null;
 
         WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
-        int val = dialog.open();
         // Only OK stores the entered password and user name on the device, and the community and
         // PRPC port when the page asked for them. Cancel returns null and leaves the device as it was.
-        if (val == 0 /* OK */) {
+        if (dialog.open() == Window.OK) {
             result = wizard.getPassword();
             device.setLastGivenPassword(result);
             device.setUserName(wizard.getUsername());

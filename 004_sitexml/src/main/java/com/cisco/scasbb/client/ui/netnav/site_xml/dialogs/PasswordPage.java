@@ -183,7 +183,7 @@ public class PasswordPage extends WizardPage {
 		enableSitePassword.setSelection(isEnableSitePassword);
 		enableSitePassword.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				getUsetToValidateSitePassword();
+				getUserToValidateSitePassword();
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -217,7 +217,7 @@ public class PasswordPage extends WizardPage {
 		// setControl must come first: getShell() takes the shell from the page control, and the
 		// next call may open dialogs on it.
 		setControl(mainContainer);
-		getUsetToValidateSitePassword();
+		getUserToValidateSitePassword();
 		// Validate last, so the status reflects the prefilled values and any checkbox reset done
 		// by the site password prompt.
 		dialogChanged();
@@ -229,7 +229,7 @@ public class PasswordPage extends WizardPage {
 	 */
 	protected void resetSitePassword() {
 		Site site = device.getSite();
-		PasswordDialog pd = new PasswordDialog(getShell(), "Change Site Master Password", 101, true, true);
+		PasswordDialog pd = new PasswordDialog(getShell(), "Change Site Master Password", PasswordDialog.NEW_PASSWORD_DIALOG_TYPE, true, true);
 		int val = pd.open();
 		while (val == Window.OK) {
 			String oldPass = pd.getOldPasswordValue();
@@ -244,7 +244,7 @@ public class PasswordPage extends WizardPage {
 				sitePasswordText.setText(pass == null ? "" : pass);
 				break;
 			} else {
-				pd = new PasswordDialog(getShell(), "Change Site Master Password - validation failed", 103, true, true);
+				pd = new PasswordDialog(getShell(), "Change Site Master Password - validation failed", PasswordDialog.FAILED_VALIDATE_PASSWORD_DIALOG_TYPE, true, true);
 			}
 			val = pd.open();
 		}
@@ -302,7 +302,7 @@ public class PasswordPage extends WizardPage {
 	 * validated; a site without one gets a new password. Cancelling, or setting an empty one,
 	 * unchecks the box.
 	 */
-	private void getUsetToValidateSitePassword() {
+	private void getUserToValidateSitePassword() {
 		if (!enableSitePassword.getSelection()) {
 			sitePasswordText.setEnabled(false);
 			changeSitePasswordButton.setEnabled(false);
@@ -313,12 +313,12 @@ public class PasswordPage extends WizardPage {
 				sitePasswordText.setText(site.getPassword());
 			} else {
 				if (site.hasPassword()) {
-					PasswordDialog pd = new PasswordDialog(getShell(), "Site Master Password Validation", 102, false, false);
+					PasswordDialog pd = new PasswordDialog(getShell(), "Site Master Password Validation", PasswordDialog.VALIDATE_PASSWORD_DIALOG_TYPE, false, false);
 					int val = pd.open();
 					while (val == Window.OK) {
 						String pass = pd.getValue();
 						if (!site.isPasswordsEqual(pass)) {
-							pd = new PasswordDialog(getShell(), "Site Master Password Validation - validation failed", 103, false, false);
+							pd = new PasswordDialog(getShell(), "Site Master Password Validation - validation failed", PasswordDialog.FAILED_VALIDATE_PASSWORD_DIALOG_TYPE, false, false);
 							val = pd.open();
 						} else {
 							site.setPassword(pass);
@@ -334,10 +334,10 @@ public class PasswordPage extends WizardPage {
 					// The loop ends either by break with val still OK, or when a dialog returns
 					// something else; only CANCEL unchecks the box.
 					if (val == Window.CANCEL) {
-						setSitePassswordFailed();
+						setSitePasswordFailed();
 					}
 				} else {
-					PasswordDialog pd = new PasswordDialog(getShell(), "Set Site Master Password", 101, false, true);
+					PasswordDialog pd = new PasswordDialog(getShell(), "Set Site Master Password", PasswordDialog.NEW_PASSWORD_DIALOG_TYPE, false, true);
 					int val = pd.open();
 					// The value is read even after cancel but is used only when OK was pressed.
 					String pass = pd.getValue();
@@ -348,14 +348,14 @@ public class PasswordPage extends WizardPage {
 							devicePasswordText.setText(device.getPassword());
 						}
 					} else {
-						setSitePassswordFailed();
+						setSitePasswordFailed();
 					}
 				}
 			}
 		}
 	}
 
-	private void setSitePassswordFailed() {
+	private void setSitePasswordFailed() {
 		sitePasswordText.setEnabled(false);
 		enableSitePassword.setSelection(false);
 		changeSitePasswordButton.setEnabled(false);
@@ -370,16 +370,16 @@ public class PasswordPage extends WizardPage {
 		setPageComplete(message == null);
 	}
 
-	boolean setFinishButtonText = false;
+	boolean finishButtonTextSet = false;
 
 	/**
 	 * The flag is set before the attempt, so the label change is tried only once. Any Throwable is
 	 * swallowed and leaves the button text as it was.
 	 */
 	private void setFinishButtonText() {
-		if (!setFinishButtonText) {
+		if (!finishButtonTextSet) {
 			try {
-				setFinishButtonText = true;
+				finishButtonTextSet = true;
 				getContainer().getShell().getDefaultButton().setText(finishButtonText);
 			} catch (Throwable t) {
 			}
@@ -419,7 +419,7 @@ public class PasswordPage extends WizardPage {
 	 */
 	private void createLine(Composite parent, int ncol) {
 		// horizontal separator line
-		Label line = new Label(parent, 259);
+		Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.BOLD);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = ncol;
 		line.setLayoutData(gridData);
