@@ -39,17 +39,17 @@ public class AnonymousGroupPreferencePage extends PreferencePage implements
 		GridLayout layout = new GridLayout();
 		composite.setLayout(layout);
 		
-		final Button askBeforeAddButton = new Button(composite, SWT.CHECK);
+		final Button enableButton = new Button(composite, SWT.CHECK);
 		GridData gdBExceptionBtn = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-		askBeforeAddButton.setLayoutData(gdBExceptionBtn);
-		askBeforeAddButton.setText("Enable Anonymous Group Manager (Experimental feature)");
+		enableButton.setLayoutData(gdBExceptionBtn);
+		enableButton.setText("Enable Anonymous Group Manager (Experimental feature)");
 		// Shows the value read in init, which the workbench calls before the page's contents are
 		// created.
-		askBeforeAddButton.setSelection(alwaysDisable);
+		enableButton.setSelection(alwaysDisable);
 
-		askBeforeAddButton.addSelectionListener( new SelectionAdapter() {
+		enableButton.addSelectionListener( new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				alwaysDisable = askBeforeAddButton.getSelection();
+				alwaysDisable = enableButton.getSelection();
 			}
 		});
 		

@@ -23,7 +23,7 @@ class ColoredWriter extends Writer {
 	private static final String MSG_FORMAT = "+ {0,date,short} {0,time,long} | {1} | {2}";
 	private MessageConsoleStream blueStream;
 	private MessageConsoleStream redStream;
-	private MessageConsoleStream yellowStream;
+	private MessageConsoleStream orangeStream;
 
 	public ColoredWriter(MessageConsole console) {
 
@@ -33,9 +33,9 @@ class ColoredWriter extends Writer {
 		redStream.setColor(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 
 		// level warning
-		yellowStream = console.newMessageStream();
+		orangeStream = console.newMessageStream();
 		// Orange for warnings.
-		yellowStream.setColor(new Color(Display.getCurrent(), 255, 127, 0));
+		orangeStream.setColor(new Color(Display.getCurrent(), 255, 127, 0));
 
 		// level info
 		blueStream = console.newMessageStream();
@@ -66,7 +66,7 @@ class ColoredWriter extends Writer {
 	}
 
 	public void writeWarningMessage(String msg) {
-		yellowStream.println(formatMsg("WARN ", msg));
+		orangeStream.println(formatMsg("WARN ", msg));
 	}
 
 	private String formatMsg(String type, String msg) {

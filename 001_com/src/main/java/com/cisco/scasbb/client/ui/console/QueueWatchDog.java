@@ -132,14 +132,14 @@ public abstract class QueueWatchDog
     // Get a list of all running threads in the JVM
     @SuppressWarnings( "unchecked" )
     Map traces = Thread.getAllStackTraces();    
-    Set keys = traces.entrySet();
+    Set entries = traces.entrySet();
     
     StringBuffer dumpBuffer = new StringBuffer( LINE_SEPARATOR );    
     dumpBuffer.append( "------------ BEGIN ------------" + LINE_SEPARATOR );
     
-    for ( Iterator nextTrack = keys.iterator();  nextTrack.hasNext(); ) 
+    for ( Iterator iterator = entries.iterator();  iterator.hasNext(); ) 
     {
-      Map.Entry entry = (Map.Entry) nextTrack.next(); 
+      Map.Entry entry = (Map.Entry) iterator.next(); 
       
       StackTraceElement[] stackTraceElements = (StackTraceElement[])entry.getValue(); 
       
