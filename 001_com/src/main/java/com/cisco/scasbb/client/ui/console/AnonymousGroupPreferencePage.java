@@ -40,8 +40,7 @@ public class AnonymousGroupPreferencePage extends PreferencePage implements
 		composite.setLayout(layout);
 		
 		final Button enableButton = new Button(composite, SWT.CHECK);
-		GridData gdBExceptionBtn = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-		enableButton.setLayoutData(gdBExceptionBtn);
+		enableButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		enableButton.setText("Enable Anonymous Group Manager (Experimental feature)");
 		// Shows the value read in init, which the workbench calls before the page's contents are
 		// created.

@@ -103,8 +103,7 @@ public class ConsolePlugin extends AbstractUIPlugin
     }
 
 	private void attachLog4jAppenderToConsole() {
-		Category categoryAll = Category.getInstance(CONSOLE_CATEGORY);
-        categoryAll.addAppender(getLog4jConsoleAppender());
+        Category.getInstance(CONSOLE_CATEGORY).addAppender(getLog4jConsoleAppender());
 	}
 
     /**
