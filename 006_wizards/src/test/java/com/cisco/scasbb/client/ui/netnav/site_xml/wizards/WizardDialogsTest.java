@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * C11 and C12: the device-creation and password wizards in real (non-blocking) wizard dialogs,
+ * The device-creation and password wizards in real (non-blocking) wizard dialogs,
  * driven through their widgets. Run under Xvfb.
  */
 public class WizardDialogsTest {
