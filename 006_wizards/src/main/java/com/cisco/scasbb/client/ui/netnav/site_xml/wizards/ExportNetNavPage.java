@@ -508,12 +508,12 @@ public class ExportNetNavPage extends WizardPage implements ICheckStateListener 
     		// Relies on sitesSelected having just been set by the caller. Before the first valid
     		// state it is null.
     		int size = sitesSelected.length;
-    		String[] locations = new String[size];
+    		String[] siteNames = new String[size];
     		for (int i = 0; i < size; i++) {
 				Site site = (Site) sitesSelected[i];
-				locations[i] = site.getName();
+				siteNames[i] = site.getName();
 			}
-    		dialogSettings.put(DLG_SETTINGS_SITE_SEL_KEY, locations );
+    		dialogSettings.put(DLG_SETTINGS_SITE_SEL_KEY, siteNames );
     }
 
 

@@ -62,10 +62,10 @@ public class ImportNetNavWizard extends Wizard implements IImportWizard {
 			SiteManager m = (SiteManager) contents.get(0);
 			// Copied to an array first, so the loop does not depend on m's site list staying
 			// unchanged while its sites are added to the current manager.
-			Object[] sites2 = m.getSites().toArray();
+			Object[] importedSites = m.getSites().toArray();
 			EList currentSites = currentmanager.getSites();
-			for (int i = 0; i < sites2.length; i++) {
-				Site s = (Site) sites2[i];
+			for (int i = 0; i < importedSites.length; i++) {
+				Site s = (Site) importedSites[i];
 				currentSites.add(s);
 				sites.put(s, s);
 			}
