@@ -72,7 +72,7 @@ public class ExportNetNavWizard extends Wizard implements IExportWizard {
             
             // the first resource of the resource set is assumed to hold the sites
             fos = new FileOutputStream(filename);
-            Resource r = (Resource)view.getEditingDomain().getResourceSet().getResources().get(0);
+            Resource r = view.getEditingDomain().getResourceSet().getResources().get(0);
             r.save(fos, Collections.EMPTY_MAP);
         } catch (IOException e) {
             // Display an alert (after re-instating the original list of sites)
