@@ -131,7 +131,7 @@ public class SESupportFileFetcher {
 	/**
 	 * Build support file on SE.
 	 * 
-	 * @param folderName
+	 * @param fileName
 	 *            Name of the file to be built
 	 * @param zipped
 	 *            Indicates if the file to be received is zipped
@@ -141,13 +141,13 @@ public class SESupportFileFetcher {
 	 *             If build failed.
 	 */
 	public void buildInformationFileAbsolute(SessionObject se,
-			String folderName, boolean full, boolean zipped)
+			String fileName, boolean full, boolean zipped)
 			throws WrapperException {
 		final String BUILD_INFO_FILE_ABSOLUTE = "buildInformationFileAbsolute";
 
 		logcat.info("User name retrived for the host "+this.host+" is "+this.username);
 		// Must match the types array entry for entry: file name, full, zipped, user name.
-		Object[] params = { folderName, new Boolean(full), new Boolean(zipped),this.username};
+		Object[] params = { fileName, new Boolean(full), new Boolean(zipped),this.username};
 		String[] types = { String.class.getName(), boolean.class.getName(),
 				boolean.class.getName(), String.class.getName()};
 
