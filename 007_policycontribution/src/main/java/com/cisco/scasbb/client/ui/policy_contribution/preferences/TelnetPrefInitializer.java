@@ -24,7 +24,7 @@ public class TelnetPrefInitializer extends AbstractPreferenceInitializer
     {
 		// The plugin's shared store, so these defaults back the TelnetPref fields.
 		IPreferenceStore store = PolicyContribPlugin.getDefault().getPreferenceStore();
-		store.setDefault(DEFAULT_TELNET, TelnetPref.TELNET_CLIENT);
+		store.setDefault(TelnetPref.TELNET_CLIENT, DEFAULT_TELNET);
     }
 
 }
