@@ -39,8 +39,7 @@ public class TelnetPref extends FieldEditorPreferencePage
 	protected void createFieldEditors() 
 	{	telnetClientPath = new FileFieldEditor(TELNET_CLIENT, "Provide Telnet Client Path", getFieldEditorParent());
 		// Browse dialog filters, offered in this order: executables first, then any file.
-		String telnetClientExtArray[] = {"*.exe", "*.*"};
-		telnetClientPath.setFileExtensions(telnetClientExtArray);
+		telnetClientPath.setFileExtensions(new String[] {"*.exe", "*.*"});
 		
 		addField(telnetClientPath);
 	}
