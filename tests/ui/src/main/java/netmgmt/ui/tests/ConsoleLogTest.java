@@ -12,7 +12,7 @@ import org.eclipse.ui.console.IConsoleDocumentPartitioner;
 import org.eclipse.ui.console.MessageConsole;
 import org.junit.Test;
 
-/** C2: log4j category "console" reaches the Console view, coloured by level. */
+/** Log4j category "console" reaches the Console view, coloured by level. */
 public class ConsoleLogTest {
 
     private static final RGB RED = new RGB(255, 0, 0);

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
-/** C3: log4j events reach the Eclipse error log (EclipseLog4jAppender.init() at start), by severity. */
+/** Log4j events reach the Eclipse error log (EclipseLog4jAppender.init() at start), by severity. */
 public class ErrorLogTest {
 
     @Test

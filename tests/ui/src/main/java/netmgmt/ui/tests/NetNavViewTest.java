@@ -37,7 +37,7 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
 import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.NetNavView;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 
-/** C8: the Network Navigator view of the started console, its model file and its new-child actions. */
+/** The Network Navigator view of the started console, its model file and its new-child actions. */
 public class NetNavViewTest {
 
     static final Site_xmlFactory F = Site_xmlFactory.eINSTANCE;

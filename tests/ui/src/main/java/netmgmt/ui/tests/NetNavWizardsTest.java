@@ -39,7 +39,7 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.NetNavView;
 import com.cisco.scasbb.client.ui.netnav.site_xml.wizards.ExportNetNavWizard;
 import com.cisco.scasbb.client.ui.netnav.site_xml.wizards.ImportNetNavWizard;
 
-/** C9 and C10: File > Import and File > Export of .site_xml files into and out of the open view. */
+/** File > Import and File > Export of .site_xml files into and out of the open view. */
 public class NetNavWizardsTest {
 
     /** Opens the wizard registered under File > Import or Export as the workbench does, without blocking */

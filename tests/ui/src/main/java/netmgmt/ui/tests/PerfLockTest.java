@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * C7: PerfPlugin's early start-up loads perf11 (the stand-in in stubs/perf11), locks the working
+ * PerfPlugin's early start-up loads perf11 (the stand-in in stubs/perf11), locks the working
  * set and keeps its job scheduled. Where the system refuses the lock, lock() must still return so
  * the job keeps repeating.
  */

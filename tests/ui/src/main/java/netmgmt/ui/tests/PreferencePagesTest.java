@@ -23,7 +23,7 @@ import com.cisco.scasbb.client.ui.console.AnonymousGroupPreferencePage;
 import com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin;
 import com.cisco.scasbb.client.ui.policy_contribution.preferences.TelnetPref;
 
-/** C5 and C6: Window > Preferences pages, their defaults, and what OK stores. */
+/** Window > Preferences pages, their defaults, and what OK stores. */
 public class PreferencePagesTest {
 
     private PreferenceDialog dialog;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.cisco.scasbb.client.ui.console.QueueWatchDog;
 
-/** C4: the AWT and SWT watchdogs run once the console plug-in has started: both queues answer. */
+/** The AWT and SWT watchdogs run once the console plug-in has started: both queues answer. */
 public class WatchDogTest {
 
     @Test

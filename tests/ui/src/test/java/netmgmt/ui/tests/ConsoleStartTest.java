@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** C1: the console starts from the README command and opens the Network Navigator perspective. */
+/** The console starts from the README command and opens the Network Navigator perspective. */
 public class ConsoleStartTest {
 
     @Test
