@@ -1,4 +1,4 @@
-// STAND-IN (stubs/dhcp-server): the DHCP server that the lease-query LEG of part 008 queries. It
+// STAND-IN (stubs/dhcp-server): the DHCP server that the management server's lease-query LEG queries. It
 // answers DHCP lease queries by IP over UDP from a lease table it is given: an active lease is
 // answered with its lease time (option 51), the relay agent remote id (option 82 sub-option 2) and
 // the client hardware address; any other IP is answered as not active. A query of message type 10

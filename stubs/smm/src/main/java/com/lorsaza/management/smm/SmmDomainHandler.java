@@ -1,6 +1,6 @@
 // STAND-IN (stubs/smm): the subscriber manager's domain handler, a server part that commands the
 // traffic devices (SEs) of a subscriber domain. It only turns device events into the external
-// operations of part 008 and counts the pull responses it would send back to the device.
+// operations of the external pull (smm.ExternalPull) and counts the pull responses it would send back to the device.
 package com.lorsaza.management.smm;
 
 import com.lorsaza.management.common.IPUtilities;
