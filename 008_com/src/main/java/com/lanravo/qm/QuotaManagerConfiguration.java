@@ -172,8 +172,8 @@ public class QuotaManagerConfiguration {
   private boolean isMultipleSceSupport = false;
   private String quotaAllocationBasedOn = "consumption";
 
-  private int gracePeriodAfterProvision = 10;
-  private int gracePeriodForPenalty = 45;
+  private int gracePeriodAfterProvision = QUOTA_MANAGER_GRACE_PERIOD_AFTER_PROVISION_DEFAULT;
+  private int gracePeriodForPenalty = QUOTA_MANAGER_GRACE_PERIOD_FOR_PENALTY_DEFAULT;
   private boolean isLogAllRdr = QUOTA_MANAGER_LOG_ALL_RDR_DEFAULT;
   private int quotaRdrServerQueueSize = QUOTA_RDR_SERVER_QUEUE_SIZE_DEFAULT;
   private int quotaRdrServerQueueThreshold = QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT;
@@ -305,9 +305,12 @@ public class QuotaManagerConfiguration {
         cfg.getProperty(QUOTA_MANAGER_SECTION, QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT)
         };
     // value types as understood by ConfigurationUtil.validate
-    int[] types = new int[] { 1, 1, 1, 1, 5, 1, 1,
-        1, 1, 1, 1, 1, 4,
-        1, 5, 5, 1, 5};
+    int[] types = new int[] { ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN,
+        ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_INTEGER, ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN,
+        ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN,
+        ConfigurationUtil.TYPE_BOOLEAN, 4,
+        ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_INTEGER, ConfigurationUtil.TYPE_INTEGER, ConfigurationUtil.TYPE_BOOLEAN,
+        ConfigurationUtil.TYPE_INTEGER};
 
     String[] result = ConfigurationUtil.validate(QUOTA_MANAGER_SECTION, names, values, types);
 
@@ -416,32 +419,31 @@ public class QuotaManagerConfiguration {
         return false;
       }
 
-      String result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_MONTH, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_MONTH), 1, 31);
-      if (!result.equals("sucess")) {
+      String result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_MONTH, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_MONTH), 1, MAX_DAYS_OF_MONTH);
+      if (!result.equals(ConfigurationUtil.SUCCESS)) {
         res.addError(result);
         logcat.error(result);
         return false;
       }
 
       result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_WEEK, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_DAY_OF_WEEK), QuotaProfile.DAYS_OF_WEEK, false);
-      if (!result.equals("sucess")) {
+      if (!result.equals(ConfigurationUtil.SUCCESS)) {
         res.addError(result);
         logcat.error(result);
         return false;
       }
 
-      // 6 is the time value type of ConfigurationUtil.validate
-      result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_TIME, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_TIME), 6, false);
+      result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_TIME, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_TIME), ConfigurationUtil.TYPE_TIME, false);
 
-      if (!result.equals("sucess")) {
+      if (!result.equals(ConfigurationUtil.SUCCESS)) {
         res.addError(result);
         logcat.error(result);
         return false;
       }
 
       // gap is optional and defaults to "0". When present it must be between 0 and 100.
-      result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_GAP, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_GAP, "0"), 0, 100);
-      if (!result.equals("sucess")) {
+      result = ConfigurationUtil.validate(quotaProfileSectionName, QUOTA_PROFILE_GAP, qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_GAP, "0"), 0, MAX_PERCENT);
+      if (!result.equals(ConfigurationUtil.SUCCESS)) {
         res.addError(result);
         logcat.error(result);
         return false;
@@ -515,7 +517,7 @@ public class QuotaManagerConfiguration {
 		  if (aggPeriodStr != null && aggPeriodStr.trim().equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_MINUTES)) {
 			  result = "aggregation_period in " + quotaProfileSectionName + " must be given as '<number> minutes'";
 		  }
-		  if (!result.equals("sucess")) {
+		  if (!result.equals(ConfigurationUtil.SUCCESS)) {
 			  res.addError(result);
 			  logcat.error(result);
 			  return false;
@@ -536,11 +538,11 @@ public class QuotaManagerConfiguration {
       int pos = aggPeriodStr.indexOf(" minutes");
       String valueString = aggPeriodStr.substring(0, pos);
       value = Integer.parseInt(valueString);
-      if (debugMode || value >= 30) {
+      if (debugMode || value >= QuotaProfile.MIN_MINUTES_AGGGREGATION_PERIOD) {
         return value;
       }
       if (res != null) {
-        String msg = "aggregation_period in " + quotaProfileSectionName + " must be equal or greater than " + 30;
+        String msg = "aggregation_period in " + quotaProfileSectionName + " must be equal or greater than " + QuotaProfile.MIN_MINUTES_AGGGREGATION_PERIOD;
         res.addError(msg);
         logcat.debug(msg);
       }
@@ -566,13 +568,13 @@ public class QuotaManagerConfiguration {
       aggPeriodValueInMinues = validateAndGetMinutesAggregationPeriodType(quotaProfileSectionName, aggPeriodStr, res, debugMode);
     }
     else if(aggPeriodStr.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_HOURLY)){
-      aggPeriodValueInMinues = 60;
+      aggPeriodValueInMinues = QuotaProfile.MINUTE_PER_HOUR;
     }
     else if(aggPeriodStr.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_DAILY)){
-      aggPeriodValueInMinues = 60 * 24;
+      aggPeriodValueInMinues = QuotaProfile.MINUTE_PER_DAY;
     }
     else if(aggPeriodStr.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIOD_TYPE_STR_WEEKLY)){
-      aggPeriodValueInMinues = 60 * 24 * 7;
+      aggPeriodValueInMinues = QuotaProfile.MINUTE_PER_WEEK;
     }
     return aggPeriodValueInMinues;
   }
@@ -613,7 +615,7 @@ public class QuotaManagerConfiguration {
     // because the modulo and division below would divide by zero.
     if(slicePeriod == 0){
       String msg = "slice_period in " + quotaProfileSectionName + " is not valid."+LINE_SEPARATOR+
-                   QUOTA_PROFILE_SLICE_PERIOD+ " must be equal or greater than " + 10;
+                   QUOTA_PROFILE_SLICE_PERIOD+ " must be equal or greater than " + QuotaProfile.MIN_MINUTES_SLICE_PERIOD;
       res.addError(msg);
       logcat.debug(msg);
       return INVALID_SLICE_PERIOD;
@@ -621,7 +623,7 @@ public class QuotaManagerConfiguration {
     // Any aggregation type other than "N minutes", hourly, daily or weekly has no minute length,
     // monthly among them. Such a profile may leave slice_period unset, but an explicit value is
     // rejected.
-    if(aggPeriodValueInMinues == INVALID_AGGREGATION_PERIOD && (slicePeriod != -1)){
+    if(aggPeriodValueInMinues == INVALID_AGGREGATION_PERIOD && (slicePeriod != QUOTA_PROFILE_SLICE_PERIOD_DEFAULT)){
       String msg = "slice_period in " + quotaProfileSectionName + " is not valid."+LINE_SEPARATOR
                   +"In case of monthly or none(infinity) aggregation period types "+QUOTA_PROFILE_SLICE_PERIOD+
                   " should not be set or left empty.";
@@ -660,11 +662,11 @@ public class QuotaManagerConfiguration {
   private int validateAndGetSlicePeriod(String quotaProfileSectionName, String strSlicePeriod, ValidationResult res, boolean debugMode) {
     try {
       int slicePeriod = Integer.parseInt(strSlicePeriod);
-      if (debugMode || slicePeriod == -1 || slicePeriod >= 10) {
+      if (debugMode || slicePeriod == QUOTA_PROFILE_SLICE_PERIOD_DEFAULT || slicePeriod >= QuotaProfile.MIN_MINUTES_SLICE_PERIOD) {
         return slicePeriod;
       }
       if (res != null) {
-        String msg = "slice_period in " + quotaProfileSectionName + " must be equal or greater than " + 10;
+        String msg = "slice_period in " + quotaProfileSectionName + " must be equal or greater than " + QuotaProfile.MIN_MINUTES_SLICE_PERIOD;
         res.addError(msg);
         logcat.debug(msg);
       }
@@ -760,14 +762,12 @@ public class QuotaManagerConfiguration {
     
     //Validate aggregation period - some aggregation period types can not be configured for penalty profile.
     String aggregationPeriodValue = qmCfg.getProperty(quotaProfileSectionName, QUOTA_PROFILE_AGGR_PERIOD);
-    // The aggregation types at indexes 3 and 5 of AGGREGATION_PERIODS_TYPES are not allowed for
-    // penalty profiles. These are index-based, so reordering that array changes which types are
-    // rejected.
+    // The monthly and none aggregation types are not allowed for penalty profiles.
     if( aggregationPeriodValue != null &&
-       (aggregationPeriodValue.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIODS_TYPES[3]) ||
-       aggregationPeriodValue.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIODS_TYPES[5]))){
-      result = quotaProfileSectionName + ": Property " + QUOTA_PROFILE_AGGR_PERIOD  +" can not have "+QuotaProfile.AGGREGATION_PERIODS_TYPES[3]+", or "+
-                QuotaProfile.AGGREGATION_PERIODS_TYPES[5]+" aggragation values";
+       (aggregationPeriodValue.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIODS_TYPES[QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY]) ||
+       aggregationPeriodValue.equalsIgnoreCase(QuotaProfile.AGGREGATION_PERIODS_TYPES[QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE]))){
+      result = quotaProfileSectionName + ": Property " + QUOTA_PROFILE_AGGR_PERIOD  +" can not have "+QuotaProfile.AGGREGATION_PERIODS_TYPES[QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY]+", or "+
+                QuotaProfile.AGGREGATION_PERIODS_TYPES[QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE]+" aggragation values";
       res.addError(result);
       logcat.error(result);
       return false;
@@ -1004,7 +1004,7 @@ public class QuotaManagerConfiguration {
     if (vec == null || vec.size() == 0) {
       msg = msgPrefix + "does not exist or empty";
       res.addError(msg);
-      res.setResult("FAILURE");
+      res.setResult(ValidationResult.FAILURE);
       return false;
     }
     int vecSize = vec.size();
@@ -1014,14 +1014,14 @@ public class QuotaManagerConfiguration {
         if (val < minValue || val > maxValue) {
           msg = msgPrefix + "must be in range (" + minValue + '-' + maxValue + ')';
           res.addError(msg);
-          res.setResult("FAILURE");
+          res.setResult(ValidationResult.FAILURE);
           return false;
         }
       }
       catch (NumberFormatException ex) {
         msg = msgPrefix + "must be a list of integer types (" + (String) vec.get(i) + ')';
         res.addError(msg);
-        res.setResult("FAILURE");
+        res.setResult(ValidationResult.FAILURE);
         return false;
       }
     }
@@ -1052,7 +1052,7 @@ public class QuotaManagerConfiguration {
     AgentDelegate.addSupportAbsoluteFile(confDir + QUOTA_MANAGER_CONFIGURATION_FILE_NAME);
 
     if (validateQuotaManagerSection(cfg, res) == false) {
-      res.setResult("FAILURE");
+      res.setResult(ValidationResult.FAILURE);
       return res;
     }
     // Profile sections are validated only when start=true. Debug mode relaxes the 30-minute
@@ -1061,7 +1061,7 @@ public class QuotaManagerConfiguration {
     if (isStartedCfg) {
       boolean isDebug = cfg.getBooleanParam(QUOTA_MANAGER_SECTION, QUOTA_MANAGER_DEBUG_MODE, false);
       if (validateQuotaProfileSection(cfg, res, isDebug) == false) {
-        res.setResult("FAILURE");
+        res.setResult(ValidationResult.FAILURE);
         return res;
       }
     }      
@@ -1232,7 +1232,7 @@ public class QuotaManagerConfiguration {
         
         //Reading Penalty Parameters
         String penaltyProfileName = qmCfg.getStringParam(sectionName, QUOTA_PROFILE_PENALTY_PROFILE,"NONE");
-        long penaltyPeriod = qmCfg.getLongParam(sectionName, QUOTA_PROFILE_PENALTY_PERIOD,-1L);
+        long penaltyPeriod = qmCfg.getLongParam(sectionName, QUOTA_PROFILE_PENALTY_PERIOD,QuotaProfile.PENALTY_PERIOD_NONE);
         quotaProfile.setPenaltyProfile(penaltyProfileName);
         quotaProfile.setPenaltyPeriod(penaltyPeriod);
         
@@ -1253,10 +1253,10 @@ public class QuotaManagerConfiguration {
         // A profile without a minute-length aggregation period keeps a single slice. With no slice
         // configured, the one slice spans the whole period. Daily with slice 60 gives 1440/60 = 24
         // slices.
-        int numberOfSlices = 1;
+        int numberOfSlices = QUOTA_PROFILE_NUMBER_OF_SLICES_DEFAULT;
         if(aggregationPeriodInMinutes != INVALID_AGGREGATION_PERIOD){
           // aggregationPeriodInMinutes is valid
-          if(slicePeriod != -1){
+          if(slicePeriod != QUOTA_PROFILE_SLICE_PERIOD_DEFAULT){
             numberOfSlices = aggregationPeriodInMinutes/slicePeriod;
           }
           else{

@@ -108,8 +108,6 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	
 	public static final long GRACE_PERIOD_BETWEEN_QUOTA_NOTIFICATIONS = 10;
 	
-	private static final long MILLIS_IN_AN_HOUR = 60 * 60 * 1000L;
-	
 	private long quotaProfileNotExistWarnTimestamp = 0L;
 	
 	// possible values of profile type related to subscriber in quota flow
@@ -207,7 +205,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			QuotaState quotaState = subscriberDb.getSubscriberQuota(subscriberID,DEFAULT_SCE_IP);
 			if(quotaState != null){
 				for(int i=0;i<IDs.length;i++){
-					if(operations[i] == 0){
+					if(operations[i] == SCAS_BB_QuotaOperation.ADD){
 						// The failed operation was an ADD - undo it on the recorded SCE bucket value
 						int bucketId = Integer.valueOf(IDs[i]);
 						// Decrement sce counter value
@@ -270,7 +268,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 						
 			if(quotaProfileReportedBySCE == null) {				
 				long currentTimeMillis = System.currentTimeMillis();				
-				if(config.isLogAll() || isSubscriberLogging || isDebugEnabled || (currentTimeMillis - this.quotaProfileNotExistWarnTimestamp) >= MILLIS_IN_AN_HOUR) {
+				if(config.isLogAll() || isSubscriberLogging || isDebugEnabled || (currentTimeMillis - this.quotaProfileNotExistWarnTimestamp) >= HOUR_TO_MSEC) {
 					this.quotaProfileNotExistWarnTimestamp = currentTimeMillis;  
 					reportQuotaProfileNotExistToUserLog(subscriberID, sceQuota, notificationType);
 				}
@@ -544,7 +542,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 		
 		// infinity aggregation type
-		if(quotaProfile.getAggregationPeriodType() == 5) {
+		if(quotaProfile.getAggregationPeriodType() == QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE) {
 			return qmQuota;
 		}
 		
@@ -772,9 +770,8 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
         	replenishQuota(qmQuota, quotaProfile, false, currentTimeMillis);
         }
         else {            
-        	// 3 - monthly, 5 - none (infinity)
-        	if((quotaProfile.getAggregationPeriodType() == 5) ||
-        	   (quotaProfile.getAggregationPeriodType() == 3)) {
+        	if((quotaProfile.getAggregationPeriodType() == QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE) ||
+        	   (quotaProfile.getAggregationPeriodType() == QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY)) {
         		throw new IllegalStateException("In case of monthly, NONE (infinity) aggregation type valid number of slices is 1");
         	}
         	
@@ -841,19 +838,18 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 	}
 	
-	// aggregation types: 0 - hourly, 1 - daily, 2 - weekly, 3 - monthly, 4 - minutes, 5 - infinity
 	private long calculateNextAggPeriodStartTimeWithOneSlice(QuotaProfile quotaProfile){
 		int aggPeriodType = quotaProfile.getAggregationPeriodType();
 		int aggPeriodValue = quotaProfile.getAggregationPeriod();
 		
-		if(aggPeriodType == 5) {
+		if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE) {
 			return Long.MAX_VALUE;
 		}
 		
 		Calendar curTime = Calendar.getInstance();		
 		Calendar aggPeriodStart = (Calendar)curTime.clone();
 		
-		if(aggPeriodType == 4) {
+		if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_MINUTES) {
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());
 					
@@ -861,7 +857,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				aggPeriodStart.add(Calendar.MINUTE, aggPeriodValue);
 			}		
 		}
-		else if(aggPeriodType == 0) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_HOURLY) {
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());			
 			
@@ -869,7 +865,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				aggPeriodStart.add(Calendar.HOUR_OF_DAY, 1);							
 			}		
 		}
-		else if(aggPeriodType == 1) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_DAILY) {
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());		
 			aggPeriodStart.set(Calendar.HOUR_OF_DAY, quotaProfile.getTimeofDay().getHours());		
@@ -878,7 +874,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				aggPeriodStart.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
-		else if(aggPeriodType == 2) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_WEEKLY) {
 			int dayOfWeek = QuotaProfile.CALENDAR_DAYS_OF_WEEK[quotaProfile.getDayOfWeek()];			
 					
 			aggPeriodStart.set(Calendar.SECOND, 0);											
@@ -890,7 +886,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				aggPeriodStart.add(Calendar.WEEK_OF_YEAR, 1);
 			}
 		}
-		else if(aggPeriodType == 3) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY) {
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());		
 			aggPeriodStart.set(Calendar.HOUR_OF_DAY, quotaProfile.getTimeofDay().getHours());
@@ -913,8 +909,8 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		int aggSlicePeriodInMinutes = quotaProfile.getSlicePeriodInMinutes();		
 		
 		// infinity or monthly
-		if( (aggPeriodType == 5) ||
-			(aggPeriodType == 3)) {
+		if( (aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE) ||
+			(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY)) {
 			throw new IllegalStateException("In case of monthly, NONE (infinity) aggregation type valid number of slices is 1");			
 		}
 		
@@ -922,17 +918,17 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		Calendar aggPeriodStart = (Calendar)curTime.clone();		
 		
 		// minutes or hourly
-		if((aggPeriodType == 4) ||
-		   (aggPeriodType == 0)){
+		if((aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_MINUTES) ||
+		   (aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_HOURLY)){
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());
 		}
-		else if(aggPeriodType == 1) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_DAILY) {
 			aggPeriodStart.set(Calendar.SECOND, 0);											
 			aggPeriodStart.set(Calendar.MINUTE, quotaProfile.getTimeofDay().getMinutes());		
 			aggPeriodStart.set(Calendar.HOUR_OF_DAY, quotaProfile.getTimeofDay().getHours());
 		}		
-		else if(aggPeriodType == 2) {
+		else if(aggPeriodType == QuotaProfile.AGGREGATION_PERIOD_TYPE_WEEKLY) {
 			int dayOfWeek = QuotaProfile.CALENDAR_DAYS_OF_WEEK[quotaProfile.getDayOfWeek()];	
 			
 			aggPeriodStart.set(Calendar.SECOND, 0);											
@@ -979,50 +975,50 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	}	
 
 	private long calculateEndAggregationPeriod(long aggregationPeriodStart,int aggregationPeriodType,long aggregationPeriodValue){
-		if(aggregationPeriodType==4){
+		if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_MINUTES){
 			return aggregationPeriodStart+aggregationPeriodValue*MINUTE_TO_MSEC;
 		}
-		else if(aggregationPeriodType==0){
+		else if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_HOURLY){
 			return aggregationPeriodStart+HOUR_TO_MSEC;
 		}
-		else if(aggregationPeriodType==1){
+		else if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_DAILY){
 			return aggregationPeriodStart+DAY_TO_MSEC;
 		}
-		else if(aggregationPeriodType==2){
+		else if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_WEEKLY){
 			return aggregationPeriodStart+WEEK_TO_MSEC;
 		}
-		else if(aggregationPeriodType==3){
+		else if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY){
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(aggregationPeriodStart);
 			calendar.add(Calendar.MONTH, 1);
 			return calendar.getTimeInMillis();
 		}
-		else if(aggregationPeriodType==5){
+		else if(aggregationPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE){
 			return Long.MAX_VALUE;
 		}
 		return aggregationPeriodStart + DAY_TO_MSEC;
 	}
 	
 	private long calculateStartAggregationPeriod(long nextAggPeriodStart,int aggPeriodType,long aggPeriodValue){
-		if(aggPeriodType==4){
+		if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_MINUTES){
 			return nextAggPeriodStart-aggPeriodValue*MINUTE_TO_MSEC;
 		}
-		else if(aggPeriodType==0){
+		else if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_HOURLY){
 			return nextAggPeriodStart-HOUR_TO_MSEC;
 		}
-		else if(aggPeriodType==1){
+		else if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_DAILY){
 			return nextAggPeriodStart-DAY_TO_MSEC;
 		}
-		else if(aggPeriodType==2){
+		else if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_WEEKLY){
 			return nextAggPeriodStart-WEEK_TO_MSEC;
 		}
-		else if(aggPeriodType==3){
+		else if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_MONTHLY){
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(nextAggPeriodStart);
 			calendar.add(Calendar.MONTH, -1);
 			return calendar.getTimeInMillis();
 		}
-		else if(aggPeriodType==5){
+		else if(aggPeriodType==QuotaProfile.AGGREGATION_PERIOD_TYPE_NONE){
 			return System.currentTimeMillis();
 		}
 		return nextAggPeriodStart - DAY_TO_MSEC;
@@ -1032,7 +1028,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	private long calculateSlicePeriod(QuotaProfile quotaProfile,long endAggPeriodTime){
 		long slicePeriodInMillis = quotaProfile.getSlicePeriodInMillis();
 
-		if(slicePeriodInMillis == -1){
+		if(slicePeriodInMillis == QuotaProfile.DEFAULT_SLICE_PERIOD){
 			int aggPeriodType = quotaProfile.getAggregationPeriodType();
 			int aggPeriodValue = quotaProfile.getAggregationPeriod();
 			int numberOfSlices = quotaProfile.getNumberOfSlices();
@@ -1053,7 +1049,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	}
 	
 	private int calculateNumberOfSlices(long aggregationPeriodEnd,long sliceStart,long slicePeriod,int numberOfSlices,int aggregationType){
-		if(slicePeriod == -1){
+		if(slicePeriod == QuotaProfile.DEFAULT_SLICE_PERIOD){
 			return 1;
 		}
 		int sliceCounter = 0;
@@ -1061,8 +1057,8 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		while(sliceEnd > sliceStart){
 			sliceEnd -= slicePeriod;
 			sliceCounter++;
-			if(sliceCounter > 24){
-				throw new IllegalStateException("sliceCounter: " + sliceCounter + " is greater than MAX SLICE NUMBER: " + 24);
+			if(sliceCounter > QuotaManagerConfiguration.MAX_NUMBER_OF_SLICE){
+				throw new IllegalStateException("sliceCounter: " + sliceCounter + " is greater than MAX SLICE NUMBER: " + QuotaManagerConfiguration.MAX_NUMBER_OF_SLICE);
 			}
 		}
 		
@@ -1095,7 +1091,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		
 		quotaState.setQuotaProfileID(profileId);
 		quotaState.setLastReplenishTime(currentTimeMillis);
-		if(quotaProfile.getPenaltyPeriod() != -1) {
+		if(quotaProfile.getPenaltyPeriod() != QuotaProfile.PENALTY_PERIOD_NONE) {
 			setPenaltyTime(quotaState, penaltyStartTime, penaltyEndTime);
 		}else {
 			setPenaltyTime(quotaState, -1, -1);
@@ -1153,7 +1149,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		quotaState.setNextAggregationPeriodTime(nextAggPeriod);
 		quotaState.setLastReplenishTime(currentTimeInMillis);
 		quotaState.setQuotaProfileID(sceQuota.getQuotaProfileId());
-		if(quotaProfile.getPenaltyPeriod() != -1) {
+		if(quotaProfile.getPenaltyPeriod() != QuotaProfile.PENALTY_PERIOD_NONE) {
 			setPenaltyTime(quotaState, penaltyStartTime, nextAggPeriod);
 		}
 				
@@ -1241,7 +1237,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 		
 		if(isDebugEnabled) {
-			String[] messages = {"handleOutOfPenalty() ends: subscriber ", subscriberID, ", src QuotaProfile id = ", "" + quotaProfile.getPackages()[0], ", dest QuotaProfile id = ", "" + qmQuota.getQuotaProfileID(), ", QuotaState = ", qmQuota.toFormattedString(quotaProfile) };
+			String[] messages = {"handleOutOfPenalty() ends: subscriber ", subscriberID, ", src QuotaProfile id = ", "" + quotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX], ", dest QuotaProfile id = ", "" + qmQuota.getQuotaProfileID(), ", QuotaState = ", qmQuota.toFormattedString(quotaProfile) };
 			logcat.debug(ArrayUtilities.appendToString(messages));
 		}				
 		
@@ -1355,7 +1351,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				return SUBSCRIBER_PACKAGE_NOT_FOUND;
 			}
 			
-			int retVal = -1;
+			int retVal = SUBSCRIBER_PACKAGE_NOT_FOUND;
 			
 			try {
 				retVal = Integer.parseInt(property.toString());
@@ -1384,7 +1380,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	
 		try{
 			SmmApi qm_api = qmMbean.getSmmApi();		
-			SubscriberProperty value = new SubscriberProperty(new Integer(penaltyQuotaProfile.getPackages()[0]));
+			SubscriberProperty value = new SubscriberProperty(new Integer(penaltyQuotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX]));
 			qm_api.setProperty(new SubscriberName(subscriberID),"packageId",value);
 		}
 		catch(SubscriberDoesNotExistException ex1){
@@ -1454,12 +1450,12 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			changeProfilType = CHANGED_PROFILE_DUE_TO_PENALTY_NO_RESET_HISTORY;
 		}
 		
-		if(destPenaltyQuotaProfile.getPenaltyPeriod() != -1) {
+		if(destPenaltyQuotaProfile.getPenaltyPeriod() != QuotaProfile.PENALTY_PERIOD_NONE) {
 			startPenalty = currentTimeMillis;
 			monitorPenalty = startPenalty + destPenaltyQuotaProfile.getPenaltyPeriodInMilli();
 		}
 		
-		int profileId = destPenaltyQuotaProfile.getPackages()[0];
+		int profileId = destPenaltyQuotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX];
 		qmQuota = updateQuotaStateWithNewQuotaProfile(subscriberID, destPenaltyQuotaProfile, profileId, qmQuota, currentTimeMillis, startPenalty, monitorPenalty);
 		// TODO - maybe it is better to start waiting to see that SCE indication was changed
 		changeSubscriberPackageInSM(subscriberID, destPenaltyQuotaProfile);													
@@ -1681,7 +1677,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 						
 						idsToSend.add(String.valueOf(bucketId));
 						valuesToSend.add(new Long(availableQuotaInQm));
-						operationsToSend.add(new Short((short)1));
+						operationsToSend.add(new Short(SCAS_BB_QuotaOperation.SET));
 					}						
 				}				
 				else if(sceRemainingQuotaValues[index] > quotaProfile.getDosageSize(bucketId)) {
@@ -1699,7 +1695,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 						long minOfAvailableAndDosage = Math.min(availableQuotaInQm, quotaProfile.getDosageSize(bucketId));
 						long updateValue = minOfAvailableAndDosage - sceRemainingQuotaValues[index];
 	
-						if(updateValue > 1048576L) {
+						if(updateValue > QuotaManagerConfiguration.MAX_DOSAGE_SIZE) {
 							if(config.isLogAll() || isSubscriberLogging || isDebugEnabled) {
 								reportQuotaOverdraftToUSerLog(subscriberID, bucketId, updateValue);
 							}
@@ -1710,7 +1706,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 							
 							idsToSend.add(String.valueOf(bucketId));
 							valuesToSend.add(new Long(minOfAvailableAndDosage));
-							operationsToSend.add(new Short((short)1));
+							operationsToSend.add(new Short(SCAS_BB_QuotaOperation.SET));
 						}
 						else {
 							minOfAvailableAndDosage = Math.min(availableQuotaInQm, quotaProfile.getDosageSize(bucketId));
@@ -1721,7 +1717,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 							
 							idsToSend.add(String.valueOf(bucketId));
 							valuesToSend.add(new Long(minOfAvailableAndDosage));
-							operationsToSend.add(new Short((short)0));
+							operationsToSend.add(new Short(SCAS_BB_QuotaOperation.ADD));
 						}						
 					}else{
 						try{
@@ -1734,7 +1730,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 										minOfAvailableAndDosage = Math.min(availableQuotaInQm, quotaProfile.getDosageSize(bucketId));
 										idsToSend.add(String.valueOf(bucketId));
 										valuesToSend.add(new Long(minOfAvailableAndDosage));
-										operationsToSend.add(new Short((short)1));								
+										operationsToSend.add(new Short(SCAS_BB_QuotaOperation.SET));								
 									}
 									else if(isDebugEnabled) {
 										logcat.debug("Has no quota to provide");
@@ -1747,7 +1743,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 										minOfAvailableAndDosage = Math.min(QuotaAvailable, quotaProfile.getDosageSize(bucketId));
 										idsToSend.add(String.valueOf(bucketId));
 										valuesToSend.add(new Long(minOfAvailableAndDosage));
-										operationsToSend.add(new Short((short)1));								
+										operationsToSend.add(new Short(SCAS_BB_QuotaOperation.SET));								
 									}
 									else if(isDebugEnabled) {
 										logcat.debug("Has no quota to provide");
@@ -1762,7 +1758,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 								
 								idsToSend.add(String.valueOf(bucketId));
 								valuesToSend.add(new Long(minOfAvailableAndDosage));
-								operationsToSend.add(new Short((short)0));
+								operationsToSend.add(new Short(SCAS_BB_QuotaOperation.ADD));
 							}
 						}
 						catch(Exception ex){
@@ -1799,7 +1795,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			
 			for(int i = 0 ; i < idsLength ; i++){
 				int bucketId = Integer.valueOf(quotaOperation.getIDs()[i]);
-				if(quotaOperation.getOperations()[i] == 0){
+				if(quotaOperation.getOperations()[i] == SCAS_BB_QuotaOperation.ADD){
 					// This is an ADD operation we should increment the sce bucket value
 					qmQuota.incrementSceBucketValue(bucketId, quotaOperation.getValues()[i]);
 				}
@@ -1950,7 +1946,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		
 			// timestamp is in seconds
 			USER_LOG_SUBSCRIBER.append(SPACE);						
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.paramsDump", new String[] {Integer.toString(sceQuota.getQuotaProfileId()), Integer.toString(sceQuota.getReason()), new Date(sceQuota.getTimestamp() * 1000L) + ""}));
+			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.paramsDump", new String[] {Integer.toString(sceQuota.getQuotaProfileId()), Integer.toString(sceQuota.getReason()), new Date(sceQuota.getTimestamp() * SECOND_TO_MSEC) + ""}));
 			UserLog.info(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER.toString());
 		}
 		catch(Exception ex) {
@@ -1959,7 +1955,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	}
 		
 	private void reportAdjacentNotificationToUserLog(String subscriberID, SCAS_BB_Quota sceQuota, QuotaState quotaState, int notificationType) {
-		UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get("QuotaManager.adjacentNotification", new String[] {NOTIFICATION_TYPE_NAMES[notificationType], new Date(sceQuota.getTimestamp() * 1000L).toString(), subscriberID, new Date(quotaState.getLastQuotaProvisionTime() * 1000L).toString()}));		
+		UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get("QuotaManager.adjacentNotification", new String[] {NOTIFICATION_TYPE_NAMES[notificationType], new Date(sceQuota.getTimestamp() * SECOND_TO_MSEC).toString(), subscriberID, new Date(quotaState.getLastQuotaProvisionTime() * SECOND_TO_MSEC).toString()}));		
 	}
 	
 	private void reportChangedSCEToUserLog(String subscriberID, QuotaState quotaState) {

@@ -62,7 +62,7 @@ public class QuotaProfile {
 	/**
 	 * Same value as MINUTE_TO_MSEC (60000), but a long, so products with it are computed in long.
 	 */
-	private static final long MINUTE_IN_MILLI = 1000*60;
+	private static final long MINUTE_IN_MILLI = MINUTE_TO_MSEC;
 	
 	public static final long MIN_MINUTES_AGGGREGATION_PERIOD = 30;
 	public static final long MIN_MINUTES_SLICE_PERIOD = 10;
