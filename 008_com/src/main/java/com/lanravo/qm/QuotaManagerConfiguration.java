@@ -375,7 +375,7 @@ public class QuotaManagerConfiguration {
         for (int j = 0; j < packagesSize; j++) {
           Integer packageId = new Integer((String) packages.get(j));
           if (packageIdsMap.containsKey(packageId)) {
-            String msg = quotaProfileSectionName + ": packages configuration contains package ID " + packageId + " which is already defined for " + (String) packageIdsMap.get(packageId);
+            String msg = quotaProfileSectionName + ": packages configuration contains package ID " + packageId + " which is already defined for " + packageIdsMap.get(packageId);
             res.addError(msg);
             return false;
           }
@@ -925,7 +925,7 @@ public class QuotaManagerConfiguration {
     }
     
     String penaltyStrSlicePeriod = penaltyProperty.getProperty(QUOTA_PROFILE_SLICE_PERIOD, "-1");
-    String penaltyStrAggPeriod = penaltyProperty.getProperty(QUOTA_PROFILE_AGGR_PERIOD, QUOTA_PROFILE_AGGR_PERIOD_DEFAULT+"");
+    String penaltyStrAggPeriod = penaltyProperty.getProperty(QUOTA_PROFILE_AGGR_PERIOD, QUOTA_PROFILE_AGGR_PERIOD_DEFAULT);
     long penaltySlicePeriod = validateAndGetSlicePeriod(penaltyProfileSectionName, penaltyStrSlicePeriod, penaltyStrAggPeriod, res, debugMode);
     
     if(penaltySlicePeriod == INVALID_SLICE_PERIOD ||
@@ -1019,7 +1019,7 @@ public class QuotaManagerConfiguration {
         }
       }
       catch (NumberFormatException ex) {
-        msg = msgPrefix + "must be a list of integer types (" + (String) vec.get(i) + ')';
+        msg = msgPrefix + "must be a list of integer types (" + vec.get(i) + ')';
         res.addError(msg);
         res.setResult(ValidationResult.FAILURE);
         return false;
@@ -1096,8 +1096,7 @@ public class QuotaManagerConfiguration {
               CompleteConfFile.Property curProfile = cfgProfiles[i];
               String qpName = curProfile.getValue();
               String thresholdValue  = curProfile.getName().substring(QUOTA_PROFILE_POST_PENALTY_PREFIX.length());
-              Long thLong = Long.valueOf(thresholdValue);
-              thresholdToQuotaMap.put(thLong, qpName);
+              thresholdToQuotaMap.put(Long.valueOf(thresholdValue), qpName);
           }
           return thresholdToQuotaMap;
       }

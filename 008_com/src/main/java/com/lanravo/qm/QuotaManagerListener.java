@@ -1039,9 +1039,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 												"Number of slices is: "+numberOfSlices);
 			}
 			long startAggPeriodTime = calculateStartAggregationPeriod(endAggPeriodTime, aggPeriodType, aggPeriodValue);
-			long aggregationPeriod = endAggPeriodTime - startAggPeriodTime;
-
-			return aggregationPeriod;
+			return endAggPeriodTime - startAggPeriodTime;
 		}
 		else{
 			return slicePeriodInMillis;
@@ -1521,8 +1519,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					logcat.debug(ArrayUtilities.appendToString(messages));
 				}				
 														
-				long breachTime = currentTimeMillis;
-				qmQuota.setBreachTime(bucketId, breachTime);
+				qmQuota.setBreachTime(bucketId, currentTimeMillis);
 				if(config.isMultipleSceSupport() ) {
 					try{
 						QuotaState quota = subscriberDb.getSubscriberQuota(subscriberID,DEFAULT_SCE_IP);

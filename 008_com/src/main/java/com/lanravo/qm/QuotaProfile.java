@@ -301,10 +301,7 @@ public class QuotaProfile {
 	 * gives 33 per slice.
 	 */
 	public final long getQuotaBucketPerSlice(int bucketID) {
-		long bucketValue = this.quotaBuckets[bucketID - 1];
-		int count = this.numberOfSlices;
-		long bucketPerSlice = (long) (bucketValue / count);
-		return bucketPerSlice;
+		return this.quotaBuckets[bucketID - 1] / this.numberOfSlices;
 	}
 	public final long getQuotaBucketValue(int bucketID) {
 		return this.quotaBuckets[bucketID-1];
@@ -557,8 +554,7 @@ public class QuotaProfile {
 			this.postPenaltyThresholds = new long[numOfThresholds];
 			int count = 0;
 			while(it.hasNext()){
-				long val = ((Long) it.next()).longValue();
-				this.postPenaltyThresholds[count]= val;
+				this.postPenaltyThresholds[count]= ((Long) it.next()).longValue();
 				count++;
 			}
 		}

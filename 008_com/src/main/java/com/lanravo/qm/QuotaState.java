@@ -61,7 +61,7 @@ public class QuotaState implements Serializable
 
 	public void setLastQuotaProvisionTime(long[] times)
 	{
-		lastQuotaProvisionTime = (long[]) times.clone();
+		lastQuotaProvisionTime = times.clone();
 	}
 
 	public void setLastQuotaProvisionTime(int bucketId, long time)
