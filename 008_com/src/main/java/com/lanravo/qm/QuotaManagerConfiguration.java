@@ -203,8 +203,8 @@ public class QuotaManagerConfiguration {
   boolean isLogPenalty = false;
 
   //Profile Types
-  private static final short NON_EXISING_PROFILE = 0;
-  private static final short NON_PENALTY_PROFILE = NON_EXISING_PROFILE + 1;
+  private static final short NON_EXISTING_PROFILE = 0;
+  private static final short NON_PENALTY_PROFILE = NON_EXISTING_PROFILE + 1;
   private static final short PENALTY_PROFILE_START = NON_PENALTY_PROFILE + 1;
   private static final short PENALTY_PROFILE_MIDDLE = PENALTY_PROFILE_START + 1;
   private static final short PENALTY_PROFILE_LAST = PENALTY_PROFILE_MIDDLE + 1;
@@ -538,11 +538,11 @@ public class QuotaManagerConfiguration {
       int pos = aggPeriodStr.indexOf(" minutes");
       String valueString = aggPeriodStr.substring(0, pos);
       value = Integer.parseInt(valueString);
-      if (debugMode || value >= QuotaProfile.MIN_MINUTES_AGGGREGATION_PERIOD) {
+      if (debugMode || value >= QuotaProfile.MIN_MINUTES_AGGREGATION_PERIOD) {
         return value;
       }
       if (res != null) {
-        String msg = "aggregation_period in " + quotaProfileSectionName + " must be equal or greater than " + QuotaProfile.MIN_MINUTES_AGGGREGATION_PERIOD;
+        String msg = "aggregation_period in " + quotaProfileSectionName + " must be equal or greater than " + QuotaProfile.MIN_MINUTES_AGGREGATION_PERIOD;
         res.addError(msg);
         logcat.debug(msg);
       }
@@ -728,7 +728,7 @@ public class QuotaManagerConfiguration {
       else{
         String fullPenaltyProfileName = QUOTA_PROFILE_SECTION+penaltyProfileVal;
         short penaltyProfileType = getProfileType(qmCfg.getSection1(fullPenaltyProfileName));
-        if(penaltyProfileType == NON_EXISING_PROFILE){
+        if(penaltyProfileType == NON_EXISTING_PROFILE){
           result = quotaProfileSectionName + ": Property '"+QUOTA_PROFILE_PENALTY_PROFILE+"'; " + penaltyProfileVal + " profile does not exist in configuration file";
           res.addError(result);
           logcat.error(result);
@@ -832,9 +832,9 @@ public class QuotaManagerConfiguration {
       }
 
       //Check that no two post penalty properties point to the same profile
-      Object tmp = postPenaltyPackages.get(matchProperties[j].getValue());
-      if(tmp != null){
-        result = quotaProfileSectionName + ": Both '"+matchProperties[j].getName()+"' and '"+tmp.toString()+"' properties has the same " + matchProperties[j].getValue()+ " profile value";      
+      Object otherProperty = postPenaltyPackages.get(matchProperties[j].getValue());
+      if(otherProperty != null){
+        result = quotaProfileSectionName + ": Both '"+matchProperties[j].getName()+"' and '"+otherProperty.toString()+"' properties has the same " + matchProperties[j].getValue()+ " profile value";      
         res.addError(result);
         logcat.error(result);
         return false;
@@ -858,7 +858,7 @@ public class QuotaManagerConfiguration {
 
       // validate that post penalty profiles exists and are penalty profiles
       short postPenaltyProfileType = getProfileType(qmCfg.getSection1(tmpFullPenaltyProfileName)); 
-      if (postPenaltyProfileType == NON_EXISING_PROFILE) {
+      if (postPenaltyProfileType == NON_EXISTING_PROFILE) {
         result = quotaProfileSectionName + ": Property '" + matchProperties[j].getName() + "'; " + matchProperties[j].getValue() + " profile does not exist in configuration file";
         res.addError(result);
         logcat.error(result);
@@ -944,7 +944,7 @@ public class QuotaManagerConfiguration {
    */
   private short getProfileType(CompleteConfFile.Section profileSection){
     if(profileSection == null){
-      return NON_EXISING_PROFILE;
+      return NON_EXISTING_PROFILE;
     }
     boolean isPenaltyProfileExists = false;
     CompleteConfFile.Property prop = profileSection.getProperty(QUOTA_PROFILE_PENALTY_PROFILE);
@@ -1198,10 +1198,10 @@ public class QuotaManagerConfiguration {
         // The "N minutes" form is split at the first space. "45 minutes" gives value 45 and the
         // type looked up from "minutes". Day of month and day of week are set only for named
         // types, since the minute form ignores them.
-        int whiteSpacePose = aggrPeriod.indexOf(' ');
-        if(whiteSpacePose != -1){
-          String valueString = aggrPeriod.substring(0, whiteSpacePose);
-          String typeString = aggrPeriod.substring(whiteSpacePose+1); 
+        int whiteSpacePos = aggrPeriod.indexOf(' ');
+        if(whiteSpacePos != -1){
+          String valueString = aggrPeriod.substring(0, whiteSpacePos);
+          String typeString = aggrPeriod.substring(whiteSpacePos+1); 
           int type = ArrayUtilities.findInArrayIgnoreCase(typeString,QuotaProfile.AGGREGATION_PERIODS_TYPES);
           quotaProfile.setAggregationPeriodType(type);
           quotaProfile.setAggregationPeriod(Integer.valueOf(valueString).intValue());
@@ -1792,8 +1792,8 @@ public class QuotaManagerConfiguration {
    * This changes only the runtime flag. The next applyConfiguration overwrites it from the
    * configuration.
    */
-  public final void setLogPenalty(boolean logAll) {
-    isLogPenalty = logAll;
+  public final void setLogPenalty(boolean logPenalty) {
+    isLogPenalty = logPenalty;
   }
 
   public String toString() {

@@ -94,7 +94,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	// Quota status was activated on subscriber pkgId switch
 	private static final int QUOTA_STATUS_ON_PACKAGE_CHANGE_REASON = 2;	
 	
-	public static final String QUOTA_MANAGER_STATS_PERFIX = "QuotaManager";
+	public static final String QUOTA_MANAGER_STATS_PREFIX = "QuotaManager";
 	
 	public static final String QUOTA_STATE_RESTORE_STATS_VAR = "QuotaStateRestore"; 		// quotaStateRestoreCounter
 	public static final String QUOTA_STATUS_STATS_VAR = "QuotaStatus"; 						//quotaStatusCounter
@@ -142,7 +142,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		this.subscriberDb = DBFactory.getDataRepository();
 		sceIP = IPUtilities.parseDottedIpToLong(ip);
 		config = qmConfig;		
-		String prefix = QUOTA_MANAGER_STATS_PERFIX + ".[" + ip + "].";		
+		String prefix = QUOTA_MANAGER_STATS_PREFIX + ".[" + ip + "].";		
 		this.quotaStateRestoreCounter = new StatsVar(prefix + QUOTA_STATE_RESTORE_STATS_VAR);
 		this.quotaStatusCounter = new StatsVar(prefix + QUOTA_STATUS_STATS_VAR);
 		this.quotaBelowThresholdCounter = new StatsVar(prefix + QUOTA_BELOW_THRESHOLD_STATS_VAR);
@@ -674,7 +674,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			int numberOfSlicesToRemove = validNumberOfSlices - numberOfSlices;
 			
 			for(int idx = 1 ; idx <= numberOfSlicesToRemove ; idx++) {																	
-				removeNewSliceFromTheBegining(subscriberID, quotaProfile, qmQuota, currentTimeMillis);
+				removeOldSliceFromTheBegining(subscriberID, quotaProfile, qmQuota, currentTimeMillis);
 			}			
 		}		
 						
@@ -737,7 +737,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 	}
 	
-	private void removeNewSliceFromTheBegining(String subscriberID, QuotaProfile quotaProfile, QuotaState qmQuota, long currentTimeMillis) {
+	private void removeOldSliceFromTheBegining(String subscriberID, QuotaProfile quotaProfile, QuotaState qmQuota, long currentTimeMillis) {
 		boolean isDebugEnabled = logcat.isDebugEnabled();
 		int numberOfBuckets = qmQuota.getNumOfQmBuckets();		
 		
@@ -787,7 +787,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
     		for(int bucketId = 1 ; bucketId <= numberOfBuckets ; bucketId++) {
     			long quotaBucketPerSlice = quotaProfile.getQuotaBucketPerSlice(bucketId);
     			qmQuota.addQmBucketSliceAtTheEnd(bucketId, quotaBucketPerSlice, lastAggregationPeriodEndTime);
-    			qmQuota.masrkedQmBucketSliceAsToBeRemoveFromTheBegining(bucketId);
+    			qmQuota.markQmBucketSliceAsToBeRemovedFromTheBegining(bucketId);
     		}
         }
         
@@ -1235,7 +1235,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		}
 		
 		if(isDebugEnabled) {
-			String[] messages = {"handleOutOfPenalty() ends: subscriber ", subscriberID, ", src QuotaProfile id = ", "" + quotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX], ", dest QuotaProfile id = ", "" + qmQuota.getQuotaProfileID(), ", QuotaState = ", qmQuota.toFormattedString(quotaProfile) };
+			String[] messages = {"handleOutOfPenalty() ends: subscriber ", subscriberID, ", src QuotaProfile id = ", "" + quotaProfile.getPackages()[QuotaProfile.FIRST_PACKAGE_INDEX], ", dest QuotaProfile id = ", "" + qmQuota.getQuotaProfileID(), ", QuotaState = ", qmQuota.toFormattedString(quotaProfile) };
 			logcat.debug(ArrayUtilities.appendToString(messages));
 		}				
 		
@@ -1336,8 +1336,8 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	
 	private int getSubscriberPackageInSm(String subscriberID) {				
 		try {
-			SmmApi qm_api = qmMbean.getSmmApi();		
-			SubscriberProperty subsProperty = qm_api.getProperty(new SubscriberName(subscriberID), "packageId");
+			SmmApi smmApi = qmMbean.getSmmApi();		
+			SubscriberProperty subsProperty = smmApi.getProperty(new SubscriberName(subscriberID), "packageId");
 			
 			if(subsProperty == null) {
 				return SUBSCRIBER_PACKAGE_NOT_FOUND;
@@ -1377,9 +1377,9 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	private void changeSubscriberPackageInSM(String subscriberID, QuotaProfile penaltyQuotaProfile){
 	
 		try{
-			SmmApi qm_api = qmMbean.getSmmApi();		
-			SubscriberProperty value = new SubscriberProperty(new Integer(penaltyQuotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX]));
-			qm_api.setProperty(new SubscriberName(subscriberID),"packageId",value);
+			SmmApi smmApi = qmMbean.getSmmApi();		
+			SubscriberProperty value = new SubscriberProperty(new Integer(penaltyQuotaProfile.getPackages()[QuotaProfile.FIRST_PACKAGE_INDEX]));
+			smmApi.setProperty(new SubscriberName(subscriberID),"packageId",value);
 		}
 		catch(SubscriberDoesNotExistException ex1){
 			logcat.error("Failed to change subscriber "+ subscriberID + " package - subscriber does not exist");			
@@ -1453,7 +1453,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			monitorPenalty = startPenalty + destPenaltyQuotaProfile.getPenaltyPeriodInMilli();
 		}
 		
-		int profileId = destPenaltyQuotaProfile.getPackages()[QuotaProfile.FISRT_PACKAGE_INDEX];
+		int profileId = destPenaltyQuotaProfile.getPackages()[QuotaProfile.FIRST_PACKAGE_INDEX];
 		qmQuota = updateQuotaStateWithNewQuotaProfile(subscriberID, destPenaltyQuotaProfile, profileId, qmQuota, currentTimeMillis, startPenalty, monitorPenalty);
 		// TODO - maybe it is better to start waiting to see that SCE indication was changed
 		changeSubscriberPackageInSM(subscriberID, destPenaltyQuotaProfile);													
@@ -1524,7 +1524,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					try{
 						QuotaState quota = subscriberDb.getSubscriberQuota(subscriberID,DEFAULT_SCE_IP);
 						if(quota != null){
-							Map sceListWithRemainingQuotas = quota.getsceListWithRemainingQuotas();						
+							Map sceListWithRemainingQuotas = quota.getSceListWithRemainingQuotas();						
 							if(sceListWithRemainingQuotas.containsKey(sceIP)){
 								sceListWithRemainingQuotas.remove(sceIP);
 								sceListWithRemainingQuotas.put(sceIP, sceRemainingQuotaReported);
@@ -1735,9 +1735,9 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 								}
 								else{						
 									balanceQuota = quota.getSceRemainingQuota();
-									long QuotaAvailable = availableQuotaInQm - balanceQuota;
-									if( QuotaAvailable > 0 ){
-										minOfAvailableAndDosage = Math.min(QuotaAvailable, quotaProfile.getDosageSize(bucketId));
+									long quotaAvailable = availableQuotaInQm - balanceQuota;
+									if( quotaAvailable > 0 ){
+										minOfAvailableAndDosage = Math.min(quotaAvailable, quotaProfile.getDosageSize(bucketId));
 										idsToSend.add(String.valueOf(bucketId));
 										valuesToSend.add(new Long(minOfAvailableAndDosage));
 										operationsToSend.add(new Short(SCAS_BB_QuotaOperation.SET));								
@@ -1928,26 +1928,26 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	}
 	
 	private void reportQuotaIndicationToUserLog(String subscriberID, SCAS_BB_Quota sceQuota, int notificationType) {
-		StringBuilder USER_LOG_SUBSCRIBER = new StringBuilder("");
-		String SPACE = ", ";
+		StringBuilder userLogMessage = new StringBuilder("");
+		String separator = ", ";
 		
 		try {		
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.gotQuotaNotification", new String[] {NOTIFICATION_TYPE_NAMES[notificationType], subscriberID}));
+			userLogMessage.append(UserLogMessages.get("QuotaManager.gotQuotaNotification", new String[] {NOTIFICATION_TYPE_NAMES[notificationType], subscriberID}));
 			
 			if(notificationType != NOTIFICATION_TYPE_QUOTA_STATE_RESTORE) {
-				USER_LOG_SUBSCRIBER.append(SPACE);						
-				USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.bucketIdsDump", new String[] {ArrayUtilities.stringArrayToString(sceQuota.getIDs(), ",")}));
-				USER_LOG_SUBSCRIBER.append(SPACE);
-				USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.bucketValuesDump", new String[] {ArrayUtilities.stringArrayToString(ArrayUtilities.longArrayToStringArray(sceQuota.getValues()), ",")}));
+				userLogMessage.append(separator);						
+				userLogMessage.append(UserLogMessages.get("QuotaManager.bucketIdsDump", new String[] {ArrayUtilities.stringArrayToString(sceQuota.getIDs(), ",")}));
+				userLogMessage.append(separator);
+				userLogMessage.append(UserLogMessages.get("QuotaManager.bucketValuesDump", new String[] {ArrayUtilities.stringArrayToString(ArrayUtilities.longArrayToStringArray(sceQuota.getValues()), ",")}));
 			}
 		
 			// timestamp is in seconds
-			USER_LOG_SUBSCRIBER.append(SPACE);						
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaManager.paramsDump", new String[] {Integer.toString(sceQuota.getQuotaProfileId()), Integer.toString(sceQuota.getReason()), new Date(sceQuota.getTimestamp() * SECOND_TO_MSEC) + ""}));
-			UserLog.info(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER.toString());
+			userLogMessage.append(separator);						
+			userLogMessage.append(UserLogMessages.get("QuotaManager.paramsDump", new String[] {Integer.toString(sceQuota.getQuotaProfileId()), Integer.toString(sceQuota.getReason()), new Date(sceQuota.getTimestamp() * SECOND_TO_MSEC) + ""}));
+			UserLog.info(UserLogMessages.getCategory(), userLogMessage.toString());
 		}
 		catch(Exception ex) {
-			UserLog.error(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER + " " + ex.getMessage());
+			UserLog.error(UserLogMessages.getCategory(), userLogMessage + " " + ex.getMessage());
 		}							
 	}
 		

@@ -33,7 +33,7 @@ public class QuotaProfile {
 	public static final int MINUTE_PER_DAY = MINUTE_PER_HOUR * HOUR_PER_DAY;
 	public static final int MINUTE_PER_WEEK = MINUTE_PER_DAY * DAY_PER_WEEK;
 	public static final int MINUTE_TO_MSEC = MSEC_PER_SECOND * SECOND_PER_MINUTE;
-	public static final int FISRT_PACKAGE_INDEX = 0;
+	public static final int FIRST_PACKAGE_INDEX = 0;
 
 	
 	public static final int AGGREGATION_PERIOD_TYPE_HOURLY = 0;
@@ -64,7 +64,7 @@ public class QuotaProfile {
 	 */
 	private static final long MINUTE_IN_MILLI = MINUTE_TO_MSEC;
 	
-	public static final long MIN_MINUTES_AGGGREGATION_PERIOD = 30;
+	public static final long MIN_MINUTES_AGGREGATION_PERIOD = 30;
 	public static final long MIN_MINUTES_SLICE_PERIOD = 10;
 	
 	public static final String [] DAYS_OF_WEEK = {"Sunday","Monday","Tuesday" , "Wednesday" , "Thursday" , "Friday" ,"Saturday"};
@@ -454,12 +454,12 @@ public class QuotaProfile {
 			result.append(QuotaManagerMBean.LINE_SEPARATOR);
 			
 			int size = this.postPenaltyThresholds.length;
-			String equalSize = " = ";
+			String separator = " = ";
 			// Lines follow the order of postPenaltyThresholds. A threshold with no map entry
 			// prints "null".
 			for (int i = 0; i < size; i++) {
 				result.append(this.postPenaltyThresholds[i]);
-				result.append(equalSize);
+				result.append(separator);
 				result.append(this.thresholdToPenaltyProfile.get(new Long(
 						this.postPenaltyThresholds[i])));
 				result.append(QuotaManagerMBean.LINE_SEPARATOR);

@@ -159,7 +159,7 @@ public class QuotaState implements Serializable
 	}
 
 	/** The oldest slice of the current period no longer counts (the window slid on). */
-	public void masrkedQmBucketSliceAsToBeRemoveFromTheBegining(int bucketId)
+	public void markQmBucketSliceAsToBeRemovedFromTheBegining(int bucketId)
 	{
 		if (getNumOfValidQmBucketSlices(bucketId) > 0)
 			markedSlices[bucketId - 1]++;
@@ -285,7 +285,7 @@ public class QuotaState implements Serializable
 	}
 
 	/** Device IP (Long) to the device's last recorded total balance (Long) */
-	public Map getsceListWithRemainingQuotas()
+	public Map getSceListWithRemainingQuotas()
 	{
 		return sceRemainingQuotas;
 	}
