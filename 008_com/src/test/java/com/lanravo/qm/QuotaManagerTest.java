@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * S8 end to end: the server started with a p3qm.cfg, the device stand-in sending its quota records
+ * The server started with a p3qm.cfg, the device stand-in sending its quota records
  * to the server's record server over the loopback and taking the quota updates of its API.
  */
 public class QuotaManagerTest
