@@ -44,12 +44,12 @@ public class QuotaRdrProcessor implements Runnable {
     * Maximum size allocated for this rdr queue.
     * FIXME: Default to 100,000
     */
-   private int _rdrInternalQueueSize = 100000;
+   private int _rdrInternalQueueSize = QuotaManagerConfiguration.QUOTA_RDR_SERVER_QUEUE_SIZE_DEFAULT;
    
    /**
     * Threshold to the buffer after which alarm is generated.
     */
-   private int _queueThreshold = 90;
+   private int _queueThreshold = QuotaManagerConfiguration.QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT;
    
    /**
     * Whether subscriber level locking is used while handling an RDR.
@@ -59,7 +59,7 @@ public class QuotaRdrProcessor implements Runnable {
    /**
     * Subscriber lock timeout in seconds.
     */
-   private int _subscriberLockTimeout = 10;
+   private int _subscriberLockTimeout = QuotaManagerConfiguration.QUOTA_RDR_SERVER_SUBSCRIBER_LOCK_TIMEOUT_DEFAULT;
 
    /**
     * To keep recoding Quota rdr counters.
