@@ -409,7 +409,6 @@ public class QuotaRdrProcessor implements Runnable {
 		int balanceLength = balances.length;
 		int[] lclStatusBckBalancePos = QuotaRdrConstants.STATUS_BUCKET_BALANCE_POSITIONS;
 		boolean isDebugEnabled = _logcat.isDebugEnabled();
-		int illegalBucketId = ILLEGAL_BUCKET_IF_VALUE;
 		int bucketId;
 		int numOfReportedBuckets = 0;
 		int position;
@@ -421,7 +420,7 @@ public class QuotaRdrProcessor implements Runnable {
 			position = lclStatusBckBalancePos[i];
 			bucketId = getBucketId(report, position);
 
-			if (bucketId == illegalBucketId)
+			if (bucketId == ILLEGAL_BUCKET_IF_VALUE)
 
 				break;
 
@@ -673,8 +672,7 @@ public class QuotaRdrProcessor implements Runnable {
 	 */
 	 private String getSubscriberId(Object []report) {
 		  	
-		  String subscriber = (String)report[2];
-		    return subscriber;
+		  return (String)report[2];
 	}
 
 
