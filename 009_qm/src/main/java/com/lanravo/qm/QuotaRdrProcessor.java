@@ -96,7 +96,7 @@ public class QuotaRdrProcessor implements Runnable {
    /* Switch table on rdr tag. */
    static final long QUOTA_RDR_MASK = 255L;
 
-   private static final int ILLEGAL_BUCKET_IF_VALUE = 65535;
+   private static final int ILLEGAL_BUCKET_ID_VALUE = 65535;
 
    // --------------------------------------------------------------------------
    /** 
@@ -356,35 +356,35 @@ public class QuotaRdrProcessor implements Runnable {
 	private void reportQuotaRdrToUserLog(String subscriber, String[] bucketStringId, long[] balance, int packageId,
 	      int reason, long timestamp, int quotaUpdateBit, int rdrType) {
 
-		StringBuilder USER_LOG_SUBSCRIBER = new StringBuilder("");
-		String SPACE = ", ";
+		StringBuilder userLogMessage = new StringBuilder("");
+		String separator = ", ";
 
 		try {
 
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.gotRdr", new String[] {RDR_TYPE_NAMES[rdrType], subscriber}));
+			userLogMessage.append(UserLogMessages.get("QuotaRdrServer.gotRdr", new String[] {RDR_TYPE_NAMES[rdrType], subscriber}));
 
 			// Only restore (0) is logged without buckets, since it passes null arrays. Every other
 			// type must pass non-null arrays.
 			if (rdrType != 0) {
 
-				USER_LOG_SUBSCRIBER.append(SPACE);
-				USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.bucketIdsDump", new String[] { ArrayUtilities.stringArrayToString(bucketStringId, FIELD_SEPARATOR)}));
+				userLogMessage.append(separator);
+				userLogMessage.append(UserLogMessages.get("QuotaRdrServer.bucketIdsDump", new String[] { ArrayUtilities.stringArrayToString(bucketStringId, FIELD_SEPARATOR)}));
 
-				USER_LOG_SUBSCRIBER.append(SPACE);
-				USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.bucketValuesDump", new String[] { ArrayUtilities.stringArrayToString(ArrayUtilities.longArrayToStringArray(balance), FIELD_SEPARATOR)}));
+				userLogMessage.append(separator);
+				userLogMessage.append(UserLogMessages.get("QuotaRdrServer.bucketValuesDump", new String[] { ArrayUtilities.stringArrayToString(ArrayUtilities.longArrayToStringArray(balance), FIELD_SEPARATOR)}));
 			}
 			
-			USER_LOG_SUBSCRIBER.append(SPACE);			 
+			userLogMessage.append(separator);			 
 			// The timestamp is in seconds since the epoch.
-			USER_LOG_SUBSCRIBER.append(UserLogMessages.get("QuotaRdrServer.paramsDump", new String[] { Integer.toString(packageId), Integer.toString(reason), new Date(timestamp * SECOND_TO_MSEC) + "", Integer.toString(quotaUpdateBit)}));
+			userLogMessage.append(UserLogMessages.get("QuotaRdrServer.paramsDump", new String[] { Integer.toString(packageId), Integer.toString(reason), new Date(timestamp * SECOND_TO_MSEC) + "", Integer.toString(quotaUpdateBit)}));
 
-			UserLog.info(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER.toString());
+			UserLog.info(UserLogMessages.getCategory(), userLogMessage.toString());
 
 		} catch (Exception ex) {
 
 			// A logging failure is written with whatever text was built and never propagates, so
 			// the listener is still called.
-			UserLog.error(UserLogMessages.getCategory(), USER_LOG_SUBSCRIBER + " " + ex.getMessage());
+			UserLog.error(UserLogMessages.getCategory(), userLogMessage + " " + ex.getMessage());
 		}
 	}
 
@@ -407,7 +407,7 @@ public class QuotaRdrProcessor implements Runnable {
 		long[] balances = new long[QuotaRdrConstants.BUCKET_IDS.length];
 		String[] usedBucketIds = new String[QuotaRdrConstants.BUCKET_IDS.length];
 		int balanceLength = balances.length;
-		int[] lclStatusBckBalancePos = QuotaRdrConstants.STATUS_BUCKET_BALANCE_POSITIONS;
+		int[] statusBucketBalancePositions = QuotaRdrConstants.STATUS_BUCKET_BALANCE_POSITIONS;
 		boolean isDebugEnabled = _logcat.isDebugEnabled();
 		int bucketId;
 		int numOfReportedBuckets = 0;
@@ -417,10 +417,10 @@ public class QuotaRdrProcessor implements Runnable {
 			
 			// Each entry is the index of a bucket balance field; its bucket id sits three fields
 			// earlier (see getBucketId). The table needs at least as many entries as BUCKET_IDS.
-			position = lclStatusBckBalancePos[i];
+			position = statusBucketBalancePositions[i];
 			bucketId = getBucketId(report, position);
 
-			if (bucketId == ILLEGAL_BUCKET_IF_VALUE)
+			if (bucketId == ILLEGAL_BUCKET_ID_VALUE)
 
 				break;
 
@@ -546,20 +546,20 @@ public class QuotaRdrProcessor implements Runnable {
 	/**
 	 * get the quota update bit (flag 0x800) from the RDR.
 	 * 
-	 * @param flags
+	 * @param report
 	 * @param position
 	 *            (the position in the array from which to start)
 	 * 
 	 * @return 1 if the flag is set, otherwise 0.
 	 */
-	private int getQuotaUpdateBit(Object []flags, int position){
+	private int getQuotaUpdateBit(Object []report, int position){
 
 		// The flags field must be a Long. Bit 0x800 (2048) decides the result: 0x801 gives 1,
 		// 0x7FF gives 0.
-		long value = (Long)flags[position];
-		long constant = 2048L;
+		long value = (Long)report[position];
+		long quotaUpdateFlag = 2048L;
 
-		if ((value & constant) == constant)
+		if ((value & quotaUpdateFlag) == quotaUpdateFlag)
 			return 1;
 
 		// default value
