@@ -29,7 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1-S3: p3radius, p3rdrradius and p3soap run as their mains against a server started from a file. */
+/** p3radius, p3rdrradius and p3soap run as their mains against a server started from a file. */
 public class CommandsTest
 {
 	private static ManagementAgent agent;

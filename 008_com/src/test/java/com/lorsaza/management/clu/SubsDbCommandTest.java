@@ -29,7 +29,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S4: p3subsdb run as its main against a server started from a file. */
+/** p3subsdb run as its main against a server started from a file. */
 public class SubsDbCommandTest
 {
 	@ClassRule

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * S6 end to end: the server started from a configuration file, the DHCP server replacement on the
+ * End to end: the server started from a configuration file, the DHCP server replacement on the
  * loopback, the core driven over the server's JMX connector.
  */
 public class DhcpLeaseQueryLegTest

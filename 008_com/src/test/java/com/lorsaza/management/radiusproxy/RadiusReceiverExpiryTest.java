@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** S7: the RADIUS receiver's expiry check stays in force: a server that starts the listener ends. */
+/** The RADIUS receiver's expiry check stays in force: a server that starts the listener ends. */
 public class RadiusReceiverExpiryTest
 {
 	@Test(timeout = 60000)

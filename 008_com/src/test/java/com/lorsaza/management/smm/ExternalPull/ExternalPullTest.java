@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** S5: external pull between the subscriber manager core and a registered client. */
+/** External pull between the subscriber manager core and a registered client. */
 public class ExternalPullTest
 {
 	private MBeanServer server;
