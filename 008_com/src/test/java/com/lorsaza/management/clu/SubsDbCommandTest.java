@@ -165,7 +165,7 @@ public class SubsDbCommandTest
 		{
 			SubsDbMngOperation op = new SubsDbMngOperation(SubsDbMngOperation.OPERATION_EXPORT, parser);
 			op.run(session);
-			assertEquals(3001, op.getResult());
+			assertEquals(SubsDbMngOperation.FAILURE, op.getResult());
 			assertTrue(op.getResultMessage(), op.getResultMessage().contains("no destination file given"));
 		}
 		finally

@@ -80,7 +80,7 @@ public class P3RadiusOperation extends Operation
 		{
 			logcat.error("RE Engine is unknown " + engine);
 			// Within this class, 3000 marks success and 3001 marks failure.
-			setResult(3001, "RE Engine is unknown " + engine + ", possible values are: " + "jdk" + 
+			setResult(FAILURE, "RE Engine is unknown " + engine + ", possible values are: " + "jdk" + 
 					" or " + "gnu");
 			return;
 		}
@@ -203,11 +203,11 @@ public class P3RadiusOperation extends Operation
 				println(attributes);
 			}
 										
-			setResult(3000);
+			setResult(SUCCESS);
 		}
 		else
 		{
-			setResult(3001, msgFormat.get(
+			setResult(FAILURE, msgFormat.get(
 					"p3radius.invalidInfo",null));
 		}
 	}
@@ -224,7 +224,7 @@ public class P3RadiusOperation extends Operation
 		// p3radius.notRunning.
 		if (!api.isRunning())
 		{
-			setResult(3001, msgFormat.get(
+			setResult(FAILURE, msgFormat.get(
 					"p3radius.notRunning",null));
 			return;
 		}
@@ -235,7 +235,7 @@ public class P3RadiusOperation extends Operation
 
 		if (args==null)
 		{
-			setResult(3001, msgFormat.get(
+			setResult(FAILURE, msgFormat.get(
 					"p3radius.invalidInfo",null));
 			return;
 		}
@@ -263,7 +263,7 @@ public class P3RadiusOperation extends Operation
 				+ "CoA NAKs Sent:          " + args.get("totalCoANAK") + lineSeperator))
 				);
 
-		setResult(3000);
+		setResult(SUCCESS);
 	}
 	
 	private void resetStatistics(SessionObject argSession, boolean argVerbose) 
@@ -275,7 +275,7 @@ public class P3RadiusOperation extends Operation
 		// Nothing is reset unless the proxy is running.
 		if (!api.isRunning())
 		{
-			setResult(3001, msgFormat.get(
+			setResult(FAILURE, msgFormat.get(
 					"p3radius.notRunning",null));
 			return;
 		}
@@ -285,7 +285,7 @@ public class P3RadiusOperation extends Operation
 		if (argVerbose) println("done");
 
 
-		setResult(3000);
+		setResult(SUCCESS);
 	}
 	
 	private void performManipulation(SessionObject argSession, FieldValueOption.FieldNameValue fields, String section, File sourceFile, 
@@ -307,7 +307,7 @@ public class P3RadiusOperation extends Operation
 		catch (Exception e)
 		{
 			logcat.error(e,e);
-			setResult(3001, msgFormat.get(
+			setResult(FAILURE, msgFormat.get(
 				"p3radius.failToLoadCfg",new String[] {Exceptions.getRoot(e).getMessage()}));
 			return;
 		}
@@ -356,7 +356,7 @@ public class P3RadiusOperation extends Operation
 			
 			if (result == null)
 			{
-				setResult(3001);
+				setResult(FAILURE);
 				return;
 			}
 			
@@ -379,7 +379,7 @@ public class P3RadiusOperation extends Operation
 			
 			printInNewLine(strResult.toString());
 
-			setResult(3000);
+			setResult(SUCCESS);
 
 		} 
 		catch (Exception e)
@@ -390,7 +390,7 @@ public class P3RadiusOperation extends Operation
 			// the top-level exception's message.
 			printInNewLine("Operation Failure " + (e.getCause() != null ? e.getCause() : e).toString());
 		
-			setResult(3001, em + "");
+			setResult(FAILURE, em + "");
 		}
 	}
 
@@ -415,7 +415,7 @@ public class P3RadiusOperation extends Operation
 			printInNewLine("Exception: " + (result.result == null ? "null" : result.result));
 		}
 		
-		setResult(3000);
+		setResult(SUCCESS);
 	}
 
 	private void testReductionRule(String regExpStr, String string, Boolean _performance, String engine) 
@@ -433,11 +433,11 @@ public class P3RadiusOperation extends Operation
 		
 		if (result)
 		{
-			setResult(3000);
+			setResult(SUCCESS);
 		}
 		else
 		{
-			setResult(3001);
+			setResult(FAILURE);
 		}
 	}
 
@@ -456,11 +456,11 @@ public class P3RadiusOperation extends Operation
 		
 		if (result)
 		{
-			setResult(3000);
+			setResult(SUCCESS);
 		}
 		else
 		{
-			setResult(3001);
+			setResult(FAILURE);
 		}
 	}
 }

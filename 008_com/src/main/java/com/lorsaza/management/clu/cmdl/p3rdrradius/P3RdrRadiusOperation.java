@@ -96,7 +96,7 @@ public class P3RdrRadiusOperation extends Operation {
         }
 
         if (atts == null) {
-            setResult(3001, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
 
@@ -134,7 +134,7 @@ public class P3RdrRadiusOperation extends Operation {
 
         // 2. check for nulls 
         if (isStarted == null || radiusPacketTypes == null || subIdAttributeString == null || ipAddrAttributeAsString == null || policies == null || interimAgingTimeOut == null) {
-            setResult(3001, "Failed to retreive some of the SCE-Sniffer RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive some of the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
 
@@ -184,7 +184,7 @@ public class P3RdrRadiusOperation extends Operation {
 
         }
         // 4. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
     }
 
     /**
@@ -205,13 +205,13 @@ public class P3RdrRadiusOperation extends Operation {
         
         // sanity check.
         if(isStarted == null){
-            setResult(3001, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
         
         if(!isStarted.booleanValue()){
             println("SCE-Sniffer RADIUS LEG is not active");
-            setResult(3000);
+            setResult(SUCCESS);
             return;
         }
         
@@ -219,7 +219,7 @@ public class P3RdrRadiusOperation extends Operation {
         Arguments[] arguments = ((Arguments[]) argSession.invoke(MBeanNames.STATISTICS, "getCounters", new Object[]{new String[]{"RdrRadiusLeg.totalReceivedRdrs", "RdrRadiusLeg.accountingRdrs", "RdrRadiusLeg.accountingStartRdrs", "RdrRadiusLeg.accountingStopRdrs", "RdrRadiusLeg.accountingInterimRdrs", "RdrRadiusLeg.accessReceivedRdrs", "RdrRadiusLeg.accessRequestRdrs", "RdrRadiusLeg.accessAcceptRdrs", "RdrRadiusLeg.invalidRdrs", "RdrRadiusLeg.loginRdrs", "RdrRadiusLeg.logoutRdrs", "RdrRadiusLeg.loginErrors", "RdrRadiusLeg.logoutErrors"}}, new String[]{String[].class.getName()}));
 
         if (arguments == null) {
-            setResult(3001, "Failed to retreive the RDR RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive the RDR RADIUS LEG attributes");
             return;
         }
 
@@ -251,7 +251,7 @@ public class P3RdrRadiusOperation extends Operation {
         println("Failed logout:           " + (Long) counters.get("RdrRadiusLeg.logoutErrors"));
 
         // 2. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
     }
 
     /**
@@ -272,13 +272,13 @@ public class P3RdrRadiusOperation extends Operation {
         
         // sanity check.
         if(isStarted == null){
-            setResult(3001, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
         
         if(!isStarted.booleanValue()){
             printInNewLine("SCE-Sniffer RADIUS LEG is not active");
-            setResult(3000);
+            setResult(SUCCESS);
             return;
         }
 
@@ -291,7 +291,7 @@ public class P3RdrRadiusOperation extends Operation {
         }
 
         // 1. we are done ...
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 
@@ -317,7 +317,7 @@ public class P3RdrRadiusOperation extends Operation {
 
         // 1. check for nulls
         if (versionInfo == null) {
-            setResult(3001, "Failed to retreive some of the SCE-Sniffer RADIUS LEG attributes");
+            setResult(FAILURE, "Failed to retreive some of the SCE-Sniffer RADIUS LEG attributes");
             return;
         }
 
@@ -326,7 +326,7 @@ public class P3RdrRadiusOperation extends Operation {
         println(versionInfo);
 
         // 3. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 }

@@ -84,7 +84,7 @@ public class P3SoapOperation extends Operation {
                 // at index 1. The remote call runs only after the local step has set 3000, so an
                 // empty username or a local failure never reaches the remote machine.
                 remote = (Object[]) myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
-                if (remote != null && getResult() == 3000) {
+                if (remote != null && getResult() == SUCCESS) {
                     println("set user on the local machine");
                     setUserOnRemoteMachine(argSession, remote, username, password, authLevel, myParser.getVerbose());
                 }
@@ -97,7 +97,7 @@ public class P3SoapOperation extends Operation {
                 authLevel = -1;
                 // As in the set case, the remote reset follows only a successful local reset.
                 remote = (Object[]) myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
-                if (remote != null && getResult() == 3000) {
+                if (remote != null && getResult() == SUCCESS) {
                     println("reset user on the local machine");
                     resetUsernameOnRemoteMachine(argSession, remote, myParser.getVerbose());
                 }
@@ -128,7 +128,7 @@ public class P3SoapOperation extends Operation {
         }
 
         if (atts == null) {
-            setResult(3001, "Failed to retreive the SOAP LEG attributes");
+            setResult(FAILURE, "Failed to retreive the SOAP LEG attributes");
             return;
         }
         // 1. extract the relevant attributes
@@ -168,7 +168,7 @@ public class P3SoapOperation extends Operation {
 
         // 2. check for nulls 
         if (uri == null || logAll == null || logFailed == null || started == null || username == null) {
-            setResult(3001, "Failed to retreive some of the SOAP LEG attributes");
+            setResult(FAILURE, "Failed to retreive some of the SOAP LEG attributes");
             return;
         }
 
@@ -192,7 +192,7 @@ public class P3SoapOperation extends Operation {
         println("\tLog failed queries: " + logFailed);
 
         // 4. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
     }
 
     private void showStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
@@ -220,7 +220,7 @@ public class P3SoapOperation extends Operation {
         }
 
         if (atts == null) {
-            setResult(3001, "Failed to retreive the SOAP LEG attributes");
+            setResult(FAILURE, "Failed to retreive the SOAP LEG attributes");
             return;
         }
         // 1. extract the statistics attributes
@@ -255,7 +255,7 @@ public class P3SoapOperation extends Operation {
         }
         // 2. check for nulls 
         if (successfulLogins == null || failedQueries == null || failedCustomization == null || activeSessions == null || activeSessionsHighWater == null || failedLogins == null) {
-            setResult(3001, "Failed to retreive some of the SOAP LEG attributes");
+            setResult(FAILURE, "Failed to retreive some of the SOAP LEG attributes");
             return;
         }
 
@@ -270,7 +270,7 @@ public class P3SoapOperation extends Operation {
         println("Max-Concurrent queries:         " + activeSessionsHighWater);
 
         // 4. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
     }
 
     private void resetStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
@@ -291,7 +291,7 @@ public class P3SoapOperation extends Operation {
         }
 
         // 1. we are done ...
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 
@@ -314,7 +314,7 @@ public class P3SoapOperation extends Operation {
 
         // 1. check for nulls
         if (versionInfo == null) {
-            setResult(3001, "Failed to retreive some of the SOAP LEG attributes");
+            setResult(FAILURE, "Failed to retreive some of the SOAP LEG attributes");
             return;
         }
 
@@ -323,7 +323,7 @@ public class P3SoapOperation extends Operation {
         println(versionInfo);
 
         // 3. we are done ... 
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 
@@ -354,11 +354,11 @@ public class P3SoapOperation extends Operation {
                 RpcSessionUtil.secureUsernamePasswordOperation(username, password, authLevel, "LEG:name=SoapLeg", "setUsernamePassword", (RpcSessionObjectImpl) remoteSo);
                 println("set user on the remote machine");
             } catch (Exception ex) {
-                setResult(3001, "Failed to set user on remote: " + ex.getMessage());
+                setResult(FAILURE, "Failed to set user on remote: " + ex.getMessage());
             }
         } catch (Exception e) {
             logcat.error(e, e);
-            setResult(3001, e.getMessage());
+            setResult(FAILURE, e.getMessage());
         }
     }
 
@@ -371,12 +371,12 @@ public class P3SoapOperation extends Operation {
         ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to set username/password ...");
 
         if (username == null || username.length() <= 0) {
-            setResult(3001, "Username cannot be empty");
+            setResult(FAILURE, "Username cannot be empty");
             return;
         }
 
         if (password == null || password.length() <= 0) {
-            setResult(3001, "Password cannot be empty");
+            setResult(FAILURE, "Password cannot be empty");
             return;
         }
 
@@ -395,7 +395,7 @@ public class P3SoapOperation extends Operation {
             argSession.invoke(SoapLegMBean.SOAP_LEG, "setUsernamePassword", new Object[]{username, password, new Long(authLevel)}, new String[]{BaseApi.STRING_CLASS_NAME, BaseApi.STRING_CLASS_NAME, "long"});
 
         } catch (Exception ex) {
-            setResult(3001, "Failed to set username/password: " + ex.getMessage());
+            setResult(FAILURE, "Failed to set username/password: " + ex.getMessage());
             return;
         }
 
@@ -405,7 +405,7 @@ public class P3SoapOperation extends Operation {
         }
 
         // 1. we are done ...
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 
@@ -431,7 +431,7 @@ public class P3SoapOperation extends Operation {
             argSession.invoke(SoapLegMBean.SOAP_LEG, "setUsernamePassword", new Object[]{null, null, new Long(authLevel)}, new String[]{BaseApi.STRING_CLASS_NAME, BaseApi.STRING_CLASS_NAME, "long"});
         
         } catch (Exception ex) {
-            setResult(3001, "Failed to reset username/password: " + ex.getMessage());
+            setResult(FAILURE, "Failed to reset username/password: " + ex.getMessage());
             return;
         }
 
@@ -441,7 +441,7 @@ public class P3SoapOperation extends Operation {
         }
 
         // 1. we are done ...
-        setResult(3000);
+        setResult(SUCCESS);
 
     }
 
@@ -470,11 +470,11 @@ public class P3SoapOperation extends Operation {
                 remoteSo.invoke(SoapLegMBean.SOAP_LEG, "setUsernamePassword", new Object[]{null, null, new Long(authLevel)}, new String[]{BaseApi.STRING_CLASS_NAME, BaseApi.STRING_CLASS_NAME, "long"});
                 println("reset user on the remote machine");
             } catch (Exception ex) {
-                setResult(3001, "Failed to reset user on remote: " + ex.getMessage());
+                setResult(FAILURE, "Failed to reset user on remote: " + ex.getMessage());
             }
         } catch (Exception e) {
             logcat.error(e, e);
-            setResult(3001, e.getMessage());
+            setResult(FAILURE, e.getMessage());
         }
     }
 }

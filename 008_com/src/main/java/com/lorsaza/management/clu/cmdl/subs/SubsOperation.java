@@ -29,7 +29,7 @@ public class SubsOperation
 		}
 		if (!"SM".equals(type))
 		{
-			op.setResult(3001, "The server is not a subscriber manager (" + type + ")");
+			op.setResult(Operation.FAILURE, "The server is not a subscriber manager (" + type + ")");
 			return false;
 		}
 		return true;

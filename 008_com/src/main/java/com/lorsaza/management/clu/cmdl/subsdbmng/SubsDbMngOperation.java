@@ -234,12 +234,12 @@ public class SubsDbMngOperation extends Operation {
             // path, so its output does not mix with the result.
             spinner.cancel();
             // Throughout this class, 3000 marks success and 3001 marks failure.
-            setResult(3000);
+            setResult(SUCCESS);
             if (argVerbose) println("done");
         } catch (Exception e) {
             spinner.cancel();
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToClear", new String[] {Exceptions.getRoot(e).getMessage()}));
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToClear", new String[] {Exceptions.getRoot(e).getMessage()}));
         }
     }
 
@@ -263,12 +263,12 @@ public class SubsDbMngOperation extends Operation {
             setOperationTimeout(timeout, myParser.getVerbose(), argSession);
 			api.clearAllSubscribersStates();
             spinner.cancel();
-			setResult(3000);
+			setResult(SUCCESS);
             if (argVerbose) println("done");
 		} catch (Exception e) {
             spinner.cancel();
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToClearStates",
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToClearStates",
 				new String[] { Exceptions.getRoot(e).getMessage() }));
 		}
     }
@@ -294,12 +294,12 @@ public class SubsDbMngOperation extends Operation {
             setOperationTimeout(timeout, myParser.getVerbose(), argSession);
             api.clearTunableFromAllSubscribers(property);
             spinner.cancel();
-            setResult(3000);
+            setResult(SUCCESS);
             if (argVerbose) println("done");
         } catch (Exception e) {
             spinner.cancel();
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToClearTunable",
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToClearTunable",
             new String[] { Exceptions.getRoot(e).getMessage() }));
         }
     }
@@ -327,11 +327,11 @@ public class SubsDbMngOperation extends Operation {
             // invoke the operation of removing the subscribers
 			SmmTechnicianApi techApi = SmmApiFactory.createSmmTechnicianApi(argSession);
 			techApi.clearDomain(domain);
-			setResult(3000);
+			setResult(SUCCESS);
             if (argVerbose) println("done");
         } catch (Exception e) {
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToClearDomain",
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToClearDomain",
 				new String [] {domain, Exceptions.getRoot(e).getMessage()}));
         }
     }
@@ -360,7 +360,7 @@ public class SubsDbMngOperation extends Operation {
             println("Total number of subscribers: " + dbSize);
 			if (domainSize >= 0)
 				println("Number of subscribers in domain '"	+ domain + "': " + domainSize);
-            setResult(3000);
+            setResult(SUCCESS);
         } catch (WrapperException we) {
             logcat.error(we, we);
             Throwable t = we.getWrappedThrowable();
@@ -370,7 +370,7 @@ public class SubsDbMngOperation extends Operation {
 			// list cannot be read, which keeps the original message.
 			if (!domainExists(argSession, domain))
 				msg = "no such domain '" + domain + '\'';
-			setResult(3001, msgFormat.get("p3subsdb.failToGetNum",
+			setResult(FAILURE, msgFormat.get("p3subsdb.failToGetNum",
                 new String [] {domain, msg}));
         }
     }
@@ -452,10 +452,10 @@ public class SubsDbMngOperation extends Operation {
 			// When nothing was listed, a line is printed so the output is never empty.
 			if (cnt == 0L)
 				println("No subscribers in the system");
-			setResult(3000);
+			setResult(SUCCESS);
 	    } catch (Exception e) {
 	        logcat.error(e, e);
-	        setResult(3001, msgFormat.get("p3subsdb.failToGetNames",
+	        setResult(FAILURE, msgFormat.get("p3subsdb.failToGetNames",
 				new String [] {Exceptions.getRoot(e).getMessage()}));
 	    }
 	}
@@ -493,10 +493,10 @@ public class SubsDbMngOperation extends Operation {
 			}
 			if (cnt == 0L)
 				println("No subscribers in the system");
-			setResult(3000);
+			setResult(SUCCESS);
 	    } catch (Exception e) {
 	        logcat.error(e, e);
-	        setResult(3001, msgFormat.get("p3subsdb.failToGetNames",
+	        setResult(FAILURE, msgFormat.get("p3subsdb.failToGetNames",
 				new String [] {Exceptions.getRoot(e).getMessage()}));
 	    }
 	}
@@ -538,7 +538,7 @@ public class SubsDbMngOperation extends Operation {
 		// A null source file becomes an empty name for messages, and fails the command.
 		String fileName = (srcFile != null? srcFile.getAbsolutePath() : "");
 		if (srcFile == null) {
-			setResult(3001, msgFormat.get(isRemove ? "general.failToRemove" : "general.failToImport",
+			setResult(FAILURE, msgFormat.get(isRemove ? "general.failToRemove" : "general.failToImport",
 				new String[] {fileName, "no source file given"}));
 			return;
 		}
@@ -579,7 +579,7 @@ public class SubsDbMngOperation extends Operation {
             println("Validation found " + num + " subscribers");
         } catch (Exception e) {
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToValidate",
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToValidate",
                         new String[] {fileName, resultFilename}));
             return;
         } finally {
@@ -633,15 +633,15 @@ public class SubsDbMngOperation extends Operation {
 			if (argVerbose) {
                 println("done");
 			}
-			setResult(3000);
+			setResult(SUCCESS);
 		} catch (Exception e) {
             logcat.error(e, e);
             if (isRemove) {
-                setResult( 3001, msgFormat.get("general.failToRemove",
+                setResult( FAILURE, msgFormat.get("general.failToRemove",
                                                 new String[] {fileName, Exceptions.getRoot(e).getMessage()}));
              }
             else
-                setResult( 3001, msgFormat.get("general.failToImport",
+                setResult( FAILURE, msgFormat.get("general.failToImport",
                                                 new String[] {fileName, Exceptions.getRoot(e).getMessage()}));
 		} finally {
 			// The progress line is cancelled whether the real pass succeeded, reported errors or
@@ -667,7 +667,7 @@ public class SubsDbMngOperation extends Operation {
                               Boolean dynamic,
                               boolean argVerbose) {
 		if (destFile == null) {
-			setResult(3001, msgFormat.get("general.failToExport", new String[] {"", "no destination file given"}));
+			setResult(FAILURE, msgFormat.get("general.failToExport", new String[] {"", "no destination file given"}));
 			return;
 		}
 		String fileName = destFile.getAbsolutePath();
@@ -727,10 +727,10 @@ public class SubsDbMngOperation extends Operation {
 			if (argVerbose) {
 				println("done");
 			}
-            setResult(3000);
+            setResult(SUCCESS);
 		} catch (Exception e) {
 			logcat.error(e, e);
-			setResult(3001, msgFormat.get("general.failToExport",
+			setResult(FAILURE, msgFormat.get("general.failToExport",
 				new String[] {fileName, Exceptions.getRoot(e).getMessage()}));
 		} finally {
 			progressLine.cancel();
@@ -761,12 +761,12 @@ public class SubsDbMngOperation extends Operation {
             // call the operation
             api.removeAllMappings(mappingType);
             spinner.cancel();
-            setResult(3000);
+            setResult(SUCCESS);
             if (argVerbose) println("done");
         } catch (Exception e) {
             spinner.cancel();
             logcat.error(e, e);
-            setResult(3001, msgFormat.get("p3subsdb.failToRemovMappings",
+            setResult(FAILURE, msgFormat.get("p3subsdb.failToRemovMappings",
                                                 new String[] {Exceptions.getRoot(e).getMessage()}));
         }
     }
