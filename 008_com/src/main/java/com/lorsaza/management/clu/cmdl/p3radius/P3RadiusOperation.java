@@ -64,7 +64,7 @@ public class P3RadiusOperation extends Operation
 	@Override
 	public void run(SessionObject argSession) throws Exception
 	{
-		((P3RadiusExceptionHandler)getExceptionHandler()).setOperation(this);
+		getExceptionHandler().setOperation(this);
 		boolean verbose = myParser.getVerbose();
 		FieldValueOption.FieldNameValue fields = (FieldValueOption.FieldNameValue)myParser.getOptionValue(P3RadiusParser.OPTION_FIELDS);
 		String strRegExp = (String)myParser.getOptionValue(P3RadiusParser.OPTION_REG_EXP);
@@ -138,7 +138,7 @@ public class P3RadiusOperation extends Operation
 	{
 		if (argVerbose) printInNewLine("Getting radius info ... ");
 				
-		((P3RadiusExceptionHandler)getExceptionHandler()).setPrefix("Failed to ...");
+		getExceptionHandler().setPrefix("Failed to ...");
 		
 		RadiusProxyApi api = RadiusProxyApiFactory.createRadiusProxyApi(argSession);
 		
@@ -216,7 +216,7 @@ public class P3RadiusOperation extends Operation
 	{
 		if (argVerbose) printInNewLine("Getting statistics ... ");
 
-		((P3RadiusExceptionHandler)getExceptionHandler()).setPrefix("Failed to ...");
+		getExceptionHandler().setPrefix("Failed to ...");
 		
 		RadiusProxyApi api = RadiusProxyApiFactory.createRadiusProxyApi(argSession);
 		
@@ -293,7 +293,7 @@ public class P3RadiusOperation extends Operation
 	{
 		if (argVerbose) printInNewLine("start testing ... ");
 
-		((P3RadiusExceptionHandler)getExceptionHandler()).setPrefix("Failed to ...");
+		getExceptionHandler().setPrefix("Failed to ...");
 				
 		SMCompleteConf configurationFile = new SMCompleteConf();
 		
@@ -322,8 +322,8 @@ public class P3RadiusOperation extends Operation
 			RegExpUtility regExpUtility = new RegExpUtility("P3RadiusOperation");
 			regExpUtility.setEngine(engine);
 			
-			String[] fieldNameArray = (String[])fields.nameList.toArray(new String[0]);
-			String[] fieldValueArray = (String[])fields.valueList.toArray(new String[0]);
+			String[] fieldNameArray = fields.nameList.toArray(new String[0]);
+			String[] fieldValueArray = fields.valueList.toArray(new String[0]);
 
 			// the value "none" stands for an absent field
 			int strValueLength = fieldValueArray.length;

@@ -30,8 +30,7 @@ public class P3RdrRadiusOperation extends Operation {
     private P3RdrRadiusParser myParser = null;
 
     /**
-     * Uses a fresh exception handler of the type that run() and the display methods cast
-     * getExceptionHandler() to.
+     * Uses a fresh P3RdrRadiusExceptionHandler.
      */
     public P3RdrRadiusOperation(int argOperationType, P3RdrRadiusParser argParser) {
         this(argOperationType, argParser, new P3RdrRadiusExceptionHandler());
@@ -51,7 +50,7 @@ public class P3RdrRadiusOperation extends Operation {
     @Override
     public void run(SessionObject argSession) throws Exception {
 
-        ((P3RdrRadiusExceptionHandler) getExceptionHandler()).setOperation(this);
+        getExceptionHandler().setOperation(this);
 
         boolean verbose = myParser.getVerbose();
 
@@ -78,7 +77,7 @@ public class P3RdrRadiusOperation extends Operation {
      */
     private void show(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3RdrRadiusExceptionHandler) getExceptionHandler()).setPrefix("Failed to display configuration ...");
+        getExceptionHandler().setPrefix("Failed to display configuration ...");
 
         // 0. tell the user we are trying to display ...
         if (argVerbose) {
@@ -193,7 +192,7 @@ public class P3RdrRadiusOperation extends Operation {
      */
     private void showStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3RdrRadiusExceptionHandler) getExceptionHandler()).setPrefix("Failed to display statistics ...");
+        getExceptionHandler().setPrefix("Failed to display statistics ...");
 
         // 0. tell the user we are trying to get statistics ...
         if (argVerbose) {
@@ -236,19 +235,19 @@ public class P3RdrRadiusOperation extends Operation {
         println("SCE-Sniffer RADIUS LEG statistics");
         println("=================================");
         // A counter missing from the reply concatenates as "null" rather than failing.
-        println("Total Received RDRs:     " + (Long) counters.get("RdrRadiusLeg.totalReceivedRdrs"));
-        println("Accounting RDRs:         " + (Long) counters.get("RdrRadiusLeg.accountingRdrs"));
-        println("Accounting-Start RDRs:   " + (Long) counters.get("RdrRadiusLeg.accountingStartRdrs"));
-        println("Accounting-Interim RDRs: " + (Long) counters.get("RdrRadiusLeg.accountingInterimRdrs"));
-        println("Accounting-Stop RDRs:    " + (Long) counters.get("RdrRadiusLeg.accountingStopRdrs"));
-        println("Access RDRs:             " + (Long) counters.get("RdrRadiusLeg.accessReceivedRdrs"));
-        println("Access-Request RDRs:     " + (Long) counters.get("RdrRadiusLeg.accessRequestRdrs"));
-        println("Access-Accept RDRs:      " + (Long) counters.get("RdrRadiusLeg.accessAcceptRdrs"));
-        println("Invalid RDRs:            " + (Long) counters.get("RdrRadiusLeg.invalidRdrs"));
-        println("Successful logins:       " + (Long) counters.get("RdrRadiusLeg.loginRdrs"));
-        println("Successful logouts:      " + (Long) counters.get("RdrRadiusLeg.logoutRdrs"));
-        println("Failed logins:           " + (Long) counters.get("RdrRadiusLeg.loginErrors"));
-        println("Failed logout:           " + (Long) counters.get("RdrRadiusLeg.logoutErrors"));
+        println("Total Received RDRs:     " + counters.get("RdrRadiusLeg.totalReceivedRdrs"));
+        println("Accounting RDRs:         " + counters.get("RdrRadiusLeg.accountingRdrs"));
+        println("Accounting-Start RDRs:   " + counters.get("RdrRadiusLeg.accountingStartRdrs"));
+        println("Accounting-Interim RDRs: " + counters.get("RdrRadiusLeg.accountingInterimRdrs"));
+        println("Accounting-Stop RDRs:    " + counters.get("RdrRadiusLeg.accountingStopRdrs"));
+        println("Access RDRs:             " + counters.get("RdrRadiusLeg.accessReceivedRdrs"));
+        println("Access-Request RDRs:     " + counters.get("RdrRadiusLeg.accessRequestRdrs"));
+        println("Access-Accept RDRs:      " + counters.get("RdrRadiusLeg.accessAcceptRdrs"));
+        println("Invalid RDRs:            " + counters.get("RdrRadiusLeg.invalidRdrs"));
+        println("Successful logins:       " + counters.get("RdrRadiusLeg.loginRdrs"));
+        println("Successful logouts:      " + counters.get("RdrRadiusLeg.logoutRdrs"));
+        println("Failed logins:           " + counters.get("RdrRadiusLeg.loginErrors"));
+        println("Failed logout:           " + counters.get("RdrRadiusLeg.logoutErrors"));
 
         // 2. we are done ... 
         setResult(SUCCESS);
@@ -260,7 +259,7 @@ public class P3RdrRadiusOperation extends Operation {
      */
     private void resetStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3RdrRadiusExceptionHandler) getExceptionHandler()).setPrefix("Failed to reset statistics ...");
+        getExceptionHandler().setPrefix("Failed to reset statistics ...");
 
         // 0. tell the user we are trying to reset statistics ...
         if (argVerbose) {
@@ -300,7 +299,7 @@ public class P3RdrRadiusOperation extends Operation {
      */
     private void showVersion(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3RdrRadiusExceptionHandler) getExceptionHandler()).setPrefix("Failed to display information ...");
+        getExceptionHandler().setPrefix("Failed to display information ...");
 
         // 0. tell the user we are trying to display the version
         if (argVerbose) {

@@ -53,7 +53,7 @@ public class P3SoapOperation extends Operation {
     @Override
     public void run(SessionObject argSession) throws Exception {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setOperation(this);
+        getExceptionHandler().setOperation(this);
 
         boolean verbose = myParser.getVerbose();
         // Username and password are read for every command, but only the set-username case uses
@@ -110,7 +110,7 @@ public class P3SoapOperation extends Operation {
 
     private void show(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to display configuration ...");
+        getExceptionHandler().setPrefix("Failed to display configuration ...");
 
         // 0. tell the user we are trying to display ...
         if (argVerbose) {
@@ -197,7 +197,7 @@ public class P3SoapOperation extends Operation {
 
     private void showStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to display statistics ...");
+        getExceptionHandler().setPrefix("Failed to display statistics ...");
 
         // 0. tell the user we are trying to get statistics ...
         if (argVerbose) {
@@ -275,7 +275,7 @@ public class P3SoapOperation extends Operation {
 
     private void resetStatistics(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to reset statistics ...");
+        getExceptionHandler().setPrefix("Failed to reset statistics ...");
 
         // 0. tell the user we are trying to reset statistics ...
         if (argVerbose) {
@@ -297,7 +297,7 @@ public class P3SoapOperation extends Operation {
 
     private void showVersion(SessionObject argSession, boolean argVerbose) throws Exception {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to display information ...");
+        getExceptionHandler().setPrefix("Failed to display information ...");
 
         // 0. tell the user we are trying to display the version
         if (argVerbose) {
@@ -368,7 +368,7 @@ public class P3SoapOperation extends Operation {
      */
     private void setUsernamePassword(SessionObject argSession, boolean argVerbose, String username, String password) {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to set username/password ...");
+        getExceptionHandler().setPrefix("Failed to set username/password ...");
 
         if (username == null || username.length() <= 0) {
             setResult(FAILURE, "Username cannot be empty");
@@ -415,7 +415,7 @@ public class P3SoapOperation extends Operation {
      */
     private void resetUsernamePassword(SessionObject argSession, boolean argVerbose) {
 
-        ((P3SoapExceptionHandler) getExceptionHandler()).setPrefix("Failed to reset username/password ...");
+        getExceptionHandler().setPrefix("Failed to reset username/password ...");
 
         // 0. tell the user we are resetting the username/password
         if (argVerbose) {
