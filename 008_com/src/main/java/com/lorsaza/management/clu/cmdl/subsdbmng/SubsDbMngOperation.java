@@ -18,6 +18,7 @@ import com.lorsaza.management.smm.SmmApiFactory;
 import com.lorsaza.management.smm.SmmTechnicianApi;
 import com.lorsaza.management.smm.SubscriberManagerApi;
 import com.lorsaza.management.smm.SubscriberManagerApiFactory;
+import com.lorsaza.management.smm.SubscriberMappings;
 import com.lorsaza.management.smm.ssu.SSUApi;
 import com.lorsaza.management.smm.ssu.SSUApiFactory;
 
@@ -199,8 +200,7 @@ public class SubsDbMngOperation extends Operation {
                    removeTunableFromAllSubscribers(argSession,property, verbose);
                    break;
                 case OPERATION_REMOVE_ALL_IP:
-                    // mapping type 0 stands for IP mappings
-                    removeMappings(argSession, (short) 0, verbose);
+                    removeMappings(argSession, SubscriberMappings.IP_MAPPING, verbose);
                     break;
             }
         } finally {
