@@ -670,7 +670,7 @@ public final class LeaseQuerySessionHandler {
      * @return number of sessions
      */
     public int getNumberOfSessions() {
-        return sessionRepository.getMaxSessins();
+        return sessionRepository.getMaxSessions();
     }
 
     /**

@@ -20,7 +20,7 @@ public class SessionRepository {
         maxSessions = max;
     }
 
-    public synchronized int getMaxSessins() {
+    public synchronized int getMaxSessions() {
         return maxSessions;
     }
 
