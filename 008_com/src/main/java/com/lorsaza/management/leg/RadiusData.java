@@ -101,7 +101,7 @@ public class RadiusData {
         res.append(initiatingSide + lineSeparator);
         res.append("attributes:");
         if (attributes != null && attributes.size() > 0) {
-            RadiusAttribute[] lclAttributes = (RadiusAttribute[]) (RadiusAttribute[]) attributes.toArray(new RadiusAttribute[attributes.size()]);
+            RadiusAttribute[] lclAttributes = (RadiusAttribute[]) attributes.toArray(new RadiusAttribute[attributes.size()]);
             for (int i = 0; i < lclAttributes.length; i++) {
                 res.append(lineSeparator + '\t');
                 res.append(lclAttributes[i].toString());
@@ -124,7 +124,7 @@ public class RadiusData {
         // Returns the first hit in list order. All three fields must match exactly, so a NOT_SET
         // argument matches only NOT_SET.
         for (int i=0; i<attributes.size(); i++) {
-            RadiusAttribute curAttr = (RadiusAttribute) (RadiusAttribute) attributes.get(i);
+            RadiusAttribute curAttr = (RadiusAttribute) attributes.get(i);
             if (curAttr.type == type &&
                 curAttr.vendorId == vendorId &&
                 curAttr.subType == subType) {
@@ -157,7 +157,7 @@ public class RadiusData {
         ArrayList list = new ArrayList();
 
         for (int i=0; i<attributes.size(); i++) {
-            RadiusAttribute curAttr = (RadiusAttribute) (RadiusAttribute) attributes.get(i);
+            RadiusAttribute curAttr = (RadiusAttribute) attributes.get(i);
             if (curAttr.type == type &&
                 curAttr.vendorId == vendorId &&
                 curAttr.subType == subType) {
@@ -170,7 +170,7 @@ public class RadiusData {
         if (list.size() == 0)
             return null;
 
-        return (RadiusAttribute[]) (RadiusAttribute[]) list.toArray(new RadiusAttribute[list.size()]);
+        return (RadiusAttribute[]) list.toArray(new RadiusAttribute[list.size()]);
     }
 
     /**
