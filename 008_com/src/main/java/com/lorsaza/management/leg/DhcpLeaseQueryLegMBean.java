@@ -177,7 +177,7 @@ public class DhcpLeaseQueryLegMBean extends ExtendedMBean implements Configurati
             res.addError("[" + SECTION + "] " + e.getMessage());
         }
         if (!res.getErrors().isEmpty()) {
-            res.setResult("FAILURE");
+            res.setResult(ValidationResult.FAILURE);
         }
         return res;
     }
@@ -186,7 +186,7 @@ public class DhcpLeaseQueryLegMBean extends ExtendedMBean implements Configurati
         String value = cfg.getProperty(SECTION, key, null);
         if (value != null) {
             String msg = ConfigurationUtil.validateIntegerRange(SECTION, key, value, min, max);
-            if (!msg.equalsIgnoreCase("sucess")) {
+            if (!msg.equalsIgnoreCase(ConfigurationUtil.SUCCESS)) {
                 res.addError(msg);
             }
         }

@@ -119,7 +119,7 @@ public class ManagementAgent
 		String port = cfg.getProperty(AGENT_SECTION, JMX_PORT, null);
 		String msg = port == null ? "[" + AGENT_SECTION + "] " + JMX_PORT + " is missing"
 			: ConfigurationUtil.validateIntegerRange(AGENT_SECTION, JMX_PORT, port, 1, 65535);
-		if (!msg.equalsIgnoreCase("sucess"))
+		if (!msg.equalsIgnoreCase(ConfigurationUtil.SUCCESS))
 			errors.add(msg);
 		for (int i = 0; i < mBeans.size(); i++)
 		{

@@ -266,10 +266,10 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 		if(queueSizeProperty !=null) 
 		{
 			retMessage = ConfigurationUtil.validateIntegerRange(EXTERNAL_PULL_SECTION, QUEUE_SIZE_LABEL, queueSizeProperty,0, Integer.MAX_VALUE);
-			if (!retMessage.equalsIgnoreCase("sucess"))
+			if (!retMessage.equalsIgnoreCase(ConfigurationUtil.SUCCESS))
 			{
 				res.addError(retMessage);
-				res.setResult("FAILURE");
+				res.setResult(ValidationResult.FAILURE);
 				return res;
 			}
 		}
@@ -277,10 +277,10 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 		if(receiveTimeoutProperty !=null)
 		{
 			retMessage = ConfigurationUtil.validateIntegerRange(EXTERNAL_PULL_SECTION, RECEIVE_TIMEOUT_LABEL, receiveTimeoutProperty,0, Integer.MAX_VALUE);
-			if (!retMessage.equalsIgnoreCase("sucess"))
+			if (!retMessage.equalsIgnoreCase(ConfigurationUtil.SUCCESS))
 			{
 				res.addError(retMessage);
-				res.setResult("FAILURE");
+				res.setResult(ValidationResult.FAILURE);
 				return res;
 			}
 		}
