@@ -40,16 +40,16 @@ public class InterimAgingTimeOut {
         if (time == null)
             return 0;
         String hold = time.trim();
-        int i = hold.indexOf(' ');
-        int x;
-        if (i < 0)
+        int space = hold.indexOf(' ');
+        int count;
+        if (space < 0)
         {
-            // With no space, i is -1, so the substring below keeps the whole number and the unit
+            // With no blank, space is -1, so the substring below keeps the whole number and the unit
             // falls through to hours: "5" gives 18000.
-            i=-1;
+            space=-1;
             try
             {
-                x = Integer.parseInt(hold);
+                count = Integer.parseInt(hold);
             } catch (NumberFormatException ne) {
                return -1;
             }
@@ -58,14 +58,14 @@ public class InterimAgingTimeOut {
         {
             try
             {
-                x = Integer.parseInt(hold.substring(0,i));
+                count = Integer.parseInt(hold.substring(0,space));
             } catch (NumberFormatException ne) {
                return -1;
             }
         }
-        hold = hold.substring(i+1).trim();
+        hold = hold.substring(space+1).trim();
         // Zero returns before the unit is read, so "0" with any unit gives 0.
-        if (x == 0)
+        if (count == 0)
             return 0;
         // convertSecsToCfg writes the unit as "week(s)": it is read as "week".
         if (hold.endsWith("(s)"))
@@ -74,14 +74,14 @@ public class InterimAgingTimeOut {
         // the validator reports as a format error; a product beyond int is capped at
         // Integer.MAX_VALUE, which the range check refuses.
         if (hold.compareToIgnoreCase("minute") == 0 || hold.compareToIgnoreCase("minutes") == 0)
-            return times(x, MINUTE_IN_SECS);
+            return times(count, MINUTE_IN_SECS);
         if (hold.compareToIgnoreCase("hour") == 0 || hold.compareToIgnoreCase("hours") == 0)
-            return times(x, HOUR_IN_SECS);
+            return times(count, HOUR_IN_SECS);
         if (hold.compareToIgnoreCase("day") == 0 || hold.compareToIgnoreCase("days") == 0)
-            return times(x, DAY_IN_SECS);
+            return times(count, DAY_IN_SECS);
         if (hold.compareToIgnoreCase("week") == 0 || hold.compareToIgnoreCase("weeks") == 0)
-            return times(x, WEEK_IN_SECS);
-        return times(x, HOUR_IN_SECS);
+            return times(count, WEEK_IN_SECS);
+        return times(count, HOUR_IN_SECS);
     }
 
     private static int times(int count, int unitSecs)
@@ -104,7 +104,7 @@ public class InterimAgingTimeOut {
         if (timeInSecs < 0)
             return "Error in interimAgingTime format.";
 
-        return checkInactivityTimeout(timeInSecs);
+        return checkInterimAgingTimeout(timeInSecs);
     } // validateInterimAgingTimeout
 
 
@@ -113,7 +113,7 @@ public class InterimAgingTimeOut {
      * @param timeInSecs the timeout in seconds
      * @return null - OK, otherwise error
      */
-    public static String checkInactivityTimeout(long timeInSecs)
+    public static String checkInterimAgingTimeout(long timeInSecs)
     {
         String ret = null;
         // Both bounds are inclusive: 60 and 31536000 pass, 59 fails.
@@ -123,7 +123,7 @@ public class InterimAgingTimeOut {
                          ":" + MAX_INTERIM_AGING_TIMEOUT + BOUND_END_TEXT;
         }
         return ret;
-    } // checkInactivityTimeout
+    } // checkInterimAgingTimeout
 
     /**
      * Build the interim aging time from seconds to string format
