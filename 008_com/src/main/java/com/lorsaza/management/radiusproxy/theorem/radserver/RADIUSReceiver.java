@@ -176,9 +176,9 @@ class RADIUSReceiver implements Runnable {
    * Reading the flag resets it to false, so one stop() is consumed by a single check.
    */
   private synchronized boolean wasStopped() {
-    boolean tmp = stopTheThread;
+    boolean stopped = stopTheThread;
     setStop(false);
-    return tmp;
+    return stopped;
   }
 
   private synchronized void setStop(boolean val) {
