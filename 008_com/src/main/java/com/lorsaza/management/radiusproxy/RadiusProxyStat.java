@@ -66,7 +66,7 @@ public class RadiusProxyStat
     public String toString() {
         // Lines are separated by <BR> rather than newlines, so the text is meant to be shown as
         // HTML. It has three sections in a fixed order: proxy engine, SMM engine and logon engine.
-        return new String("Radius Proxy Statistics:<BR>========================" +
+        return "Radius Proxy Statistics:<BR>========================" +
             "<BR>Proxy Engine data:<BR>Packets Received:" + totalInPackets + "<BR>" +
             "Packets Transmited:" + totalOutPackets + "<BR>" +
 
@@ -114,6 +114,6 @@ public class RadiusProxyStat
             "Successfull logins: " + totalSuccessfulLogins + "<BR>" +
             "Failed logins: " + totalFailedLogins + "<BR>" +
             "Successful logouts: " + totalSuccessfulLogouts + "<BR>" +
-            "Failed logouts: " + totalFailedLogouts );
+            "Failed logouts: " + totalFailedLogouts;
     }
 }
