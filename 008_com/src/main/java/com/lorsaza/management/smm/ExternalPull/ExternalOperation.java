@@ -3,6 +3,7 @@ package com.lorsaza.management.smm.ExternalPull;
 import com.lorsaza.management.smm.SubscriberDomainException;
 import com.lorsaza.management.smm.SubscriberLoginData;
 import com.lorsaza.management.smm.SubscriberMappingException;
+import com.lorsaza.management.smm.SubscriberMappings;
 
 /** Represents an external operation for
 	(a) SM subscriber management
@@ -70,7 +71,7 @@ public abstract class ExternalOperation
 			if (queriedData.mappings.length != 1)
 				throw new SubscriberMappingException("External operation does not support multiple mappings");
 			// Only mapping type 0 (IP) is accepted.
-			if (queriedData.mappingTypes[0] != 0)
+			if (queriedData.mappingTypes[0] != SubscriberMappings.IP_MAPPING)
 				throw new SubscriberMappingException("External operation supports only IP types");
 		}
 		// getCapabilities is called from this constructor, before subclass fields are assigned.
