@@ -667,17 +667,17 @@ public class SESubscriberEntityImpl extends SubscriberEntityAbstraction
 			final int arraySize = maxErrCode.intValue()+1;
 			  
 			final String[] codes = new String[arraySize];
-			Object x;
-			ErrorCode tmpCode;
+			Object found;
+			ErrorCode code;
 		
 			for(int l=0; l<arraySize; l++) {
-				x = errorCodesHash.get( new Long(l));
+				found = errorCodesHash.get( new Long(l));
 				
-				if( x == null)
+				if( found == null)
 					codes[l] = "Not defined";
 				else {
-					tmpCode =  (ErrorCode)x;
-					codes[l] = "[" + l + '=' + tmpCode.toString()+" interface="+tmpCode.getInterface()+']';
+					code =  (ErrorCode)found;
+					codes[l] = "[" + l + '=' + code.toString()+" interface="+code.getInterface()+']';
 				}
 			}
 			
