@@ -282,7 +282,7 @@ public class LoginApi_1_3 implements LogonApi {
     {
         log.trace(0,CLASS_NAME, "logout " + (ips != null && ips.length > 0 ? ips[0].toString() : "N/A")+ " from " + domain );
         String mapping = null;
-        short type = 0;
+        short type = SubscriberMappings.IP_MAPPING;
 
         // ips must not be null, because the loop bound is read outside the try. An empty array
         // returns true without any call. The first failure stops the loop, and IPs already logged
@@ -293,13 +293,13 @@ public class LoginApi_1_3 implements LogonApi {
                 if (vpn == null)
                 {
                     mapping = ips[i].toString();
-                    type = 0;
+                    type = SubscriberMappings.IP_MAPPING;
                 }
                 else
                 {
                     // The mapping format is "ip@vpn". The type is 0 with or without a VPN.
                     mapping = ips[i].toString() + '@' + vpn;
-                    type = 0;
+                    type = SubscriberMappings.IP_MAPPING;
                 }
                 smmApi.logoutByMapping(mapping, type, domain);
            }
