@@ -246,8 +246,8 @@ public class LoginApi_1_3 implements LogonApi {
         }
         catch (WrapperException e){
             // The wrapper is unwrapped so that the log shows the root cause.
-            Throwable e1 = Exceptions.getRoot(e);
-            log.exception(CLASS_NAME, e1);
+            Throwable root = Exceptions.getRoot(e);
+            log.exception(CLASS_NAME, root);
             return false;
         }
         catch (RuntimeException e)
@@ -304,8 +304,8 @@ public class LoginApi_1_3 implements LogonApi {
                 smmApi.logoutByMapping(mapping, type, domain);
            }
            catch (WrapperException e){
-                Throwable e1 = Exceptions.getRoot(e);
-                log.exception(CLASS_NAME, e1);
+                Throwable root = Exceptions.getRoot(e);
+                log.exception(CLASS_NAME, root);
                 return false;
            }
            catch (RuntimeException e)
@@ -337,8 +337,8 @@ public class LoginApi_1_3 implements LogonApi {
            return true;
         }
         catch (WrapperException e){
-            Throwable e1 = Exceptions.getRoot(e);
-            log.exception(CLASS_NAME, e1);
+            Throwable root = Exceptions.getRoot(e);
+            log.exception(CLASS_NAME, root);
             return false;
         }
         catch(SubscriberDoesNotExistException e){
