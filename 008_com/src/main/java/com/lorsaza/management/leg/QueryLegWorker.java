@@ -16,7 +16,7 @@ public class QueryLegWorker implements Runnable {
 	protected static Logger logcat = Logger.getLogger(QueryLegWorker.class);
 	protected QueryLegEngine engine = null;
 	protected ExternalOperation operation = null;
-	protected String loggingPerefix = "";
+	protected String loggingPrefix = "";
 	protected SyncStatsVar failedQueries = null;
 	protected SyncStatsVar failedCustomization = null;
 	protected SyncStatsVar successfulLogins = null;
@@ -28,12 +28,12 @@ public class QueryLegWorker implements Runnable {
 	 * engine, operation or counter ends run() with a NullPointerException.
 	 */
 	public void setup(QueryLegEngine engine, ExternalOperation operation,
-			String loggingPerefix, SyncStatsVar failedQueries,
+			String loggingPrefix, SyncStatsVar failedQueries,
 			SyncStatsVar failedCustomization, SyncStatsVar successfulLogins,
 			SyncStatsVar failedLogins) {
 		this.engine = engine;
 		this.operation = operation;
-		this.loggingPerefix = loggingPerefix;
+		this.loggingPrefix = loggingPrefix;
 		this.failedQueries = failedQueries;
 		this.failedCustomization = failedCustomization;
 		this.successfulLogins = successfulLogins;
@@ -48,7 +48,7 @@ public class QueryLegWorker implements Runnable {
 		//initial logging (if requested)
 		if (engine.isLogAll()) {
 			String msg = UserLogMessages.get(USER_LOG_NAME + ".query",
-					new String[] { loggingPerefix,
+					new String[] { loggingPrefix,
 							operation.getQueriedSubData().toString() });
 			UserLog.info(UserLogMessages.getCategory(), msg);
 		}
@@ -60,14 +60,14 @@ public class QueryLegWorker implements Runnable {
 		}
 
 		SubscriberLoginData queriedData = null;
-		queriedData = engine.getQueryPerformer().querySubscriber(null, operation.getQueriedSubData(), loggingPerefix);
+		queriedData = engine.getQueryPerformer().querySubscriber(null, operation.getQueriedSubData(), loggingPrefix);
 
 		if (queriedData == null) {
 			//failed query, fall back to the originally queried data
 			if (engine.isLogAll() || engine.isLogFailed()) {
 				String msg = UserLogMessages.get(USER_LOG_NAME
 						+ ".queryFailed", new String[] {
-						loggingPerefix,
+						loggingPrefix,
 						operation.getQueriedSubData().toString() });
 				UserLog.error(UserLogMessages.getCategory(), msg);
 			}
@@ -79,7 +79,7 @@ public class QueryLegWorker implements Runnable {
 			//successful query
 			if (engine.isLogAll()) {
 				String msg = UserLogMessages.get(USER_LOG_NAME
-						+ ".querySuccess", new String[] { loggingPerefix,
+						+ ".querySuccess", new String[] { loggingPrefix,
 						queriedData.toString() });
 				UserLog.info(UserLogMessages.getCategory(), msg);
 			}
@@ -89,13 +89,13 @@ public class QueryLegWorker implements Runnable {
 		SubscriberLoginData subToLogin = null;
 		if (engine.getCustomizer() != null) {
 			subToLogin = engine.getCustomizer().convert(null, queriedData,
-					loggingPerefix);
+					loggingPrefix);
 
 			if (subToLogin == null) {
 				//failed customization
 				if (engine.isLogAll() || engine.isLogFailed()) {
 					String msg = UserLogMessages.get(USER_LOG_NAME
-							+ ".convertFail", new String[] { loggingPerefix,
+							+ ".convertFail", new String[] { loggingPrefix,
 							queriedData.toString() });
 					UserLog.error(UserLogMessages.getCategory(), msg);
 				}
@@ -113,7 +113,7 @@ public class QueryLegWorker implements Runnable {
 			successfulLogins.increaseCount();
 			if (engine.isLogAll()) {
 				String msg = UserLogMessages.get(USER_LOG_NAME + ".login",
-						new String[] { loggingPerefix, subToLogin.toString() });
+						new String[] { loggingPrefix, subToLogin.toString() });
 				UserLog.info(UserLogMessages.getCategory(), msg);
 			}
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class QueryLegWorker implements Runnable {
 			failedLogins.increaseCount();
 			if (engine.isLogFailed() || engine.isLogAll()) {
 				String msg = UserLogMessages.get(USER_LOG_NAME + ".loginFailed",
-						new String[] { loggingPerefix, subToLogin.toString(), Exceptions.getRootMessage(e) }); 
+						new String[] { loggingPrefix, subToLogin.toString(), Exceptions.getRootMessage(e) }); 
 				UserLog.warn(UserLogMessages.getCategory(), msg);
 			}
 		}
