@@ -815,8 +815,7 @@ public final class LeaseQuerySessionHandler {
             throw new IllegalArgumentException(info);
         }
 
-        LeaseQueryRequest leaseQuery = null;
-        leaseQuery = new LeaseQueryRequest(leaseQueryMessageType, optionByteArray);
+        LeaseQueryRequest leaseQuery = new LeaseQueryRequest(leaseQueryMessageType, optionByteArray);
         // The queried IP is narrowed to int to fill the 32-bit address. Addresses above 2^31
         // become negative ints but keep their bit pattern.
         int queriedIp = (int) session.getQueriedIp();

@@ -59,8 +59,7 @@ public class QueryLegWorker implements Runnable {
 			return;
 		}
 
-		SubscriberLoginData queriedData = null;
-		queriedData = engine.getQueryPerformer().querySubscriber(null, operation.getQueriedSubData(), loggingPrefix);
+		SubscriberLoginData queriedData = engine.getQueryPerformer().querySubscriber(null, operation.getQueriedSubData(), loggingPrefix);
 
 		if (queriedData == null) {
 			//failed query, fall back to the originally queried data
