@@ -29,7 +29,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S4: p3subsdb run as its main against a server started from a file. */
+/** p3subsdb run as its main against a server started from a file. */
 public class SubsDbCommandTest
 {
 	@ClassRule
@@ -165,7 +165,7 @@ public class SubsDbCommandTest
 		{
 			SubsDbMngOperation op = new SubsDbMngOperation(SubsDbMngOperation.OPERATION_EXPORT, parser);
 			op.run(session);
-			assertEquals(3001, op.getResult());
+			assertEquals(SubsDbMngOperation.FAILURE, op.getResult());
 			assertTrue(op.getResultMessage(), op.getResultMessage().contains("no destination file given"));
 		}
 		finally
