@@ -136,7 +136,8 @@ public class QuotaManagerTest
 		device.sendDepleted("qm-sub1", 1);
 		waitFor(() -> state("qm-sub1").calculateRemainingQmQuota(1) == 900);
 		waitFor(() -> device.getBalance("qm-sub1", 1) == 100);
-		assertTrue(((String) agent.getMBeanServer().getAttribute(MBeanNames.QUOTA_MANAGER, "rdrStatistics")).startsWith("processed=2,"));
+		// a record is counted once the device has been answered
+		waitFor(() -> ((String) agent.getMBeanServer().getAttribute(MBeanNames.QUOTA_MANAGER, "rdrStatistics")).startsWith("processed=2,"));
 	}
 
 	@Test(timeout = 30000)
